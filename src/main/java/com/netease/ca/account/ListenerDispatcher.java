@@ -1,0 +1,98 @@
+package com.netease.ca.account;
+
+import com.netease.ca.log.Logger;
+import com.netease.ca.transaction2.ProgressListener;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Forwards task progress and results to registered TaskListeners by posting messages to each
+ * listener's own handler.
+ */
+public final class ListenerDispatcher implements ProgressListener {
+  private List listeners;
+  private List activeListeners;
+
+  /**
+   * Copies the listeners into a snapshot, so iteration does not walk the live list while it is
+   * being used.
+   */
+  private void syncActiveListeners() {
+    synchronized (this) {
+      if (activeListeners == null) {
+        activeListeners = new LinkedList();
+      }
+      activeListeners.clear();
+      if (listeners != null && listeners.size() != 0) {
+        Iterator iterator = listeners.iterator();
+        while (iterator.hasNext()) {
+          activeListeners.add(iterator.next());
+        }
+      }
+    }
+  }
+
+  private void clearActiveListeners() {
+    if (activeListeners != null) {
+      activeListeners.clear();
+    }
+  }
+
+  @Override
+  public final void onProgress(int progress, int what, int arg) {
+    synchronized (this) {
+      syncActiveListeners();
+      Iterator iterator = activeListeners.iterator();
+      while (iterator.hasNext()) {
+        TaskListener listener = (TaskListener) iterator.next();
+        // Message what 1 means progress. The value is boxed at index 1 of the array, which
+        // ListenerHandler unpacks. The task code travels in arg1.
+        listener.handler.obtainMessage(1, what, arg,
+                                       new Object[] { null, progress }).
+          sendToTarget();
+      }
+      clearActiveListeners();
+    }
+  }
+
+  @Override
+  public final void onTransactionMessage(int what, int arg0, Object message) {
+    synchronized (this) {
+      Logger.error("onTransactionMessage",
+                   "callSuccess" + System.currentTimeMillis());
+      syncActiveListeners();
+      Iterator iterator = activeListeners.iterator();
+      while (iterator.hasNext()) {
+        TaskListener listener = (TaskListener) iterator.next();
+        // Message what 2 means a result, with the task code in arg1 and the payload in obj.
+        listener.handler.obtainMessage(2, what, arg0, message).sendToTarget();
+      }
+      clearActiveListeners();
+    }
+  }
+
+  /**
+   * Adding the same listener twice has no effect. Removing one that is absent, or before any was
+   * added, does nothing.
+   */
+  public final void addListener(TaskListener listener) {
+    synchronized (this) {
+      if (listeners == null) {
+        listeners = new LinkedList();
+      }
+      if (!listeners.contains(listener)) {
+        listeners.add(listener);
+      }
+    }
+  }
+
+  public final void removeListener(TaskListener listener) {
+    synchronized (this) {
+      if (listeners != null) {
+        listeners.remove(listener);
+      }
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package com.netease.ca.activity;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.netease.ca.R;
+import com.netease.ca.app.CaApp;
+import com.netease.ca.contact.model.ContactSnapshot;
+import com.netease.ca.view.BaseContactAdapter;
+
+import java.util.List;
+import java.util.Map;
+
+final class AppListAdapter extends BaseContactAdapter {
+	private TextView nameView;
+	private ImageView iconView;
+	
+	private OtherAppActivity activity;
+	
+	public AppListAdapter(OtherAppActivity activity, Context context, List<Map<String, Object>> items) {
+		super(context, items);
+		this.activity = activity;
+	}
+
+	@Override
+	public BaseContactAdapter createHolder(View view) {
+		AppListAdapter holder = new AppListAdapter(activity, context, items);
+		holder.nameView = (TextView) view.findViewById(R.id.app_name);
+		holder.iconView = (ImageView) view.findViewById(R.id.app_icon);
+		return holder;
+	}
+
+	@Override
+	public void bindView(int position) {
+		Map<String, Object> map = items.get(position);
+		ContactSnapshot entry = (ContactSnapshot) map.get("app");
+		nameView.setText(entry.name);
+		Bitmap bitmap = BitmapFactory.decodeFile(CaApp.getInstance().getRecommendPath()+entry.address);
+		iconView.setImageBitmap(bitmap);
+	}
+}

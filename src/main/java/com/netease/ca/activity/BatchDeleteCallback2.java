@@ -1,0 +1,54 @@
+package com.netease.ca.activity;
+
+import android.widget.Toast;
+
+import com.netease.ca.account.AccountManager;
+import com.netease.ca.account.TaskListener;
+
+/**
+ * Listener for the batch delete task: each Long result counts one more deleted contact, and any
+ * other result ends the run.
+ */
+final class BatchDeleteCallback2 extends TaskListener {
+    private BatchDeleteContactActivity activity;
+
+    BatchDeleteCallback2(BatchDeleteContactActivity batchdeletecontactactivity) {
+        super();
+        activity = batchdeletecontactactivity;
+    }
+
+    @Override
+    public final void onLoad(Object obj) {
+        if (obj != null && (obj instanceof Long)) {
+            BatchDeleteContactActivity batchdeletecontactactivity = activity;
+            // The counter is bumped before the message is built, so the dialog shows e.g. "3/10"
+            // after the third Long out of 10 selected.
+            batchdeletecontactactivity.totalCount = 1 + batchdeletecontactactivity.totalCount;
+            String s = activity.getString(2131296381).replace("x%", (new
+                    StringBuilder(String.valueOf(activity.totalCount))).append
+                    ("/").append(activity.selectedCount).toString());
+            activity.loadingDialog.setMessage(s);
+        } else {
+            // Unregistered first so later callbacks from the same task do not reach a dismissed
+            // dialog.
+            AccountManager.getInstance().removeListener(this);
+            activity.loadingDialog.dismiss();
+            activity.loadingDialog = null;
+            activity.emptyView.setVisibility(8);
+            // The search bar is hidden only while the hint view is GONE (8).
+            if (activity.hintView.getVisibility() == 8) {
+                activity.hideSearch();
+            }
+            activity.loadContacts();
+        }
+    }
+
+    @Override
+    public final void onTimeout() {
+        AccountManager.getInstance().removeListener(this);
+        activity.loadingDialog.dismiss();
+        activity.loadingDialog = null;
+        // The toast uses length 0, the short duration.
+        Toast.makeText(activity, 2131296347, 0).show();
+    }
+}

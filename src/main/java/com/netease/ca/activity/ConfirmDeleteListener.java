@@ -1,0 +1,35 @@
+package com.netease.ca.activity;
+
+import android.content.DialogInterface;
+
+import com.netease.ca.account.AccountManager;
+import com.netease.ca.view.LoadingDialog;
+
+final class ConfirmDeleteListener implements DialogInterface.OnClickListener
+{
+    private BatchDeleteContactActivity activity;
+    
+    ConfirmDeleteListener(final BatchDeleteContactActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int n) {
+        // Reset so the progress text starts at "0/selected", e.g. "0/7".
+        this.activity.totalCount = 0;
+        this.activity.loadingDialog = new LoadingDialog(this.activity);
+        this.activity.loadingDialog.setTitle(2131296331);
+        final String s = this.activity.getString(2131296381)
+                .replace("x%", String.valueOf(this.activity.totalCount) + "/" + this.activity.selectedCount);
+        this.activity.loadingDialog.setMessage(s);
+        // This dialog can be cancelled, unlike the one in ShowProgressRunnable; cancelling goes to
+        // GroupContactsCancelListener.
+        this.activity.loadingDialog.setCancelable(true);
+        this.activity.loadingDialog.setOnCancelListener(new GroupContactsCancelListener(this.activity));
+        this.activity.loadingDialog.show();
+        // The listener is added before the task starts, so the first result is not missed.
+        AccountManager.getInstance().addListener(this.activity.reloadListener);
+        // The value returned when the task starts is stored in searchMode.
+        this.activity.searchMode = AccountManager.getInstance().startTaskForAll(this.activity.contactAdapter.getSelectedIds());
+    }
+}

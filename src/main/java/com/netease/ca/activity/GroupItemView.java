@@ -1,0 +1,73 @@
+package com.netease.ca.activity;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout.LayoutParams;
+import android.widget.TextView;
+
+import com.netease.ca.account.AccountManager;
+import com.netease.ca.contact.model.ContactIdName;
+import com.netease.ca.util.CommonUtils;
+
+/**
+ * One row of the group list: name, member count in brackets and a check icon.
+ */
+final class GroupItemView {
+    ContactIdName entry;
+    boolean checked;
+    View rootView;
+    TextView nameText;
+    TextView countText;
+    private ImageView iconView;
+    private GroupManagerActivity activity;
+
+    public GroupItemView(GroupManagerActivity groupmanageractivity, ContactIdName
+            contactidname, LayoutInflater layoutinflater, Context context) {
+        activity = groupmanageractivity;
+        entry = contactidname;
+        rootView = layoutinflater.inflate(2130903052, null);
+        // Full width, fixed height of 44dp converted to pixels, e.g. 88px at density 2.
+        LayoutParams layoutparams = new LayoutParams(-1, CommonUtils.dpToPx(context, 44F));
+        rootView.setLayoutParams(layoutparams);
+        nameText = (TextView) rootView.findViewById(2131492923);
+        nameText.setText(entry.name);
+        // The count is read once at build time; it is not refreshed if membership changes later.
+        int i = AccountManager.getInstance().getCountById(entry.id);
+        countText = (TextView) rootView.findViewById(2131492924);
+        // Shown in brackets, e.g. "(12)".
+        countText.setText((new StringBuilder("(")).append(i).append(")").toString());
+        iconView = (ImageView) rootView.findViewById(2131492898);
+    }
+
+    public final void setItemId(int i) {
+        rootView.setId(i);
+    }
+
+    public final void setItemClickListener(android.view.View.OnClickListener
+                                                   onclicklistener) {
+        rootView.setOnClickListener(onclicklistener);
+    }
+
+    /**
+     * The field and the icon are kept in step; callers should read checked, not the image.
+     */
+    public final void setChecked(boolean flag) {
+        checked = flag;
+        if (checked) {
+            iconView.setImageResource(2130837544);
+        } else {
+            iconView.setImageResource(2130837545);
+        }
+    }
+
+    public final void setIconVisible(boolean flag) {
+        if (flag) {
+            iconView.setVisibility(0);
+        } else {
+            // INVISIBLE (4), not GONE, so the row keeps its layout when the icon is hidden.
+            iconView.setVisibility(4);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.netease.ca.activity;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.netease.ca.R;
+import com.netease.ca.contact.model.SyncRecord;
+import com.netease.ca.view.BaseContactAdapter;
+
+import java.util.List;
+import java.util.Map;
+
+final class HistoryAdapter extends BaseContactAdapter {
+	private TextView nameView;
+	public ImageView checkIcon;
+	
+	private HistoryActivity activity;
+	
+	public HistoryAdapter(HistoryActivity activity, Context context, List<Map<String, Object>> items) {
+		super(context, items);
+		this.activity = activity;
+	}
+
+	@Override
+	public BaseContactAdapter createHolder(View view) {
+		HistoryAdapter holder = new HistoryAdapter(activity, context, items);
+		holder.nameView = (TextView) view.findViewById(R.id.restore_item_name);
+		holder.checkIcon = (ImageView) view.findViewById(R.id.restore_item_check_image);
+		
+		return holder;
+	}
+
+	@Override
+	public void bindView(int position) {
+		Map<String, Object> map = items.get(position);
+		SyncRecord entry = (SyncRecord) map.get("item");
+		SpannableString spannable = new SpannableString(entry.summary);
+		ForegroundColorSpan span = new ForegroundColorSpan(0xff999999);
+	    spannable.setSpan(span, 11, entry.summary.length(), spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		nameView.setText(spannable);
+		
+		if (activity.editMode) {
+			if(((Integer)map.get("check")).intValue() == 0) {
+				checkIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.unchecked));
+			} else {
+				checkIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.checked));
+			}
+			checkIcon.setVisibility(View.VISIBLE);
+		} else {
+			checkIcon.setVisibility(View.INVISIBLE);
+		}
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.netease.ca.activity;
+
+import com.netease.ca.account.AccountManager;
+import com.netease.ca.account.TaskListener;
+import com.netease.ca.app.AppConfig;
+
+/**
+ * Callback for a history restore; every ending path but onStop removes the sync listener and
+ * dismisses the restore dialog.
+ */
+final class HistoryRestoreCallback extends TaskListener {
+    private HistoryDetailActivity activity;
+
+    HistoryRestoreCallback(HistoryDetailActivity historydetailactivity) {
+        super();
+        activity = historydetailactivity;
+    }
+
+    @Override
+    public final void onProgress(int i) {
+        // onProgress is treated as a failure here: it shows the "restore failed" alert.
+        AccountManager.getInstance().removeListener(activity.syncListener);
+        activity.restoreDialog.dismiss();
+        (new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("历史还原失败！").setPositiveButton("知道了", new HistoryDialogListener(this)).show();
+    }
+
+    @Override
+    public final void onStop() {
+        // On stop, the record is added with the stored password, the history record id and the
+        // chosen restoreMode.
+        AccountManager.getInstance().addRecord(AppConfig.getPassword(), activity.historyItem.recordId, activity.restoreMode);
+    }
+
+    @Override
+    public final void onCancel() {
+        // On success the listener is removed and the service is restarted before the result dialog
+        // appears.
+        AccountManager.getInstance().removeListener(activity.syncListener);
+        AccountManager.getInstance();
+        AccountManager.startService();
+        activity.restoreDialog.dismiss();
+        (new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("历史还原成功！").setNegativeButton("知道 了", new HistoryDialogListener2(this)).show();
+    }
+
+    @Override
+    public final void onPause() {
+        // Same cleanup as onCancel, but the message reports failure.
+        AccountManager.getInstance().removeListener(activity.syncListener);
+        AccountManager.getInstance();
+        AccountManager.startService();
+        activity.restoreDialog.dismiss();
+        (new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("历史还原失败！").setPositiveButton("知道了", new HistoryDialogListener3(this)).show();
+    }
+}

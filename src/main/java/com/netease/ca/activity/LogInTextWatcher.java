@@ -1,0 +1,109 @@
+package com.netease.ca.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import com.netease.ca.R;
+
+/**
+ * Login form watcher: toggles the clear button, enables login and rebuilds the email suggestions.
+ */
+final class LogInTextWatcher implements TextWatcher
+{
+	private LogInActivitiy activity;
+
+	LogInTextWatcher(LogInActivitiy activity)
+	{
+		this.activity = activity;
+	}
+
+	/***
+	 * 根据用户名是否为零
+	 */
+	public final void afterTextChanged(Editable editable)
+	{
+		if((activity.accountInput.getText().length() != 0) && activity.accountInput.hasFocus())
+		{
+			activity.clearButton.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			activity.clearButton.setVisibility(View.INVISIBLE);
+		}
+
+		// Login is enabled only when both the account and password fields are non-empty.
+		if((activity.accountInput.getText().length() != 0) && (activity.passwordInput.getText().length() != 0))
+		{
+			activity.loginButton.setEnabled(true);
+		}
+		else
+		{
+			activity.loginButton.setEnabled(false);
+		}
+	}
+
+	public final void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3)
+	{
+
+	}
+
+	/***
+	 * 当用户名编辑框内容改变时
+	 */
+	public final void onTextChanged(CharSequence s, int arg1, int arg2, int arg3)
+	{
+		// Suggestions are rebuilt from scratch on every change.
+		activity.suggestions.clear();
+		String editString = s.toString();
+
+		// With no '@', the typed text itself (if valid) is offered, then the text with each
+		// suffix, e.g. "bob" plus each domain.
+		if(editString.indexOf("@") == -1)
+		{
+			if(LogInActivitiy.isValidAccount(editString))
+			{
+				activity.suggestions.add(editString);
+			}
+			for(String string : LogInActivitiy.emailSuffixes)
+			{
+				activity.suggestions.add(new StringBuilder(String.valueOf(editString)).append(string).toString());
+			}
+		}
+		else
+		{
+			Log.d("@", new StringBuilder("s").append(s).toString());
+			// indexOf is given an int here, so it searches for a character code, not a position.
+			if(editString.indexOf(editString.length() - 1) == '@')
+			{
+				for(String string : LogInActivitiy.emailSuffixes)
+				{
+					activity.suggestions.add(new StringBuilder(String.valueOf(editString)).append(string).toString());
+				}
+			}
+			else
+			{
+				// Splits at the first '@' and offers every suffix containing the typed host part;
+				// the name is joined straight to the suffix, so suffixes must carry their own '@'.
+				int index = editString.indexOf("@");
+				String currentHost = editString.substring(index + 1);
+				String mainString = editString.substring(0, index);
+				for(String host : LogInActivitiy.emailSuffixes)
+				{
+					if(host.indexOf(currentHost) != -1)
+					{
+						activity.suggestions.add(new StringBuilder(String.valueOf(mainString)).append(host).toString());
+					}
+				}
+			}
+		}
+
+		ArrayAdapter arrayAdapter = new ArrayAdapter(activity, R.layout.simple_spinner_dropdown_item,
+				activity.suggestions);
+		Log.d("msg", "msg:");
+		activity.accountInput.setAdapter(arrayAdapter);
+		activity.accountInput.invalidate();
+	}
+}

@@ -1,0 +1,21 @@
+package com.netease.ca.activity;
+
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Posted to open the keyboard on the search field; it takes effect only once the field can hold
+ * focus.
+ */
+final class ShowSoftInputRunnable implements Runnable {
+    private BatchDeleteContactActivity activity;
+
+    ShowSoftInputRunnable(BatchDeleteContactActivity batchdeletecontactactivity) {
+        activity = batchdeletecontactactivity;
+    }
+
+    @Override
+    public final void run() {
+        ((InputMethodManager) activity.getSystemService("input_method"))
+                .showSoftInput(activity.searchEdit, 0);
+    }
+}

@@ -1,0 +1,17 @@
+package com.netease.ca.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * The positive-button handler does nothing, so the dialog only closes itself.
+ */
+final class SyncDialogListener implements DialogInterface.OnClickListener {
+    private SyncActivity activity;
+
+    SyncDialogListener(SyncActivity syncactivity) {
+        activity = syncactivity;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i) {
+    }
+}

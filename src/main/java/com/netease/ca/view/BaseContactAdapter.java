@@ -1,0 +1,20 @@
+package com.netease.ca.view;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * Base for row holders: the context plus the shared list of row maps keyed by "contactId",
+ * "contactMultiSelect" and "selected".
+ */
+public abstract class BaseContactAdapter implements ViewHolderFactory {
+
+	public Context context;
+	public List items;
+
+	public BaseContactAdapter(Context context, List items) {
+		this.context = context;
+		this.items = items;
+	}
+}

@@ -1,0 +1,10 @@
+package com.netease.ca.view;
+
+/**
+ * Callback with the index of a touched letter.
+ */
+public interface LetterSelectListener {
+
+	public void onLetterSelected(int index);
+
+}
