@@ -31,7 +31,7 @@ final class BackupCallback extends TaskListener {
 		activity.loadingDialog.dismiss();
 		
 		if (entry.id == -1) {
-			Logger.e("BackupActivity", "addBackupEntity fail!!");
+			Logger.error("BackupActivity", "addBackupEntity fail!!");
 			new AlertDialog.Builder(activity)
 			.setTitle("提示")
 			.setMessage("备份失败！")

@@ -73,7 +73,7 @@ public class BatchDeleteContactActivity extends BaseActivity implements
     if (c.getCount() == 0) {
       contentLayout.setBackgroundResource(R.drawable.bg_none);
     }
-    Logger.log(this.getClass().getName(), "count:" + c.getCount());
+    Logger.info(this.getClass().getName(), "count:" + c.getCount());
     if (contactAdapter == null) {
       contactAdapter = new ContactSearchView(this, c);
       contactAdapter.setMultiSelect(true);

@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public final void unregister() {
         super.unregister();
-        Logger.e("MainActivity", "PrevDestroyActivity");
+        Logger.error("MainActivity", "PrevDestroyActivity");
     }
 
     public void onClick(View view) {

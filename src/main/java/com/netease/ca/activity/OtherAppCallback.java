@@ -105,7 +105,7 @@ final class OtherAppCallback extends TaskListener
 			}
 			catch(Exception exception)
 			{
-				Logger.d("OtherAppActivity", new StringBuilder("parse other app xml err = ").append(
+				Logger.debug("OtherAppActivity", new StringBuilder("parse other app xml err = ").append(
 						exception.getMessage()).toString());
 			}
 			this.activity.adapter.notifyDataSetChanged();

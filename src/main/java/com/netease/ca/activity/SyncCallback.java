@@ -113,7 +113,7 @@ final class SyncCallback extends TaskListener {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			dt.setText(spStr);
 
-			Logger.e("SyncActivity", "download " + "phase_read " + counts.deleted);
+			Logger.error("SyncActivity", "download " + "phase_read " + counts.deleted);
 		} else if (counts.added == 4) { // phase_write
 			TextView tv = (TextView) activity
 					.findViewById(R.id.step_instroduction);
@@ -139,7 +139,7 @@ final class SyncCallback extends TaskListener {
 			// Tag is updated with the clamped value so the next batch subtracts from what is
 			// displayed.
 			tv2.setTag(count);
-			Logger.e("SyncActivity", "download " + "phase_write " + counts.deleted);
+			Logger.error("SyncActivity", "download " + "phase_write " + counts.deleted);
 		} else if (counts.added == 6) { // phase_process
 			// Zero remaining marks this side done: the phase icon switches to the result icon and
 			// the count changes colour.
@@ -183,7 +183,7 @@ final class SyncCallback extends TaskListener {
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				dt.setText(spStr);
 			}
-			Logger.e("SyncActivity", "download " + "phase_process " + counts.deleted);
+			Logger.error("SyncActivity", "download " + "phase_process " + counts.deleted);
 		} else if (counts.added == 14) { // 全部完成
 			AccountManager.getInstance().removeListener(activity.syncListener);
 			AccountManager.getInstance().startService();
@@ -265,7 +265,7 @@ final class SyncCallback extends TaskListener {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			dt.setText(spStr1);
 
-			Logger.e("SyncActivity", "upload " + "phase_read " + counts.deleted);
+			Logger.error("SyncActivity", "upload " + "phase_read " + counts.deleted);
 		} else if (counts.added == 4) { // phase_write
 			TextView tv = (TextView) activity
 					.findViewById(R.id.step_instroduction);
@@ -287,7 +287,7 @@ final class SyncCallback extends TaskListener {
 			count = count < 0 ? 0 : count;
 			tv2.setText(new StringBuilder().append(count).toString());
 			tv2.setTag(count);
-			Logger.e("SyncActivity", "upload " + "phase_write " + counts.deleted);
+			Logger.error("SyncActivity", "upload " + "phase_write " + counts.deleted);
 		} else if (counts.added == 6) { // phase_process
 			if (counts.deleted == 0) {
 				ImageView img = (ImageView) activity
@@ -325,7 +325,7 @@ final class SyncCallback extends TaskListener {
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				dt.setText(spStr1);
 			}
-			Logger.e("SyncActivity", "upload " + "phase_process " + counts.deleted);
+			Logger.error("SyncActivity", "upload " + "phase_process " + counts.deleted);
 		} else if (counts.added == 14) { // 全部完成
 			// Unlike the other completion paths, the service is started before the listener is
 			// removed.
@@ -407,7 +407,7 @@ final class SyncCallback extends TaskListener {
 					text.indexOf(' ') + 1, text.lastIndexOf(' '),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			dt.setText(spStr);
-			Logger.e("SyncActivity", "merge " + "phase_read " + counts.deleted);
+			Logger.error("SyncActivity", "merge " + "phase_read " + counts.deleted);
 		} else if (counts.added == 4) { // phase_write
 			TextView tv = (TextView) activity
 					.findViewById(R.id.step_instroduction);
@@ -423,7 +423,7 @@ final class SyncCallback extends TaskListener {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			dt.setText(spStr1);
 			
-			Logger.e("SyncActivity", "merge " + "phase_write " + counts.deleted);
+			Logger.error("SyncActivity", "merge " + "phase_write " + counts.deleted);
 		} else if (counts.added == 6) { // phase_process
 			if (counts.deleted == 0) {
 				TextView tv = (TextView) activity
@@ -461,7 +461,7 @@ final class SyncCallback extends TaskListener {
 				tv2dec = tv2dec < 0 ? 0 : tv2dec;
 				tv2.setText(new StringBuilder().append(tv2dec).toString());
 				tv2.setTag(tv2dec);
-				Logger.e("SyncActivity", "merge PHASE_MERGE_DOWN_DEL " + counts.failed);
+				Logger.error("SyncActivity", "merge PHASE_MERGE_DOWN_DEL " + counts.failed);
 				break;
 			}
 			case 9: { // PHASE_MERGE_DONW_ADD
@@ -469,7 +469,7 @@ final class SyncCallback extends TaskListener {
 				int tv2add = ((Integer) tv2.getTag()) + counts.failed;
 				tv2.setText(new StringBuilder().append(tv2add).toString());
 				tv2.setTag(tv2add);
-				Logger.e("SyncActivity", "merge PHASE_MERGE_DONW_ADD " + counts.failed);
+				Logger.error("SyncActivity", "merge PHASE_MERGE_DONW_ADD " + counts.failed);
 				break;
 			}
 			case 11: { // PHASE_MERGE_UP_DEL
@@ -478,7 +478,7 @@ final class SyncCallback extends TaskListener {
 				tv2dec = tv2dec < 0 ? 0 : tv2dec;
 				tv2.setText(new StringBuilder().append(tv2dec).toString());
 				tv2.setTag(tv2dec);
-				Logger.e("SyncActivity", "merge PHASE_MERGE_UP_DEL " + counts.failed);
+				Logger.error("SyncActivity", "merge PHASE_MERGE_UP_DEL " + counts.failed);
 				break;
 			}
 			case 12: { // PHASE_MERGE_UP_ADD
@@ -486,12 +486,12 @@ final class SyncCallback extends TaskListener {
 				int tv2add = ((Integer) tv2.getTag()) + counts.failed;
 				tv2.setText(new StringBuilder().append(tv2add).toString());
 				tv2.setTag(tv2add);
-				Logger.e("SyncActivity", "merge PHASE_MERGE_UP_ADD " + counts.failed);
+				Logger.error("SyncActivity", "merge PHASE_MERGE_UP_ADD " + counts.failed);
 				break;
 			}
 			}
 
-			Logger.e("SyncActivity", "merge " + "phase_process " + counts.deleted);
+			Logger.error("SyncActivity", "merge " + "phase_process " + counts.deleted);
 		} else if (counts.added == 14) { // 全部完成
 			AccountManager.getInstance().removeListener(activity.syncListener); 
 			AccountManager.getInstance().startService();

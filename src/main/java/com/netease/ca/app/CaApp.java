@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.util.Log;
 
-import com.netease.ca.util.FileNode;
+import com.netease.ca.common.FileNode;
 import com.netease.ca.log.LogFile;
 import com.netease.ca.log.Logger;
 

@@ -18,7 +18,7 @@ public final class PhoneUtil {
      */
     public static String getOsVersion() {
         String osVersion = Build.VERSION.RELEASE;
-        Logger.e("PhoneUtil", osVersion);
+        Logger.error("PhoneUtil", osVersion);
         return osVersion;
 
     }
@@ -31,7 +31,7 @@ public final class PhoneUtil {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // The device id is written to the error log on every call.
         String deviceId = tm.getDeviceId();
-        Logger.e("PhoneUtil", deviceId);
+        Logger.error("PhoneUtil", deviceId);
 
         return deviceId;
     }

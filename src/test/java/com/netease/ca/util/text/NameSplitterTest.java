@@ -1,0 +1,18 @@
+package com.netease.ca.util.text;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class NameSplitterTest {
+	@Test
+	public void givesIndexLetterAndPinyin() {
+		NameSplitter splitter = NameSplitter.getInstance();
+		assertArrayEquals(new String[] { "Z", "zhangsan" }, splitter.splitName("张三"));
+		assertArrayEquals(new String[] { "L", "lvli" }, splitter.splitName(" 吕丽 "));
+		assertArrayEquals(new String[] { "T", "tom" }, splitter.splitName("Tom"));
+		assertArrayEquals(new String[] { "#", "110" }, splitter.splitName("110"));
+		assertNull(splitter.splitName(" "));
+	}
+}
