@@ -11,9 +11,9 @@ import com.netease.ca.contact.model.Contact;
 import com.netease.ca.contact.model.ContactDetail;
 import com.netease.ca.contact.model.ContactIdGroup;
 import com.netease.ca.contact.model.ContactIdName;
-import com.netease.ca.contact.model.ContactRecord;
 import com.netease.ca.contact.model.KeyValuePair;
 import com.netease.ca.contact.model.MessageRecord;
+import com.netease.ca.contact.model.PinyinEntry;
 import com.netease.ca.contact.model.SyncRecord;
 import com.netease.ca.contact.store.ContactStorage;
 import com.netease.ca.contact.store.ContactStore;
@@ -61,7 +61,7 @@ public final class AccountManager {
    * Shuts down ContactService first, then SyncManager.
    */
   public static void shutdown() {
-    ContactService.getInstance().shutdown();
+    ContactService.getInstance().stop();
     SyncManager.getInstance().shutdown();
   }
 
@@ -261,7 +261,7 @@ public final class AccountManager {
    */
   public final boolean setPolicyKey(String policyKey) {
     this.account.company = policyKey;
-    return store.updateAccountPolicyKey(account.id, policyKey);
+    return store.updateSyncKey(account.id, policyKey);
   }
 
   public final Cursor getRecordsForIds(long[] ids) {
@@ -286,7 +286,7 @@ public final class AccountManager {
    */
   public final boolean setGroup(String title) {
     this.account.title = title;
-    return store.updateAccountTitle(account.id, title);
+    return store.updateAccountPolicyKey(account.id, title);
   }
 
   public final int countByPair(String email, String address) {
@@ -302,7 +302,7 @@ public final class AccountManager {
   }
 
   public final short startTaskThree() {
-    return ContactService.getInstance().sendSync(dispatcher);
+    return ContactService.getInstance().syncContacts(dispatcher);
   }
 
   public final CallRecord getProfileByName(String name) {
@@ -313,7 +313,7 @@ public final class AccountManager {
   }
 
   public final short startRequestTask() {
-    return ContactService.getInstance().sendRequest(dispatcher);
+    return ContactService.getInstance().sendSyncStatus(dispatcher);
   }
 
   public final Contact[] getRecordsByPairs(String email, String address) {
@@ -393,7 +393,7 @@ public final class AccountManager {
   /**
    * Clears and refills the pinyin rows for the default sync account. A blank or whitespace-only
    * name is stored as "". If splitName returns null, both derived fields are "". Otherwise
-   * result[0] goes to phone and result[1] goes to email.
+   * result[0] is the first letter and result[1] the pinyin.
    */
   public final void reloadTasks() {
     // Rebuild the pinyin rows from the contacts of the default sync account
@@ -402,25 +402,25 @@ public final class AccountManager {
                                   AppConfig.getDefaultSyncAccountType());
     // Clears the table before rows are built, so a failure while building leaves it empty.
     store.clearPinyin();
-    ContactRecord[] rows = new ContactRecord[contacts.length];
+    PinyinEntry[] rows = new PinyinEntry[contacts.length];
     for (int i = 0; i < contacts.length; i++) {
-      rows[i] = new ContactRecord();
-      rows[i].id = contacts[i].id;
-      if (contacts[i].name == null || contacts[i].name.trim().length() == 0) {
+      rows[i] = new PinyinEntry();
+      rows[i].rawContactId = contacts[i].id;
+      if (contacts[i].displayName == null || contacts[i].displayName.trim().length() == 0) {
         rows[i].name = "";
       } else {
-        rows[i].name = contacts[i].name;
+        rows[i].name = contacts[i].displayName;
       }
       String[] result = NameSplitter.getInstance().splitName(rows[i].name);
       if (result == null) {
-        rows[i].email = "";
-        rows[i].phone = "";
+        rows[i].pinyin = "";
+        rows[i].firstLetter = "";
       } else {
-        rows[i].email = result[1];
-        rows[i].phone = result[0];
+        rows[i].pinyin = result[1];
+        rows[i].firstLetter = result[0];
       }
     }
-    store.insertPinyinRows(rows);
+    store.insertPinyin(rows);
   }
 
   public final Hashtable getTableByPair(String accountGroupTag,

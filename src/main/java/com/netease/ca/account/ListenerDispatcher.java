@@ -1,7 +1,7 @@
 package com.netease.ca.account;
 
 import com.netease.ca.log.Logger;
-import com.netease.ca.transaction2.ProgressListener;
+import com.netease.ca.framework.transaction.TransactionListener;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -11,7 +11,7 @@ import java.util.List;
  * Forwards task progress and results to registered TaskListeners by posting messages to each
  * listener's own handler.
  */
-public final class ListenerDispatcher implements ProgressListener {
+public final class ListenerDispatcher implements TransactionListener {
   private List listeners;
   private List activeListeners;
 

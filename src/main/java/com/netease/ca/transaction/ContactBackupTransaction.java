@@ -1,7 +1,7 @@
 package com.netease.ca.transaction;
 
 import com.netease.ca.app.AppConfig;
-import com.netease.ca.contact.ContactManager;
+import com.netease.ca.account.AccountManager;
 import com.netease.ca.contact.model.Contact;
 import com.netease.ca.transaction2.AsyncTransaction;
 import com.netease.ca.transaction2.TransactionEngine;
@@ -43,7 +43,7 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                 try {
                     File file = new File(this.filePath);
                     if (!file.exists()) {
-                        this.notifyError(-1012, getTimeout(), getSerial());
+                        this.notifyProgress(-1012, getTimeout(), getSerial());
                         return;
                     }
                     
@@ -58,7 +58,7 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                                 vContact.add(contacts[i]);
                                 if (vContact.size() >= 150) {
                                     Contact[] vcards = vContact.toArray(new Contact[0]);
-                                    ContactManager.getInstance().getRecordsByPair(
+                                    AccountManager.getInstance().getRecordsByPair(
                                             vcards, 
                                             AppConfig.getDefaultSyncAccount(), 
                                             AppConfig.getDefaultSyncAccountType());
@@ -69,7 +69,7 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                             //剩余的通讯录全部保存
                             if (vContact.size() > 0) {
                                 Contact[] vcards = vContact.toArray(new Contact[0]);
-                                ContactManager.getInstance().getRecordsByPair(
+                                AccountManager.getInstance().getRecordsByPair(
                                         vcards, 
                                         AppConfig.getDefaultSyncAccount(), 
                                         AppConfig.getDefaultSyncAccountType());
@@ -85,7 +85,7 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                         input.close();
                         
                         String vcards = new String(buffer);
-                        Vector<Contact> contacts = VCardCodec.parseVCards(vcards);
+                        Vector<Contact> contacts = VCardCodec.parseContacts(vcards);
                         if (contacts != null && contacts.size() > 0) {
                             length = contacts.size();
                             Logger.debug("ContactBackupTransaction", "vcf contact count = " + length);
@@ -94,7 +94,7 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                                 vContact.add(contacts.get(i));
                                 if (vContact.size() >= 150) {
                                     Contact[] phoneCards = vContact.toArray(new Contact[0]);
-                                    ContactManager.getInstance().getRecordsByPair(
+                                    AccountManager.getInstance().getRecordsByPair(
                                             phoneCards, 
                                             AppConfig.getDefaultSyncAccount(), 
                                             AppConfig.getDefaultSyncAccountType());
@@ -105,7 +105,7 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                             //剩余的通讯录全部保存
                             if (vContact.size() > 0) {
                                 Contact[] phoneCards = vContact.toArray(new Contact[0]);
-                                ContactManager.getInstance().getRecordsByPair(
+                                AccountManager.getInstance().getRecordsByPair(
                                         phoneCards, 
                                         AppConfig.getDefaultSyncAccount(), 
                                         AppConfig.getDefaultSyncAccountType());
@@ -116,26 +116,26 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                         }
                     }
                     
-                    ContactManager.getInstance().reloadTasks();
+                    AccountManager.getInstance().reloadTasks();
                     this.notifyProgress(getTimeout(), getSerial(), length);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.error("ContactBackupTransaction", "contact import err = " + e.getMessage());
-                    ContactManager.getInstance().reloadTasks();
-                    this.notifyError(-1012, getTimeout(), getSerial());
+                    AccountManager.getInstance().reloadTasks();
+                    this.notifyProgress(-1012, getTimeout(), getSerial());
                 }
                 break;
             case 1017:
                 Logger.info("ContactBackupTransaction", "export path = " + this.filePath);
                 try {
-                    Contact[] contacts = ContactManager.getInstance().getRecordsByPairs(
+                    Contact[] contacts = AccountManager.getInstance().getRecordsByPairs(
                             AppConfig.getDefaultSyncAccount(), 
                             AppConfig.getDefaultSyncAccountType());
                     if (contacts != null && contacts.length > 0) {
                         if (this.filePath.endsWith(".csv")) {
                             ContactCsv.exportContacts(contacts, this.filePath);
                         } else if (this.filePath.endsWith(".vcf")) {
-                            String vcards = VCardCodec.writeVCards(contacts);
+                            String vcards = VCardCodec.toVcard(contacts);
                             FileOutputStream output = new FileOutputStream(new File(this.filePath));
                             output.write(vcards.getBytes());
                             output.close();
@@ -151,7 +151,7 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.error("ContactBackupTransaction", "contact export err = " + e.getMessage());
-                    this.notifyError(-1013, getTimeout(), getSerial());
+                    this.notifyProgress(-1013, getTimeout(), getSerial());
                 }
                 break;
         }

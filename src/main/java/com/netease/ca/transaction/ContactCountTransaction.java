@@ -42,11 +42,12 @@ public final class ContactCountTransaction extends AsyncTransaction {
 	}
 	
 	@Override
-	public final void onAck(int succeed) {
+	public final short codeFor(int succeed) {
 		nextSerial();
 		Logger.error("ContactCountTransaction", "onResponseError code = "+succeed);
 		// Reports failure with code -1010; this is the same code used when the reply is unusable.
 		notifyProgress(-1010, getTimeout(), getSerial());
+		return 0;
 	}
 	
 	@Override
@@ -63,25 +64,26 @@ public final class ContactCountTransaction extends AsyncTransaction {
 	}
 	
 	@Override
-	public final void process(Object in) {
+	public final short codeOf(Object in) {
 		// The timer is stopped before the reply is inspected, so a failure below is not followed
 		// by a timeout.
 		nextSerial();
 		Packet packet = (Packet) in;
 		// Only result 200 is read; a count missing from the body (EOF) falls through to the same
 		// failure report as a non-200 result.
-		if (packet.getHeader().resultCode == 200) {
+		if (packet.getHeader().statusCode == 200) {
 			try {
 				int count = packet.readInt();
 				Logger.info("ContactCountTransaction", "EMail Count: "+count);
 				notifyProgress(getTimeout(), getSerial(), count);
-				return;
+				return 0;
 			} catch (EOFException e) {
 				e.printStackTrace();
 				Logger.error("ContactCountTransaction", e.getMessage());
 			}
 		}
-		Logger.error("ContactCountTransaction", "CODE_CONTACTCOUNT_FAIL code = "+packet.getHeader().resultCode);
+		Logger.error("ContactCountTransaction", "CODE_CONTACTCOUNT_FAIL code = "+packet.getHeader().statusCode);
 		notifyProgress(-1010, getTimeout(), getSerial());
+		return 0;
 	}
 }

@@ -5,8 +5,8 @@ import com.netease.ca.contact.model.AddressEntry2;
 import com.netease.ca.contact.model.Contact;
 import com.netease.ca.contact.model.ExtendedEntry;
 import com.netease.ca.contact.model.OrgEntry;
-import com.netease.ca.contact.model.RelationEntry;
 import com.netease.ca.contact.model.StructuredEntry;
+import com.netease.ca.contact.model.LabeledValue;
 import com.netease.ca.contact.model.TypedValue;
 import com.netease.ca.contact.model.ValueLabel;
 import com.netease.ca.vcard.CsvWriter;
@@ -149,11 +149,11 @@ public final class ContactCsv {
 			}
         }
 
-        if(c.addresses != null && c.addresses.length > 0)
+        if(c.postals != null && c.postals.length > 0)
         {
-        	for(int i = 0; i < c.addresses.length; i ++)
+        	for(int i = 0; i < c.postals.length; i ++)
         	{
-        		AddressEntry ae = c.addresses[i];
+        		AddressEntry ae = c.postals[i];
 
         		// Address type 2 is business and 1 is home. Any other type, including the 3 set on
         		// import, is "Other".
@@ -167,7 +167,7 @@ public final class ContactCsv {
 
         		// Only the five fields exported in CSV count here. An address holding just poBox
         		// or neighborhood is dropped.
-        		if(!isBlank(ae.city) || !isBlank(ae.country) || !isBlank(ae.postalCode) || !isBlank(ae.state) || !isBlank(ae.street))
+        		if(!isBlank(ae.city) || !isBlank(ae.country) || !isBlank(ae.postcode) || !isBlank(ae.region) || !isBlank(ae.street))
         		{
         			putValue(table, field, ae);
         		}
@@ -180,7 +180,7 @@ public final class ContactCsv {
         	{
         		OrgEntry oe = c.organizations[i];
 
-        		if(!isBlank(oe.officeLocation) || !isBlank(oe.department) || !isBlank(oe.company) || !isBlank(oe.title) || !isBlank(oe.jobTitle))
+        		if(!isBlank(oe.officeLocation) || !isBlank(oe.department) || !isBlank(oe.company) || !isBlank(oe.title) || !isBlank(oe.jobDescription))
         		{
         			putValue(table, "Organization", oe);
         		}
@@ -207,11 +207,11 @@ public final class ContactCsv {
         	}
         }
 
-        if(c.dates != null && c.dates.length > 0)
+        if(c.events != null && c.events.length > 0)
         {
-        	for(int i = 0; i < c.dates.length; i ++)
+        	for(int i = 0; i < c.events.length; i ++)
         	{
-        		StructuredEntry se = c.dates[i];
+        		LabeledValue se = c.events[i];
 
         		field = null;
 
@@ -235,7 +235,7 @@ public final class ContactCsv {
         {
         	for(int i = 0; i < c.relations.length; i ++)
         	{
-        		RelationEntry se = c.relations[i];
+        		StructuredEntry se = c.relations[i];
 
         		field = null;
 
@@ -363,13 +363,13 @@ public final class ContactCsv {
 				else
 					w.writeField("");
 
-				if(!isBlank(ae.postalCode))
-					w.writeField(ae.postalCode);
+				if(!isBlank(ae.postcode))
+					w.writeField(ae.postcode);
 				else
 					w.writeField("");
 
-				if(!isBlank(ae.state))
-					w.writeField(ae.state);
+				if(!isBlank(ae.region))
+					w.writeField(ae.region);
 				else
 					w.writeField("");
 
@@ -426,13 +426,13 @@ public final class ContactCsv {
 				else
 					w.writeField("");
 
-				if(!isBlank(ae.postalCode))
-					w.writeField(ae.postalCode);
+				if(!isBlank(ae.postcode))
+					w.writeField(ae.postcode);
 				else
 					w.writeField("");
 
-				if(!isBlank(ae.state))
-					w.writeField(ae.state);
+				if(!isBlank(ae.region))
+					w.writeField(ae.region);
 				else
 					w.writeField("");
 
@@ -468,13 +468,13 @@ public final class ContactCsv {
 				else
 					w.writeField("");
 
-				if(!isBlank(ae.postalCode))
-					w.writeField(ae.postalCode);
+				if(!isBlank(ae.postcode))
+					w.writeField(ae.postcode);
 				else
 					w.writeField("");
 
-				if(!isBlank(ae.state))
-					w.writeField(ae.state);
+				if(!isBlank(ae.region))
+					w.writeField(ae.region);
 				else
 					w.writeField("");
 
@@ -505,8 +505,8 @@ public final class ContactCsv {
 				w.writeField("");
 			}
 //34
-			if(!isBlank(c.firstName))
-				w.writeField(c.firstName);
+			if(!isBlank(c.givenName))
+				w.writeField(c.givenName);
 			else
 				w.writeField("");
 //35
@@ -515,13 +515,13 @@ public final class ContactCsv {
 			else
 				w.writeField("");
 //36
-			if(!isBlank(c.suffix))
-				w.writeField(c.suffix);
+			if(!isBlank(c.nameSuffix))
+				w.writeField(c.nameSuffix);
 			else
 				w.writeField("");
 //37
-			if(!isBlank(c.lastName))
-				w.writeField(c.lastName);
+			if(!isBlank(c.familyName))
+				w.writeField(c.familyName);
 			else
 				w.writeField("");
 //38,39
@@ -532,8 +532,8 @@ public final class ContactCsv {
 				else
 					w.writeField("");
 
-				if(!isBlank(orgEntry.jobTitle))
-					w.writeField(orgEntry.jobTitle);
+				if(!isBlank(orgEntry.jobDescription))
+					w.writeField(orgEntry.jobDescription);
 				else
 					w.writeField("");
 			}
@@ -571,8 +571,8 @@ public final class ContactCsv {
 //54
 			w.writeField(String.valueOf(c.version));
 //55
-			if(!isBlank(c.serverId))
-				w.writeField(c.serverId);
+			if(!isBlank(c.name))
+				w.writeField(c.name);
 			else
 				w.writeField("");
 
@@ -613,15 +613,15 @@ public final class ContactCsv {
 		{
 			AddressEntry ret = new AddressEntry();
 
-			ret.formattedAddress = null;
+			ret.value = null;
 			ret.type = type;
 			ret.label = null;
 			ret.street = street;
 			ret.poBox = null;
 			ret.neighborhood = null;
 			ret.city = city;
-			ret.state = state;
-			ret.postalCode = post;
+			ret.region = state;
+			ret.postcode = post;
 			ret.country = country;
 
 			v.add(ret);
@@ -650,7 +650,7 @@ public final class ContactCsv {
 	{
 		if(!isBlank(value))
 		{
-			StructuredEntry ret = new StructuredEntry();
+			LabeledValue ret = new LabeledValue();
 
 			ret.value = value;
 			ret.type = type;
@@ -746,9 +746,9 @@ public final class ContactCsv {
 				addDateEntry(vec2, r.getValue("Anniversary"), 1);
 				if(vec2.size() > 0)
 				{
-					StructuredEntry[] date_entries = new StructuredEntry[vec2.size()];
+					LabeledValue[] date_entries = new LabeledValue[vec2.size()];
 					vec2.copyInto(date_entries);
-					c.dates = date_entries;
+					c.events = date_entries;
 					vec2.removeAllElements();
 				}
 
@@ -800,9 +800,9 @@ public final class ContactCsv {
 				oe.department = r.getValue("Department");
 				oe.company = r.getValue("Company");
 				oe.title = r.getValue("Title");
-				oe.jobTitle = r.getValue("Job Title");
+				oe.jobDescription = r.getValue("Job Title");
 
-				if(!isBlank(oe.officeLocation) || !isBlank(oe.department) || !isBlank(oe.company) || !isBlank(oe.title) || !isBlank(oe.jobTitle))
+				if(!isBlank(oe.officeLocation) || !isBlank(oe.department) || !isBlank(oe.company) || !isBlank(oe.title) || !isBlank(oe.jobDescription))
 				{
 					// A CSV row carries at most one organization, so at most one entry is built
 					// here.
@@ -820,7 +820,7 @@ public final class ContactCsv {
 				addRelationEntry(vec2, r.getValue("Children"), 3);
 				if(vec2.size() > 0)
 				{
-					RelationEntry[] re = new RelationEntry[vec2.size()];
+					StructuredEntry[] re = new StructuredEntry[vec2.size()];
 					vec2.copyInto(re);
 					c.relations = re;
 					vec2.removeAllElements();
@@ -837,7 +837,7 @@ public final class ContactCsv {
 				{
 					AddressEntry[] ae = new AddressEntry[vec2.size()];
 					vec2.copyInto(ae);
-					c.addresses = ae;
+					c.postals = ae;
 					vec2.removeAllElements();
 				}
 
@@ -856,10 +856,10 @@ public final class ContactCsv {
 				}
 				
 				// name
-				c.firstName = r.getValue("First Name");
+				c.givenName = r.getValue("First Name");
 				c.middleName = r.getValue("Middle Name");
-				c.suffix = r.getValue("Suffix");
-				c.lastName = r.getValue("Last Name");
+				c.nameSuffix = r.getValue("Suffix");
+				c.familyName = r.getValue("Last Name");
 
 				// IM
 				addImEntry(vec2, r.getValue("IM1"));
@@ -885,7 +885,7 @@ public final class ContactCsv {
 					e.printStackTrace();
 				}
 				
-				c.serverId = r.getValue("server id");
+				c.name = r.getValue("server id");
 
 				vec.add(c);
 			}
@@ -945,7 +945,7 @@ public final class ContactCsv {
 	{
 		if(!isBlank(value))
 		{
-			RelationEntry rst = new RelationEntry();
+			StructuredEntry rst = new StructuredEntry();
 
 			rst.value = value;
 			rst.type = type;

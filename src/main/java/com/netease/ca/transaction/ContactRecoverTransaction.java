@@ -59,7 +59,7 @@ public final class ContactRecoverTransaction extends ResultTransaction
     String path = CaApp.getInstance().getRecoverPath();
     // The backup file is the recover path followed by recoverPoint and ".vcf"; for example, a
     // recoverPoint of 42 reads "<path>42.vcf".
-    Vector contactList = VCardCodec.parse((new StringBuilder(String.valueOf(path))).append(recoverPoint).toString() + ".vcf");
+    Vector contactList = VCardCodec.importFile((new StringBuilder(String.valueOf(path))).append(recoverPoint).toString() + ".vcf");
     Logger.info("ContactRecoverTransaction", "vcfImp_v2 vec = " + (contactList != null ? contactList.size() : 0));
     Vector addMember = new Vector();
     Vector delMember = new Vector();
@@ -136,7 +136,7 @@ public final class ContactRecoverTransaction extends ResultTransaction
     case 0:
       try {
           Logger.info("ContactRecoverTransaction", "recover point = " + recoverPoint);
-          sendRequest(PacketFactory.getInstance().buildLongPacket(
+          deliverReply(PacketFactory.getInstance().buildLongPacket(
                   backupName, recoverPoint));
           // The reply arrives later through codeOf or codeFor, which report the result.
           return;
@@ -158,7 +158,7 @@ public final class ContactRecoverTransaction extends ResultTransaction
       return;
     case 2:
       Logger.info("ContactRecoverTransaction", "recover point = " + recoverPoint);
-      sendRequest(PacketFactory.getInstance().buildLongPacket(
+      deliverReply(PacketFactory.getInstance().buildLongPacket(
               backupName, recoverPoint));
       return;
     default:
@@ -167,10 +167,10 @@ public final class ContactRecoverTransaction extends ResultTransaction
   }
   
   @Override
-  protected final void sendRequest(Object method)
+  protected final void deliverReply(Object method)
   {
     // A new timer replaces any pending one, so only one timeout is active per transaction.
-    super.sendRequest(method);
+    super.deliverReply(method);
     if (timeoutTask != null) {      
       TimeoutTimer.getInstance().cancel(timeoutTask);
       timeoutTask = null;
@@ -200,8 +200,8 @@ public final class ContactRecoverTransaction extends ResultTransaction
      */
     cancelTimeoutTimer();
     Packet respMethod = (Packet)result;
-    Logger.debug("ContactRecoverTransaction", "recover onPhaseResponseSuccess code = " + respMethod.getHeader().status);
-    if (respMethod.getHeader().status == 200) {
+    Logger.debug("ContactRecoverTransaction", "recover onPhaseResponseSuccess code = " + respMethod.getHeader().statusCode);
+    if (respMethod.getHeader().statusCode == 200) {
       // Only policy 0 restores locally after the reply; policy 2 just reports success.
       if (policy == 0)
         try {

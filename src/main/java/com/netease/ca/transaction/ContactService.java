@@ -8,8 +8,8 @@ import com.netease.ca.transaction2.TransactionEngine;
 import com.netease.ca.framework.transaction.TransactionListener;
 import com.netease.ca.protocol.PacketHandler;
 import com.netease.ca.im.PacketHeader;
-import com.netease.ca.protocol.PacketProperties;
-import com.netease.ca.protocol.ResponsePacket;
+import com.netease.ca.im.PropertyTable;
+import com.netease.ca.im.Packet;
 import com.netease.ca.log.Logger;
 
 /**
@@ -96,7 +96,7 @@ public final class ContactService extends TransactionEngine {
 
     @Override
     public void completeTransaction(Short serial, Object response) {
-        ResponsePacket res = (ResponsePacket) response;
+        Packet res = (Packet) response;
         PacketHeader header = res.getHeader();
         
         if (header.type == 2) {
@@ -104,11 +104,11 @@ public final class ContactService extends TransactionEngine {
             int interval = 0;
             int defaultInterval = 0;
             boolean first = false;
-            switch(header.status) {
+            switch(header.statusCode) {
                 case 200:
                     if (header.command == 2) {
                         try {
-                            PacketProperties prop = res.readProperties();
+                            PropertyTable prop = res.readProperties();
                             interval = prop.getInt(131073);
                             Logger.debug("ContactService", "interval = " + interval);
                             defaultInterval = prop.getInt(131074);
@@ -159,7 +159,7 @@ public final class ContactService extends TransactionEngine {
     }
 
     public short sendSyncStatus(TransactionListener listener) {
-        return this.submitWith(ContactSyncTransaction.createSyncStatus(this), listener);
+        return this.submitWith(ContactSyncTransaction.createResetAll(this), listener);
     }
 
     public short exportContacts(String filePath, TransactionListener listener) {

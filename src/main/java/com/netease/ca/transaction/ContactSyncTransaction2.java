@@ -8,6 +8,7 @@ import com.netease.ca.log.TimeoutTimer;
 import com.netease.ca.contact.model.CallRecord;
 import com.netease.ca.contact.model.Contact;
 import com.netease.ca.contact.model.SyncRecord;
+import com.netease.ca.framework.transaction.ReconnectListener;
 import com.netease.ca.transaction2.ResultTransaction;
 import com.netease.ca.transaction2.TransactionEngine;
 import com.netease.ca.im.Packet;
@@ -138,8 +139,8 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
         t.syncType = serial;
         t.account = account;
         t.processSize = batchSize;
-        t.deviceId = AccountManager.getInstance().ensureAccount().deviceId;
-        t.policyKey = AccountManager.getInstance().ensureAccount().policyKey;
+        t.deviceId = AccountManager.getInstance().ensureAccount().address;
+        t.policyKey = AccountManager.getInstance().ensureAccount().title;
         if(t.policyKey.length() <= 0) {
             t.phase = SYNC_SUSPEND;
         } else {
@@ -150,7 +151,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
         if(serial != 1010) {
             t.syncKey = "0";
         } else {
-            t.syncKey = AccountManager.getInstance().ensureAccount().syncKey;
+            t.syncKey = AccountManager.getInstance().ensureAccount().company;
             t.mergeMode = AppConfig.getRetainEmailOrPhone();
         }
         t.reloginCount = 0;
@@ -185,7 +186,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     }
                     r.readPropertyGroup();
                     String vcards = r.readLongString();
-                    Vector vc = VCardCodec.decode(vcards);
+                    Vector vc = VCardCodec.parseContacts(vcards);
                     Logger.info("ContactSyncTransaction", "PHASE_MERGE_DOWN serverChange count = " + (vc == null ? 0 : vc.size()));
                     // The server changes are split by action first, so that deletes are applied
                     // before adds and changes. Actions other than Add, Delete and Change are
@@ -380,7 +381,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         return 1;
                     } else {
                         this.syncKey = newSyncKey;
-                        AccountManager.getInstance().setFlag(this.syncKey);
+                        AccountManager.getInstance().setPolicyKey(this.syncKey);
                         this.phase = SYNC_MERGE_DOWN;
                         return 1;
                     }
@@ -397,7 +398,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     }
                     r.readPropertyGroup();
                     String vcards = r.readLongString();
-                    Vector vc = VCardCodec.decode(vcards);
+                    Vector vc = VCardCodec.parseContacts(vcards);
                     Logger.info("ContactSyncTransaction", "PHASE_MERGE_UP_DEL serverChange count = " + (vc == null ? 0 : vc.size()));
                     if(this.deleteRequestIds != null && this.deleteRequestIds.size() > 0) {
                         Vector batchs = new Vector();
@@ -420,7 +421,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
 
                     Logger.debug("ContactSyncTransaction", "PHASE_MERGE_UP_DEL end");
                     this.syncKey = newSyncKey;
-                    AccountManager.getInstance().setFlag(this.syncKey);
+                    AccountManager.getInstance().setPolicyKey(this.syncKey);
                     // The phase stays the same, so the next step sends the next batch from
                     // deletedIds. Once the list is empty, that step moves on to SYNC_MERGE_UP_ADD.
                     this.phase = SYNC_MERGE_UP_DEL;
@@ -479,7 +480,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     }
 
                     String vcards = r.readLongString();
-                    Vector vc = VCardCodec.decode(vcards);
+                    Vector vc = VCardCodec.parseContacts(vcards);
                     Logger.info("ContactSyncTransaction", "PHASE_MERGE_UP_ADD serverChange count = " + (vc == null ? 0 : vc.size()));
                     if(this.addItems.size() > 0) {
                         Vector batchs = new Vector();
@@ -503,7 +504,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
 
                     Logger.debug("ContactSyncTransaction", "PHASE_MERGE_UP_ADD end");
                     this.syncKey = newSyncKey;
-                    AccountManager.getInstance().setFlag(this.syncKey);
+                    AccountManager.getInstance().setPolicyKey(this.syncKey);
                     // The phase stays the same, so the next step sends the next add batch. It
                     // moves on to SYNC_MERGE_UP_CHANGE only when failedAddIds is empty.
                     this.phase = SYNC_MERGE_UP_ADD;
@@ -522,7 +523,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     r.readPropertyGroup();
 
                     String vcards = r.readLongString();
-                    Vector vc = VCardCodec.decode(vcards);
+                    Vector vc = VCardCodec.parseContacts(vcards);
                     Logger.info("ContactSyncTransaction", "PHASE_MERGE_UP_CHANGE serverChange count = " + (vc == null ? 0 : vc.size()));
                     if(this.changeItems.size() > 0) {
                         Vector batchs = new Vector();
@@ -547,7 +548,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
 
                     Logger.debug("ContactSyncTransaction", "PHASE_MERGE_UP_CHANGE end");
                     this.syncKey = newSyncKey;
-                    AccountManager.getInstance().setFlag(this.syncKey);
+                    AccountManager.getInstance().setPolicyKey(this.syncKey);
                     this.phase = SYNC_MERGE_UP_CHANGE;
                     return 1;
                 }
@@ -609,7 +610,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 }
                 r.readPropertyGroup();
                 String vcards = r.readLongString();
-                Vector vc = VCardCodec.decode(vcards);
+                Vector vc = VCardCodec.parseContacts(vcards);
                 Logger.info("ContactSyncTransaction", "doProcessDownloadResponse serverChange count = " + (vc == null ? 0 : vc.size()));
                 if(vc != null && vc.size() > 0) {
                     Vector batchs = new Vector();
@@ -655,7 +656,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     return 1;
                 } else {
                     this.syncKey = newSyncKey;
-                    AccountManager.getInstance().setFlag(this.syncKey);
+                    AccountManager.getInstance().setPolicyKey(this.syncKey);
                     this.phase = SYNC_REQUEST;
                     return 1;
                 }
@@ -758,7 +759,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 } else {
                     this.phase = SYNC_REQUEST;
                     this.syncKey = newSyncKey;
-                    AccountManager.getInstance().setFlag(this.syncKey);
+                    AccountManager.getInstance().setPolicyKey(this.syncKey);
                     return 1;
                 }
             } catch(Exception ex) {
@@ -787,7 +788,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             this.syncKey = "0";
             this.processedCount = 0;
         } else {
-            this.syncKey = AccountManager.getInstance().ensureAccount().syncKey;
+            this.syncKey = AccountManager.getInstance().ensureAccount().company;
             this.mergeMode = AppConfig.getRetainEmailOrPhone();
         }
     }
@@ -890,7 +891,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     // failed write is logged and the step goes on.
                     if(batchs.size() == this.readBatchSize || i == this.contacts.size() - 1) {
                         Contact[] params = (Contact[])batchs.toArray(new Contact[0]);
-                        String vcards = VCardCodec.encode(params);
+                        String vcards = VCardCodec.toVcard(params);
                         String saveTmpPath = CaApp.getInstance().getRecoverPath() + "tmp.vcf";
                         try {
                             FileOutputStream fos = new FileOutputStream(saveTmpPath, true);
@@ -1012,7 +1013,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             if(ft.exists()) {
                 ft.delete();
             }
-            notifyError(-1007, getTimeout(), getSerial());
+            notifyProgress(-1007, getTimeout(), getSerial());
             Logger.error("ContactSyncTransaction", "download process fail!!");
             this.phase = SYNC_COMPLETE;
             scheduleNext();
@@ -1104,7 +1105,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     ids[i] = ((Contact)this.contacts.get(i)).id;
                     if(batchs.size() == this.readBatchSize || i == this.contacts.size() - 1) {
                         Contact[] params = (Contact[])batchs.toArray(new Contact[0]);
-                        String vcards = VCardCodec.encode(params);
+                        String vcards = VCardCodec.toVcard(params);
                         String saveTmpPath = CaApp.getInstance().getRecoverPath() + "tmp.vcf";
                         try {
                             FileOutputStream fos = new FileOutputStream(saveTmpPath, true);
@@ -1166,7 +1167,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         Contact c = (Contact)it.next();
                         c.action = "Add";
                     }
-                    s = VCardCodec.encode((Contact[])this.contacts.toArray(new Contact[0]));
+                    s = VCardCodec.toVcard((Contact[])this.contacts.toArray(new Contact[0]));
                 }
                 PropertyTable status1 = new PropertyTable();
                 status1.setString(1, "android");
@@ -1225,7 +1226,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             if(ft.exists()) {
                 ft.delete();
             }
-            notifyError(-1008, getTimeout(), getSerial());
+            notifyProgress(-1008, getTimeout(), getSerial());
             Logger.error("ContactSyncTransaction", "upload process fail!!");
             this.phase = SYNC_COMPLETE;
             scheduleNext();
@@ -1337,7 +1338,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     batchs.add((Contact)this.contacts.get(i));
                     if(batchs.size() == this.readBatchSize || i == this.contacts.size() - 1) {
                         Contact[] params = (Contact[])batchs.toArray(new Contact[0]);
-                        String vcards = VCardCodec.encode(params);
+                        String vcards = VCardCodec.toVcard(params);
                         String saveTmpPath = CaApp.getInstance().getRecoverPath() + "tmp.vcf";
                         try {
                             FileOutputStream fos = new FileOutputStream(saveTmpPath, true);
@@ -1418,7 +1419,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     }
                 }
 
-                String s = VCardCodec.encode(deleteContacts);
+                String s = VCardCodec.toVcard(deleteContacts);
                 PropertyTable status1 = new PropertyTable();
                 status1.setString(1, "android");
                 status1.setString(2, PhoneUtil.getOsVersion());
@@ -1476,7 +1477,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         }
                     }
                 }
-                String sendVcards = VCardCodec.encode(sendData);
+                String sendVcards = VCardCodec.toVcard(sendData);
                 PropertyTable status1 = new PropertyTable();
                 status1.setString(1, "android");
                 status1.setString(2, PhoneUtil.getOsVersion());
@@ -1538,7 +1539,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         }
                     }
                 }
-                String sendVcards = VCardCodec.encode(sendData);
+                String sendVcards = VCardCodec.toVcard(sendData);
                 PropertyTable status1 = new PropertyTable();
                 status1.setString(1, "android");
                 status1.setString(2, PhoneUtil.getOsVersion());
@@ -1589,7 +1590,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             if(ft.exists()) {
                 ft.delete();
             }
-            notifyError(-1006, getTimeout(), getSerial());
+            notifyProgress(-1006, getTimeout(), getSerial());
             Logger.error("ContactSyncTransaction", "merge process fail!!");
             this.phase = SYNC_COMPLETE;
             scheduleNext();
@@ -1671,7 +1672,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             scheduleNext();
         } else {
             Logger.debug("ContactSyncTransaction", "doReLogin");
-            ContactService.getInstance().execute(this);
+            ContactService.getInstance().setListener(new ReconnectListener(this));
             this.reloginCount ++;
         }
         return 1;
@@ -1711,7 +1712,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             }
             // A failed init reports -1005. The failure step then reports its own flow's error code
             // as well.
-            notifyError(-1005, getTimeout(), getSerial());
+            notifyProgress(-1005, getTimeout(), getSerial());
             Logger.info("ContactSyncTransaction", "init fail!!");
             this.phase = SYNC_TERMINATE;
             return 1;

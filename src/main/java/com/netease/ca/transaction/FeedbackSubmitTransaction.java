@@ -65,7 +65,7 @@ public final class FeedbackSubmitTransaction extends ResultTransaction
               Logger.debug(getClass().getName(), "mFilePath: " + filePath);
               HttpRequest request = new HttpRequest("http://feedback.example/ft/file.fb?op=up", "POST");
               request.setFilePath(filePath);
-              sendRequest(request);
+              deliverReply(request);
           }
           else {
               // When zipping fails the transaction is removed without any progress notification,
@@ -74,7 +74,7 @@ public final class FeedbackSubmitTransaction extends ResultTransaction
           }
           break;
       case 1: // 反馈主流程的过程
-          sendRequest(FeedbackRequests.buildFeedbackRequest(this.appId, this.serviceId, this.userName, this.title, this.content, this.resolution, this.zipPath, this.fileId));
+          deliverReply(FeedbackRequests.buildFeedbackRequest(this.appId, this.serviceId, this.userName, this.title, this.content, this.resolution, this.zipPath, this.fileId));
           break;
       default:
           break;

@@ -83,7 +83,7 @@ public final class LoginTransaction extends ResultTransaction {
 			// Connecting sends nothing, so phase 1 is started directly instead of waiting for a
 			// reply.
 			++phase;
-			sendNextPhase();
+			scheduleNext();
 			break;
 		}
 		case 1: {
@@ -123,9 +123,9 @@ public final class LoginTransaction extends ResultTransaction {
 		
 		// A non-200 result is passed on as the progress code itself, so callers see the server's
 		// code.
-		if(packet.getHeader().resultCode != 200) {			
+		if(packet.getHeader().statusCode != 200) {			
 			Logger.debug("LoginTransaction", phase + " response fail");
-			notifyProgress(packet.getHeader().resultCode, getTimeout(), getSerial());
+			notifyProgress(packet.getHeader().statusCode, getTimeout(), getSerial());
 			return 0;
 		} else {
 			System.out.println("onPhaseResponseSuccess " + phase);

@@ -1,7 +1,7 @@
 package com.netease.ca.transaction;
 
 import com.netease.ca.app.CaApp;
-import com.netease.ca.data.model.RecommendInfo;
+import com.netease.ca.contact.model.ContactGroup;
 import com.netease.ca.transaction2.AsyncTransaction;
 import com.netease.ca.transaction2.TransactionEngine;
 import com.netease.ca.log.Logger;
@@ -26,7 +26,7 @@ public final class OtherAppTransaction extends AsyncTransaction {
     
     private int state;
     
-    private RecommendInfo recommendInfo;
+    private ContactGroup recommendInfo;
     
     private OtherAppTransaction(TransactionEngine engine) {
         super(engine, 1020);
@@ -43,11 +43,11 @@ public final class OtherAppTransaction extends AsyncTransaction {
     public final void execute() {
         switch(this.state) {
             case 0:
-                this.sendRequest(FeedbackRequests
+                this.deliverReply(FeedbackRequests
                         .createGetRequest("http://apps.example/beta/mobiletools/software?os=android"));
                 break;
             case 1:
-                this.sendRequest(FeedbackRequests.createGetRequest(this.recommendInfo.name));
+                this.deliverReply(FeedbackRequests.createGetRequest(this.recommendInfo.name));
                 break;
         }
     }
@@ -55,7 +55,7 @@ public final class OtherAppTransaction extends AsyncTransaction {
     @Override
     public final short codeFor(int statusCode) {
         Logger.debug("OtherAppTransaction", "response err code = " + statusCode);
-        this.notifyError(-1015, getTimeout(), getSerial());
+        this.notifyProgress(-1015, getTimeout(), getSerial());
         return 0;
     }
 
@@ -175,7 +175,7 @@ public final class OtherAppTransaction extends AsyncTransaction {
                 break;
         }
         
-        this.notifyError(-1015, getTimeout(), getSerial());
+        this.notifyProgress(-1015, getTimeout(), getSerial());
         return 0;    
     }
 

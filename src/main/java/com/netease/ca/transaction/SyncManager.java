@@ -2,7 +2,7 @@ package com.netease.ca.transaction;
 
 import com.netease.ca.core.http.HttpTransport;
 import com.netease.ca.core.http.PacketHandler;
-import com.netease.ca.transaction2.ProgressListener;
+import com.netease.ca.framework.transaction.TransactionListener;
 import com.netease.ca.transaction2.Transaction;
 import com.netease.ca.transaction2.TransactionEngine;
 
@@ -37,7 +37,7 @@ public final class SyncManager
     return instance;
   }
   
-  private short runTransaction(Transaction tx, ProgressListener listener)
+  private short runTransaction(Transaction tx, TransactionListener listener)
   {
     tx.setListener(listener);
     queue.submit(tx);
@@ -46,12 +46,12 @@ public final class SyncManager
     return tx.getSerial();
   }
   
-  public final short submitTransaction(int type, ProgressListener listener)
+  public final short submitTransaction(int type, TransactionListener listener)
   {
       return runTransaction(OtherAppTransaction.create(queue, type), listener);
   }
   
-  public final short submitFeedback(String userName, String title, String content, String resolution, String photoPath, ProgressListener listener) 
+  public final short submitFeedback(String userName, String title, String content, String resolution, String photoPath, TransactionListener listener) 
   {
       return runTransaction(FeedbackSubmitTransaction.create(queue, userName, title, content, resolution, photoPath), listener);
   }

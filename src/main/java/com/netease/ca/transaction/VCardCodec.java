@@ -45,29 +45,29 @@ public final class VCardCodec {
 		for (int i = 0; i < contacts.length; i++) {
 			Contact contact = contacts[i];
 			Vcard vcard = new Vcard();
-			vcard.addProperty("X-OP", contact.op);
-			vcard.addProperty("UID", contact.uid);
+			vcard.addProperty("X-OP", contact.action);
+			vcard.addProperty("UID", contact.name);
 			vcard.addProperty("X-CLIENT-ID", Long
-					.toString(contact.clientId));
+					.toString(contact.id));
 			vcard.addProperty("X-CLIENT-VERSION", Integer
-					.toString(contact.clientVersion));
+					.toString(contact.version));
 
 			String name = "";
-			if (contact.lastName != null)
-				name += contact.lastName;
+			if (contact.familyName != null)
+				name += contact.familyName;
 			// FN: last;first;middle;prefix;suffix
 			name += ";";
-			if (contact.firstName != null)
-				name += contact.firstName;
+			if (contact.givenName != null)
+				name += contact.givenName;
 			name += ";";
 			if (contact.middleName != null)
 				name += contact.middleName;
 			name += ";";
-			if (contact.prefix != null)
-				name += contact.prefix;
+			if (contact.namePrefix != null)
+				name += contact.namePrefix;
 			name += ";";
-			if (contact.suffix != null)
-				name += contact.suffix;
+			if (contact.nameSuffix != null)
+				name += contact.nameSuffix;
 			vcard.addProperty("FN", name);
 
 			// Collects every value with no free vCard slot as "label:value" lines; it becomes the
@@ -351,28 +351,28 @@ public final class VCardCodec {
 				tmpContainer.clear();
 			}
 
-			if (contact.addresses != null) {
-				for (AddressEntry t : contact.addresses) {
+			if (contact.postals != null) {
+				for (AddressEntry t : contact.postals) {
 					String adr = "";
 					if (t.poBox != null)
 						adr += t.poBox;
 					// ADR always has seven fields in order: PO box, extended, street, locality,
 					// region, postal code, country.
 					adr += ";";
-					if (t.extended != null)
-						adr += t.extended;
+					if (t.neighborhood != null)
+						adr += t.neighborhood;
 					adr += ";";
 					if (t.street != null)
 						adr += t.street;
 					adr += ";";
-					if (t.locality != null)
-						adr += t.locality;
+					if (t.city != null)
+						adr += t.city;
 					adr += ";";
 					if (t.region != null)
 						adr += t.region;
 					adr += ";";
-					if (t.postalCode != null)
-						adr += t.postalCode;
+					if (t.postcode != null)
+						adr += t.postcode;
 					adr += ";";
 					if (t.country != null)
 						adr += t.country;
@@ -415,8 +415,8 @@ public final class VCardCodec {
 				}
 			}
 
-			if (contact.orgs != null) {
-				for (OrgEntry org : contact.orgs) {
+			if (contact.organizations != null) {
+				for (OrgEntry org : contact.organizations) {
 					String acc = "";
 					if (org.company != null)
 						acc += org.company;
@@ -475,14 +475,14 @@ public final class VCardCodec {
 				}
 			}
 
-			if (contact.imAddresses != null) {
+			if (contact.ims != null) {
 				String imAddresses = "";
-				for (int i_r = 0; i_r < contact.imAddresses.length; ++i_r) {
+				for (int i_r = 0; i_r < contact.ims.length; ++i_r) {
 					if (i_r != 0) {
 						imAddresses += "&";
 					}
 
-					ExtendedEntry t = contact.imAddresses[i_r];
+					ExtendedEntry t = contact.ims[i_r];
 					switch (t.flags) {
 					case 0: {
 						imAddresses += "aim=" + t.value;
@@ -587,8 +587,8 @@ public final class VCardCodec {
 					}
 				}
 			}
-			if (contact.urls != null) {
-				for (AddressEntry2 t : contact.urls) {
+			if (contact.websites != null) {
+				for (AddressEntry2 t : contact.websites) {
 					switch (t.type) {
 					case 4: {
 						unknownInfo.append("住宅网址")
@@ -700,17 +700,17 @@ public final class VCardCodec {
 					Contact contact = new Contact();
 					Vcard vcard = (Vcard) vcardResult.get(i);
 					if (vcard.getProperty("X-OP") != null) {
-						contact.op = vcard.getProperty("X-OP");
+						contact.action = vcard.getProperty("X-OP");
 					}
 					if (vcard.getProperty("UID") != null) {
-						contact.uid = vcard.getProperty("UID");
+						contact.name = vcard.getProperty("UID");
 					}
 					if (vcard.getProperty("X-CLIENT-ID") != null) {
-						contact.clientId = Long.parseLong(vcard
+						contact.id = Long.parseLong(vcard
 								.getProperty("X-CLIENT-ID"));
 					}
 					if (vcard.getProperty("X-CLIENT-VERSION") != null) {
-						contact.clientVersion = Integer.parseInt(vcard
+						contact.version = Integer.parseInt(vcard
 								.getProperty("X-CLIENT-VERSION"));
 					}
 					if (vcard.getProperty("FN") != null) {
@@ -723,21 +723,21 @@ public final class VCardCodec {
 						// FN: last;first;middle;prefix;suffix
 						contact.displayName = "";
 						if (strs.length > pos) {
-							contact.lastName = strs[pos++];
-							contact.displayName += contact.lastName;
+							contact.familyName = strs[pos++];
+							contact.displayName += contact.familyName;
 						}
 						if (strs.length > pos) {
-							contact.firstName = strs[pos++];
-							contact.displayName += contact.firstName;
+							contact.givenName = strs[pos++];
+							contact.displayName += contact.givenName;
 						}
 						if (strs.length > pos) {
 							contact.middleName = strs[pos++];
 						}
 						if (strs.length > pos) {
-							contact.prefix = strs[pos++];
+							contact.namePrefix = strs[pos++];
 						}
 						if (strs.length > pos) {
-							contact.suffix = strs[pos++];
+							contact.nameSuffix = strs[pos++];
 						}
 					}
 					Vector v = new Vector();
@@ -893,19 +893,19 @@ public final class VCardCodec {
 							t.poBox = strs[pos++];
 						}
 						if (strs.length > pos) {
-							t.extended = strs[pos++];
+							t.neighborhood = strs[pos++];
 						}
 						if (strs.length > pos) {
 							t.street = strs[pos++];
 						}
 						if (strs.length > pos) {
-							t.locality = strs[pos++];
+							t.city = strs[pos++];
 						}
 						if (strs.length > pos) {
 							t.region = strs[pos++];
 						}
 						if (strs.length > pos) {
-							t.postalCode = strs[pos++];
+							t.postcode = strs[pos++];
 						}
 						if (strs.length > pos) {
 							t.country = strs[pos++];
@@ -926,19 +926,19 @@ public final class VCardCodec {
 							t.poBox = strs[pos++];
 						}
 						if (strs.length > pos) {
-							t.extended = strs[pos++];
+							t.neighborhood = strs[pos++];
 						}
 						if (strs.length > pos) {
 							t.street = strs[pos++];
 						}
 						if (strs.length > pos) {
-							t.locality = strs[pos++];
+							t.city = strs[pos++];
 						}
 						if (strs.length > pos) {
 							t.region = strs[pos++];
 						}
 						if (strs.length > pos) {
-							t.postalCode = strs[pos++];
+							t.postcode = strs[pos++];
 						}
 						if (strs.length > pos) {
 							t.country = strs[pos++];
@@ -960,19 +960,19 @@ public final class VCardCodec {
 							t.poBox = strs[pos++];
 						}
 						if (strs.length > pos) {
-							t.extended = strs[pos++];
+							t.neighborhood = strs[pos++];
 						}
 						if (strs.length > pos) {
 							t.street = strs[pos++];
 						}
 						if (strs.length > pos) {
-							t.locality = strs[pos++];
+							t.city = strs[pos++];
 						}
 						if (strs.length > pos) {
 							t.region = strs[pos++];
 						}
 						if (strs.length > pos) {
-							t.postalCode = strs[pos++];
+							t.postcode = strs[pos++];
 						}
 						if (strs.length > pos) {
 							t.country = strs[pos++];
@@ -981,8 +981,8 @@ public final class VCardCodec {
 						v.add(t);
 					}
 					if (v.size() > 0) {
-						contact.addresses = new AddressEntry[v.size()];
-						v.copyInto(contact.addresses);
+						contact.postals = new AddressEntry[v.size()];
+						v.copyInto(contact.postals);
 					}
 					v.clear();
 					// title & org
@@ -1008,8 +1008,8 @@ public final class VCardCodec {
 							|| org.department != null || org.extra != null)
 						v.add(org);
 					if (v.size() > 0) {
-						contact.orgs = new OrgEntry[v.size()];
-						v.copyInto(contact.orgs);
+						contact.organizations = new OrgEntry[v.size()];
+						v.copyInto(contact.organizations);
 					}
 					v.clear();
 					// ims
@@ -1050,8 +1050,8 @@ public final class VCardCodec {
 						}
 					}
 					if (v.size() > 0) {
-						contact.imAddresses = new ExtendedEntry[v.size()];
-						v.copyInto(contact.imAddresses);
+						contact.ims = new ExtendedEntry[v.size()];
+						v.copyInto(contact.ims);
 					}
 					v.clear();
 					// nickname
@@ -1118,8 +1118,8 @@ public final class VCardCodec {
 						v.add(t);
 					}
 					if (v.size() > 0) {
-						contact.urls = new AddressEntry2[v.size()];
-						v.copyInto(contact.urls);
+						contact.websites = new AddressEntry2[v.size()];
+						v.copyInto(contact.websites);
 					}
 					v.clear();
 					// notes

@@ -861,10 +861,10 @@ public final class ContactStore implements ContactStorage {
         CallRecord contactIdVersionPair = null;
         if (!query.isAfterLast()) {
             contactIdVersionPair = new CallRecord();
-            contactIdVersionPair.rawContactId = query.getLong(query.getColumnIndex("raw_contact_id"));
-            contactIdVersionPair.serverId = query.getString(query.getColumnIndex("server_id"));
-            contactIdVersionPair.version = query.getInt(query.getColumnIndex("version"));
-            contactIdVersionPair.syncAccountId = query.getLong(query.getColumnIndex("sync_account_id"));
+            contactIdVersionPair.id = query.getLong(query.getColumnIndex("raw_contact_id"));
+            contactIdVersionPair.name = query.getString(query.getColumnIndex("server_id"));
+            contactIdVersionPair.type = query.getInt(query.getColumnIndex("version"));
+            contactIdVersionPair.timestamp = query.getLong(query.getColumnIndex("sync_account_id"));
         }
         query.close();
         database.close();
@@ -883,10 +883,10 @@ public final class ContactStore implements ContactStorage {
         CallRecord contactIdVersionPair = null;
         if (!query.isAfterLast()) {
             contactIdVersionPair = new CallRecord();
-            contactIdVersionPair.rawContactId = query.getLong(query.getColumnIndex("raw_contact_id"));
-            contactIdVersionPair.serverId = query.getString(query.getColumnIndex("server_id"));
-            contactIdVersionPair.version = query.getInt(query.getColumnIndex("version"));
-            contactIdVersionPair.syncAccountId = query.getLong(query.getColumnIndex("sync_account_id"));
+            contactIdVersionPair.id = query.getLong(query.getColumnIndex("raw_contact_id"));
+            contactIdVersionPair.name = query.getString(query.getColumnIndex("server_id"));
+            contactIdVersionPair.type = query.getInt(query.getColumnIndex("version"));
+            contactIdVersionPair.timestamp = query.getLong(query.getColumnIndex("sync_account_id"));
             query.moveToNext();
         }
         query.close();
@@ -983,17 +983,17 @@ public final class ContactStore implements ContactStorage {
         stringBuilder.append(");");
         SQLiteStatement statement = database.compileStatement(stringBuilder.toString());
         // bindString rejects null, so title and operation must be set.
-        statement.bindString(1, syncRecord.title);
-        statement.bindLong(2, syncRecord.phoneAdd);
-        statement.bindLong(3, syncRecord.phoneUpdate);
-        statement.bindLong(4, syncRecord.phoneDelete);
-        statement.bindLong(5, syncRecord.emailAdd);
-        statement.bindLong(6, syncRecord.emailUpdate);
-        statement.bindLong(7, syncRecord.emailDelete);
-        statement.bindLong(8, syncRecord.serverTime);
-        statement.bindLong(9, syncRecord.totalSync);
-        statement.bindString(10, syncRecord.operation);
-        statement.bindLong(11, syncRecord.syncAccountId);
+        statement.bindString(1, syncRecord.timeText);
+        statement.bindLong(2, syncRecord.downAdded);
+        statement.bindLong(3, syncRecord.downChanged);
+        statement.bindLong(4, syncRecord.downDeleted);
+        statement.bindLong(5, syncRecord.upAdded);
+        statement.bindLong(6, syncRecord.upChanged);
+        statement.bindLong(7, syncRecord.upDeleted);
+        statement.bindLong(8, syncRecord.time);
+        statement.bindLong(9, syncRecord.total);
+        statement.bindString(10, syncRecord.type);
+        statement.bindLong(11, syncRecord.accountId);
         statement.executeInsert();
         statement.close();
         database.setTransactionSuccessful();
@@ -1215,10 +1215,10 @@ public final class ContactStore implements ContactStorage {
             stringBuilder.append(");");
             for (int i = 0; i < records.length; i++) {
                 SQLiteStatement statement = database.compileStatement(stringBuilder.toString());
-                statement.bindLong(1, records[i].rawContactId);
-                statement.bindString(2, records[i].serverId);
-                statement.bindLong(3, records[i].version);
-                statement.bindLong(4, records[i].syncAccountId);
+                statement.bindLong(1, records[i].id);
+                statement.bindString(2, records[i].name);
+                statement.bindLong(3, records[i].type);
+                statement.bindLong(4, records[i].timestamp);
                 statement.executeInsert();
                 statement.close();
             }
@@ -1401,8 +1401,8 @@ public final class ContactStore implements ContactStorage {
         rawArgs.moveToFirst();
         while (!rawArgs.isAfterLast()) {
             KeyValuePair pairValue = new KeyValuePair();
-            pairValue.accountName = rawArgs.getString(rawArgs.getColumnIndex("account_name"));
-            pairValue.accountType = rawArgs.getString(rawArgs.getColumnIndex("account_type"));
+            pairValue.key = rawArgs.getString(rawArgs.getColumnIndex("account_name"));
+            pairValue.value = rawArgs.getString(rawArgs.getColumnIndex("account_type"));
             vector.add(pairValue);
             rawArgs.moveToNext();
         }
@@ -1420,7 +1420,7 @@ public final class ContactStore implements ContactStorage {
                     KeyValuePair pairValue2 = (KeyValuePair) vector.get(i);
                     // The pair is compared with equals on the settings values, so a settings row
                     // with a null name or type cannot be matched here.
-                    if (pairValue2.accountName.equals(string) && pairValue2.accountType.equals(string2)) {
+                    if (pairValue2.key.equals(string) && pairValue2.value.equals(string2)) {
                         found = true;
                         break;
                     }
@@ -1432,8 +1432,8 @@ public final class ContactStore implements ContactStorage {
             }
             if (false == found) {
                 KeyValuePair pairValue3 = new KeyValuePair();
-                pairValue3.accountName = string;
-                pairValue3.accountType = string2;
+                pairValue3.key = string;
+                pairValue3.value = string2;
                 vector2.add(pairValue3);
             }
             rawArgs2.moveToNext();
@@ -1570,9 +1570,9 @@ public final class ContactStore implements ContactStorage {
         stringBuilder.append("=?;");
         for (int i = 0; i < contactIdVersionPairs.length; i++) {
             SQLiteStatement statement = database.compileStatement(stringBuilder.toString());
-            statement.bindLong(1, contactIdVersionPairs[i].version);
-            statement.bindLong(2, contactIdVersionPairs[i].rawContactId);
-            statement.bindLong(3, contactIdVersionPairs[i].syncAccountId);
+            statement.bindLong(1, contactIdVersionPairs[i].type);
+            statement.bindLong(2, contactIdVersionPairs[i].id);
+            statement.bindLong(3, contactIdVersionPairs[i].timestamp);
             statement.execute();
             statement.close();
         }
@@ -1851,17 +1851,17 @@ public final class ContactStore implements ContactStorage {
         while (!query.isAfterLast()) {
             syncRecordArr[i] = new SyncRecord();
             syncRecordArr[i].id = query.getLong(query.getColumnIndex("id"));
-            syncRecordArr[i].title = query.getString(query.getColumnIndex("title"));
-            syncRecordArr[i].phoneAdd = query.getInt(query.getColumnIndex("phone_add"));
-            syncRecordArr[i].phoneUpdate = query.getInt(query.getColumnIndex("phone_update"));
-            syncRecordArr[i].phoneDelete = query.getInt(query.getColumnIndex("phone_delete"));
-            syncRecordArr[i].emailAdd = query.getInt(query.getColumnIndex("email_add"));
-            syncRecordArr[i].emailUpdate = query.getInt(query.getColumnIndex("email_update"));
-            syncRecordArr[i].emailDelete = query.getInt(query.getColumnIndex("email_delete"));
-            syncRecordArr[i].serverTime = query.getLong(query.getColumnIndex("server_time"));
-            syncRecordArr[i].totalSync = query.getInt(query.getColumnIndex("total_sync"));
-            syncRecordArr[i].operation = query.getString(query.getColumnIndex("operation"));
-            syncRecordArr[i].syncAccountId = query.getLong(query.getColumnIndex("sync_account_id"));
+            syncRecordArr[i].timeText = query.getString(query.getColumnIndex("title"));
+            syncRecordArr[i].downAdded = query.getInt(query.getColumnIndex("phone_add"));
+            syncRecordArr[i].downChanged = query.getInt(query.getColumnIndex("phone_update"));
+            syncRecordArr[i].downDeleted = query.getInt(query.getColumnIndex("phone_delete"));
+            syncRecordArr[i].upAdded = query.getInt(query.getColumnIndex("email_add"));
+            syncRecordArr[i].upChanged = query.getInt(query.getColumnIndex("email_update"));
+            syncRecordArr[i].upDeleted = query.getInt(query.getColumnIndex("email_delete"));
+            syncRecordArr[i].time = query.getLong(query.getColumnIndex("server_time"));
+            syncRecordArr[i].total = query.getInt(query.getColumnIndex("total_sync"));
+            syncRecordArr[i].type = query.getString(query.getColumnIndex("operation"));
+            syncRecordArr[i].accountId = query.getLong(query.getColumnIndex("sync_account_id"));
             i++;
             query.moveToNext();
         }
@@ -2009,7 +2009,7 @@ public final class ContactStore implements ContactStorage {
         while (!cursor.isAfterLast()) {
             ContactIdName idTitlePair = new ContactIdName();
             idTitlePair.id = cursor.getLong(cursor.getColumnIndex("_id"));
-            idTitlePair.title = cursor.getString(cursor.getColumnIndex("title"));
+            idTitlePair.name = cursor.getString(cursor.getColumnIndex("title"));
             vector.add(idTitlePair);
             cursor.moveToNext();
         }

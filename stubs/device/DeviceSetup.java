@@ -1,0 +1,45 @@
+package device;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * Stand-in for the phone the app runs on: registers the contacts provider stand-in with the
+ * phone's accounts, and grants the manifest's permissions as the installer does. Tests and the
+ * start call it before the app's code runs.
+ */
+public final class DeviceSetup {
+    /** The phone's own account, listed in the provider's settings. */
+    public static final String PHONE_ACCOUNT = "Phone";
+    public static final String PHONE_ACCOUNT_TYPE = "com.android.localphone";
+    /** A mail account synced on the phone, listed in the provider's sync state only. */
+    public static final String MAIL_ACCOUNT = "user@163.com";
+    public static final String MAIL_ACCOUNT_TYPE = "com.android.exchange";
+
+    private DeviceSetup() {
+    }
+
+    public static void setUp() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
+
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        addAccount(ContactsContract.Settings.CONTENT_URI.toString(), PHONE_ACCOUNT, PHONE_ACCOUNT_TYPE);
+        addAccount(ContactsContract.SyncState.CONTENT_URI.toString(), MAIL_ACCOUNT, MAIL_ACCOUNT_TYPE);
+    }
+
+    private static void addAccount(String uri, String name, String type) {
+        ContentValues values = new ContentValues();
+        values.put("account_name", name);
+        values.put("account_type", type);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.net.Uri.parse(uri), values);
+    }
+}
