@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -26,7 +28,20 @@ public final class DeviceSetup {
     private DeviceSetup() {
     }
 
-    public static void setUp() throws PackageManager.NameNotFoundException {
+    /** The app's singletons, which a new boot of the phone starts anew. */
+    private static final String[][] SINGLETONS = {
+        {"com.netease.ca.account.AccountManager", "instance"},
+        {"com.netease.ca.transaction.ContactService", "instance"},
+        {"com.netease.ca.transaction.SyncManager", "instance"},
+        {"com.netease.ca.log.TimeoutTimer", "instance"},
+    };
+
+    public static void setUp() throws Exception {
+        for (String[] singleton : SINGLETONS) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
