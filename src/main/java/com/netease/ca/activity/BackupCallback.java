@@ -22,8 +22,8 @@ final class BackupCallback extends TaskListener {
 		entry.kind = n;
 		entry.email = activity.backupPath;
 		entry.name = activity.backupName;
-		entry.note = AppConfig.getNote();
-		entry.extra = AppConfig.getExtra();
+		entry.note = AppConfig.getDefaultSyncAccount();
+		entry.extra = AppConfig.getDefaultSyncAccountType();
 		
 		entry.id = AccountManager.getInstance().addContact(entry);
 		

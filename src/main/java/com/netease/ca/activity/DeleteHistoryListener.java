@@ -37,7 +37,7 @@ final class DeleteHistoryListener implements DialogInterface.OnClickListener {
 			long[] ids = new long[deleteEntries.size()];
 			for (int i = 0; i < deleteEntries.size(); i++) {
 				ids[i] = deleteEntries.get(i).id;
-				LogFile logFile = new LogFile(CaApp.getInstance().getRecoverPath()+deleteEntries.get(i).fileName+".csv", (byte) 0);
+				LogFile logFile = new LogFile(CaApp.getInstance().getRecoverPath()+deleteEntries.get(i).time+".vcf", (byte) 0);
 				logFile.delete();
 			}
 			AccountManager.getInstance().removeAll(ids);

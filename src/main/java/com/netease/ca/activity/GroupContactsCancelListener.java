@@ -22,9 +22,9 @@ final class GroupContactsCancelListener implements OnCancelListener {
      * content.DialogInterface)
      */
     public final void onCancel(DialogInterface dialog) {
-        // The instance call is kept only to create the manager; the task start itself is static.
+        // The instance call is kept only to create the manager; the cancel itself is static.
         AccountManager.getInstance();
-        // Cancelling the dialog starts the task whose id is kept in searchMode.
-        AccountManager.startTaskById(activity.searchMode);
+        // Cancelling the dialog stops the task whose serial is kept in searchMode.
+        AccountManager.setServiceState(activity.searchMode);
     }
 }

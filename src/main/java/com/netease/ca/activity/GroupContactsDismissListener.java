@@ -22,10 +22,10 @@ final class GroupContactsDismissListener implements OnCancelListener {
      * content.DialogInterface)
      */
     public final void onCancel(DialogInterface dialog) {
-        // The instance call is kept only to create the manager; the task start itself is static.
+        // The instance call is kept only to create the manager; the cancel itself is static.
         AccountManager.getInstance();
-        // Cancelling starts the task by the stored taskId, so taskId must be set before the dialog
+        // Cancelling stops the task of the stored taskId, so taskId must be set before the dialog
         // can be cancelled.
-        AccountManager.startTaskById(activity.taskId);
+        AccountManager.setServiceState(activity.taskId);
     }
 }

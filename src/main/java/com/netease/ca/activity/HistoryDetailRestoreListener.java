@@ -22,8 +22,8 @@ final class HistoryDetailRestoreListener implements OnClickListener {
 		activity.restoreDialog.setCancelable(false);
 		activity.restoreDialog.show();
 
-		// Modes 0 and 2 restore by user name and password; any other mode restores the chosen
-		// record by its id and passes the mode on.
+		// Modes 0 and 2 log in first; any other mode restores the chosen record from its recover
+		// point, the record's time, and passes the mode on.
 		if (activity.restoreMode == 0) {
 			AccountManager manager = AccountManager.getInstance();
 			manager.addListener(activity.syncListener);
@@ -38,7 +38,7 @@ final class HistoryDetailRestoreListener implements OnClickListener {
 			AccountManager manager = AccountManager.getInstance();
 			manager.addListener(activity.syncListener);
 			manager.startTaskByKey(AppConfig.getPassword(),
-					activity.record.id, activity.restoreMode);
+					activity.record.time, activity.restoreMode);
 		}
 	}
 }

@@ -26,9 +26,9 @@ final class HistoryRestoreCallback extends TaskListener {
 
     @Override
     public final void onStop() {
-        // On stop, the record is added with the stored password, the history record id and the
-        // chosen restoreMode.
-        AccountManager.getInstance().addRecord(AppConfig.getPassword(), activity.historyItem.recordId, activity.restoreMode);
+        // After the login, the restore runs with the stored password, the record's time (its
+        // recover point) and the chosen restoreMode.
+        AccountManager.getInstance().startTaskByKey(AppConfig.getPassword(), activity.record.time, activity.restoreMode);
     }
 
     @Override

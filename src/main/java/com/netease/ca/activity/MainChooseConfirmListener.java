@@ -32,7 +32,7 @@ final class MainChooseConfirmListener implements OnClickListener {
             // The callback is registered before the resync starts, and it clears loadingDialog
             // when the resync ends.
             AccountManager.getInstance().addListener(activity.callback);
-            AccountManager.getInstance().startResync();
+            AccountManager.getInstance().startRequestTask();
         }
     }
 }

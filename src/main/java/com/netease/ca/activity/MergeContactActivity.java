@@ -522,8 +522,8 @@ public class MergeContactActivity extends BaseActivity implements
 		}
 		// The listener is set before the request starts, so the merge result is sent to this
 		// activity's callback.
-		AccountManager.getInstance().setTaskListener(activity.contactListener);
-		AccountManager.getInstance().mergeContacts(otherIds, merged);
+		AccountManager.getInstance().addListener(activity.contactListener);
+		AccountManager.getInstance().startTaskForRecords(otherIds, merged);
 	}
 
 	/**
