@@ -77,6 +77,7 @@ public final class DeviceSetup {
         shadow.setActiveNetworkInfo(wifi);
 
         server = SyncServer.get();
+        server.reset();
         web = WebServer.get(server.getPort());
     }
 

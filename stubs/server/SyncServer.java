@@ -75,6 +75,7 @@ public final class SyncServer {
     private long lastTime;
     private int lastId;
     private boolean dropNextSync;
+    private boolean mute;
 
     private SyncServer() throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/server/accounts.txt"), StandardCharsets.UTF_8)) {
@@ -137,7 +138,10 @@ public final class SyncServer {
                         dropNextSync = false;
                         break;
                     }
-                    reply = answer(session, request);
+                    reply = mute ? null : answer(session, request);
+                }
+                if (reply == null) {
+                    continue;
                 }
                 reply.getHeader().serial = request.getHeader().serial;
                 reply.writeTo(out);
@@ -348,6 +352,14 @@ public final class SyncServer {
         }
     }
 
+    /** A server with no contacts and no policy keys, for the next test. */
+    public synchronized void reset() {
+        accounts.clear();
+        policyKeys.clear();
+        mute = false;
+        dropNextSync = false;
+    }
+
     /** For tests: the account's contacts as vCards by server id. */
     public synchronized Map<String, String> contacts(String email) {
         Map<String, String> cards = new LinkedHashMap<String, String>();
@@ -367,6 +379,11 @@ public final class SyncServer {
     /** For tests: the server forgets every policy key, as after its restart. */
     public synchronized void forgetPolicyKeys() {
         policyKeys.clear();
+    }
+
+    /** For tests: requests are read and left unanswered while muted. */
+    public synchronized void mute(boolean mute) {
+        this.mute = mute;
     }
 
     /** For tests: the connection that sends the next sync request is dropped instead of answered. */

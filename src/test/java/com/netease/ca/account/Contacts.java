@@ -21,6 +21,7 @@ public final class Contacts {
 	public static Contact named(String displayName, String phone) {
 		Contact c = new Contact();
 		c.displayName = displayName;
+		c.givenName = displayName;
 		c.phones = new ValueLabel[] { new ValueLabel() };
 		c.phones[0].value = phone;
 		c.phones[0].type = 2;

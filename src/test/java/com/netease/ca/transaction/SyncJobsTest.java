@@ -1,55 +1,217 @@
 package com.netease.ca.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
 
 import com.netease.ca.account.AccountManager;
-import com.netease.ca.account.TaskListener;
+import com.netease.ca.account.Contacts;
 import com.netease.ca.account.Tasks;
+import com.netease.ca.app.AppConfig;
+import com.netease.ca.app.CaApp;
+import com.netease.ca.contact.model.Contact;
+import com.netease.ca.contact.model.SyncRecord;
+import com.netease.ca.log.TimeoutTimer;
 
 import device.DeviceSetup;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.time.Duration;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
+	static final String USER = "user@163.com";
+	static final String PASSWORD = "secret163";
+
 	private AccountManager manager;
-	private final List<Object> results = new ArrayList<Object>();
+	private Tasks tasks;
 
 	@Before
 	public void setUp() throws Exception {
 		DeviceSetup.setUp();
 		manager = AccountManager.getInstance();
 		manager.refresh();
-		manager.addListener(new TaskListener() {
-			public void onStop() {
-				results.add("logged in");
-			}
-
-			public void onProgress(int code) {
-				results.add(code);
-			}
-		});
+		tasks = new Tasks();
 	}
 
-	private void login(String email, String password) throws Exception {
-		results.clear();
-		manager.startTaskByPair(email, password);
-		Tasks.await("login", () -> !results.isEmpty());
+	private Object run(Runnable task) throws Exception {
+		return tasks.run(task);
+	}
+
+	private Object login(String email, String password) throws Exception {
+		// as the login screen keeps them, for the relogins of the engine
+		CaApp.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("username", email).putString("password", password).commit();
+		return run(() -> manager.startTaskByPair(email, password));
+	}
+
+	private Object sync(int type) throws Exception {
+		return run(() -> manager.startTaskWithData(type, PASSWORD, manager.countByPair(
+				AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType())));
+	}
+
+	private long add(String name) {
+		return manager.getRecordsByPair(new Contact[] { Contacts.named(name, "1") },
+				AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType())[0];
+	}
+
+	private TreeSet<String> phoneNames() {
+		TreeSet<String> names = new TreeSet<String>();
+		for (Contact c : manager.getRecordsByPairs(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType())) {
+			names.add(c.displayName);
+		}
+		return names;
+	}
+
+	private TreeSet<String> serverNames() {
+		TreeSet<String> names = new TreeSet<String>();
+		for (String card : DeviceSetup.server.contacts(USER).values()) {
+			names.add(card.replaceAll("(?s).*FN:;([^;]*);.*", "$1"));
+		}
+		return names;
+	}
+
+	private static TreeSet<String> names(String... names) {
+		return new TreeSet<String>(java.util.Arrays.asList(names));
+	}
+
+	private SyncRecord lastRecord(String type) {
+		SyncRecord record = manager.getLinksAll()[0];
+		assertEquals(type, record.type);
+		assertTrue(new File(CaApp.getInstance().getRecoverPath() + record.time + ".vcf").exists());
+		return record;
 	}
 
 	@Test
 	public void loginSucceedsOrTellsUnknownAccountAndWrongPassword() throws Exception {
-		login("user@163.com", "secret163");
-		assertEquals("logged in", results.remove(0));
-		login("nobody@163.com", "x");
-		assertEquals(202, results.remove(0));
-		login("user@163.com", "wrong");
-		assertEquals(204, results.remove(0));
+		assertEquals(202, login("nobody@163.com", "x"));
+		assertEquals(204, login(USER, "wrong"));
+		assertEquals("logged in", login(USER, PASSWORD));
+	}
+
+	@Test
+	public void uploadCountDownloadAndMergeBothWays() throws Exception {
+		long a = add("Anna");
+		long b = add("Bob");
+		add("Carl");
+		add("Dora");
+		login(USER, PASSWORD);
+
+		assertEquals("done", sync(1012));
+		assertEquals(names("Anna", "Bob", "Carl", "Dora"), serverNames());
+		assertEquals(4, lastRecord("Upload").upAdded);
+		assertEquals(4, run(() -> manager.startTaskByName(PASSWORD)));
+
+		assertEquals("done", sync(1011));
+		assertEquals(names("Anna", "Bob", "Carl", "Dora"), phoneNames());
+		assertEquals(4, manager.getAccountLinks().size());
+		assertEquals(4, lastRecord("Download").downAdded);
+
+		// a change, a delete and an add on each side
+		String[] ids = DeviceSetup.server.contacts(USER).keySet().toArray(new String[0]);
+		Contact anna = manager.getRecordById(manager.getIdsByNames(new String[] { ids[0] })[0]);
+		anna.givenName = anna.displayName = "Anne";
+		manager.saveRecord(anna);
+		manager.removeProfiles(manager.getIdsByNames(new String[] { ids[1] }));
+		add("Emil");
+		DeviceSetup.server.edit(USER, ids[2], "BEGIN:VCARD\r\nFN:;Karl;;;\r\nEND:VCARD\r\n");
+		DeviceSetup.server.edit(USER, ids[3], null);
+		DeviceSetup.server.edit(USER, null, "BEGIN:VCARD\r\nFN:;Fred;;;\r\nEND:VCARD\r\n");
+
+		assertEquals("done", sync(1010));
+		assertEquals(names("Anne", "Emil", "Fred", "Karl"), phoneNames());
+		assertEquals(names("Anne", "Emil", "Fred", "Karl"), serverNames());
+		SyncRecord merge = lastRecord("Merge");
+		assertEquals(1, merge.downAdded);
+		assertEquals(1, merge.downChanged);
+		assertEquals(1, merge.downDeleted);
+		assertEquals(1, merge.upAdded);
+		assertEquals(1, merge.upChanged);
+		assertEquals(1, merge.upDeleted);
+	}
+
+	@Test
+	public void conflictKeepsThePhoneOrTheServerCopyByTheRetainPreference() throws Exception {
+		long id = add("Anna");
+		login(USER, PASSWORD);
+		sync(1012);
+		String uid = DeviceSetup.server.contacts(USER).keySet().iterator().next();
+		for (int retain = 0; retain < 2; retain++) {
+			AppConfig.setRetainEmailOrPhone(retain);
+			Contact anna = manager.getRecordById(id);
+			anna.givenName = anna.displayName = "Phone" + retain;
+			manager.saveRecord(anna);
+			DeviceSetup.server.edit(USER, uid, "BEGIN:VCARD\r\nFN:;Server" + retain + ";;;\r\nEND:VCARD\r\n");
+
+			assertEquals("done", sync(1010));
+			String kept = retain == 0 ? "Phone0" : "Server1";
+			assertEquals(names(kept), phoneNames());
+			assertEquals(names(kept), serverNames());
+		}
+	}
+
+	@Test
+	public void restoreFromAHistoryPointPutsServerAndPhoneBack() throws Exception {
+		long anna = add("Anna");
+		add("Bob");
+		login(USER, PASSWORD);
+		sync(1012);
+		sync(1010);
+		SyncRecord point = lastRecord("Merge");
+		manager.removeProfiles(new long[] { anna });
+		sync(1010);
+		assertEquals(names("Bob"), serverNames());
+
+		assertEquals("restored", run(() -> manager.startTaskByKey(PASSWORD, point.time, 0)));
+		assertEquals(names("Anna", "Bob"), phoneNames());
+		assertEquals(names("Anna", "Bob"), serverNames());
+		assertEquals("failed", run(() -> manager.startTaskByKey(PASSWORD, 42L, 2)));
+	}
+
+	@Test
+	public void lostConnectionLeadsToReloginAndTheRunGoesOn() throws Exception {
+		add("Anna");
+		login(USER, PASSWORD);
+		DeviceSetup.server.dropNextSync();
+		assertEquals("done", sync(1012));
+		assertEquals(names("Anna"), serverNames());
+	}
+
+	@Test
+	public void unknownPolicyKeyReinitsAndTheRunGoesOn() throws Exception {
+		add("Anna");
+		login(USER, PASSWORD);
+		sync(1012);
+		DeviceSetup.server.forgetPolicyKeys();
+		add("Bob");
+		assertEquals("done", sync(1010));
+		assertEquals(names("Anna", "Bob"), serverNames());
+	}
+
+	@Test
+	public void timeoutEndsATaskWithItsFailureCallback() throws Exception {
+		login(USER, PASSWORD);
+		DeviceSetup.server.mute(true);
+		ShadowAlarmManager.setAutoSchedule(true);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) CaApp.getInstance().getSystemService(Context.ALARM_SERVICE));
+		tasks.results.clear();
+		manager.startTaskByName(PASSWORD);
+		Tasks.await("timeout alarm", () -> !alarms.getScheduledAlarms().isEmpty());
+		assertTrue(tasks.results.isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TimeoutTimer.TIMEOUT));
+		Tasks.await("failure", () -> !tasks.results.isEmpty());
+		assertEquals("failed", tasks.results.get(0));
 	}
 }
