@@ -51,21 +51,21 @@ public final class AppListXmlHandler extends DefaultHandler
   {
     super.endElement(uri, localName, qName);
 
-    if (localName.equalsIgnoreCase("version")) {
+    if (qName.equalsIgnoreCase("version")) {
       String value = textBuffer.toString();
       // A version whose text is not an integer throws NumberFormatException and stops the parse.
       result.code = Integer.parseInt(value);
-    } else if (localName.equalsIgnoreCase("resurl")) {
+    } else if (qName.equalsIgnoreCase("resurl")) {
       result.name = textBuffer.toString();
-    } else if (localName.equalsIgnoreCase("url")) {
+    } else if (qName.equalsIgnoreCase("url")) {
       // url, package and icon must appear inside an item; before the first item currentItem is
       // null.
       currentItem.phone = textBuffer.toString();
-    } else if (localName.equalsIgnoreCase("package")) {
+    } else if (qName.equalsIgnoreCase("package")) {
       currentItem.email = textBuffer.toString();
-    } else if (localName.equalsIgnoreCase("icon")) {
+    } else if (qName.equalsIgnoreCase("icon")) {
       currentItem.address = textBuffer.toString();
-    } else if (localName.equalsIgnoreCase("item")) {
+    } else if (qName.equalsIgnoreCase("item")) {
       result.members.add(currentItem);
     }
   }
@@ -99,7 +99,7 @@ public final class AppListXmlHandler extends DefaultHandler
   public final void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
   {
     super.startElement(uri, localName, qName, attributes);
-    if (localName.equalsIgnoreCase("item")) {
+    if (qName.equalsIgnoreCase("item")) {
       String value = attributes.getValue("name");
       currentItem = new ContactSnapshot(result);
       currentItem.name = value;

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.netease.ca.common.TimeoutListener;
 
+import device.DeviceSetup;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -25,7 +27,8 @@ public class TimeoutTimerTest {
 	}
 
 	@Test
-	public void dueTimeoutFiresOnceAndCancelledOneNever() {
+	public void dueTimeoutFiresOnceAndCancelledOneNever() throws Exception {
+		DeviceSetup.setUp();
 		ShadowAlarmManager.setAutoSchedule(true);
 		CountingListener waiting = new CountingListener();
 		CountingListener answered = new CountingListener();

@@ -1,0 +1,172 @@
+package com.netease.ca.transaction;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.ContentObserver;
+import android.provider.ContactsContract;
+
+import com.netease.ca.account.AccountManager;
+import com.netease.ca.account.Contacts;
+import com.netease.ca.account.Tasks;
+import com.netease.ca.app.AppConfig;
+import com.netease.ca.app.CaApp;
+import com.netease.ca.contact.model.Contact;
+import com.netease.ca.contact.model.ContactIdGroup;
+import com.netease.ca.contact.model.ValueLabel;
+import com.netease.ca.log.Logger;
+
+import device.DeviceSetup;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The tasks the screens run on the phone's contacts, and those on the web.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneJobsTest {
+	private AccountManager manager;
+	private Tasks tasks;
+	private String account;
+	private String type;
+
+	@Before
+	public void setUp() throws Exception {
+		DeviceSetup.setUp();
+		manager = AccountManager.getInstance();
+		manager.refresh();
+		tasks = new Tasks();
+		account = AppConfig.getDefaultSyncAccount();
+		type = AppConfig.getDefaultSyncAccountType();
+	}
+
+	private long add(String name, String phone) {
+		return manager.getRecordsByPair(new Contact[] { Contacts.named(name, phone) }, account, type)[0];
+	}
+
+	private void awaitDone() throws Exception {
+		Tasks.await("end of the task", () -> tasks.results.contains("done"));
+	}
+
+	@Test
+	public void backupToCsvAndVcardAndImportAgain() throws Exception {
+		long[] ids = { add("Anna", "1"), add("Bob", "2") };
+		for (String kind : new String[] { ".csv", ".vcf" }) {
+			String path = CaApp.getInstance().getBackupPath() + "test" + kind;
+			new File(path).delete();
+			assertEquals(2, tasks.run(() -> manager.startTaskByCode(path)));
+			manager.removeProfiles(ids);
+			assertEquals(0, manager.countByPair(account, type));
+
+			assertEquals("imported", tasks.run(() -> manager.startTaskByTag(path)));
+			Contact[] back = manager.getRecordsByPairs(account, type);
+			assertEquals(2, back.length);
+			ids = new long[] { back[0].id, back[1].id };
+		}
+	}
+
+	@Test
+	public void batchDeleteStopsWhenCancelledPartWay() throws Exception {
+		long[] ids = { add("A", "1"), add("B", "2"), add("C", "3"), add("D", "4") };
+		CountDownLatch started = new CountDownLatch(1);
+		short[] serial = new short[1];
+		// cancels as the first contact goes, as the cancel button would
+		CaApp.getInstance().getContentResolver().registerContentObserver(ContactsContract.Data.CONTENT_URI, true,
+				new ContentObserver(null) {
+					public void onChange(boolean selfChange) {
+						try {
+							started.await();
+						} catch (InterruptedException e) {
+							throw new IllegalStateException(e);
+						}
+						AccountManager.setServiceState(serial[0]);
+					}
+				});
+		serial[0] = manager.startTaskForAll(ids);
+		started.countDown();
+		awaitDone();
+		assertEquals(ids[0], tasks.results.get(0));
+		assertEquals(3, manager.countByPair(account, type));
+	}
+
+	@Test
+	public void groupMembersAreAddedAndRemovedAndGroupsDeleted() throws Exception {
+		long[] ids = { add("A", "1"), add("B", "2"), add("C", "3") };
+		long group = manager.addRecord("同事", account, type);
+		manager.startTaskForIdAndRef(ids, group);
+		awaitDone();
+		assertEquals(3, manager.getCountById(group));
+
+		tasks.results.clear();
+		manager.startTaskForIdPair(new long[] { ids[1] }, group);
+		awaitDone();
+		assertArrayEquals(new long[] { ids[0], ids[2] }, manager.getRecordsByKey(group));
+
+		assertEquals("done", tasks.run(() -> manager.startTaskForIds(new long[] { group })));
+		assertFalse(manager.isLinked(group));
+	}
+
+	@Test
+	public void twoContactsAreMergedIntoOne() throws Exception {
+		long anna = add("Anna", "1");
+		long ann = add("Ann", "2");
+		Contact merged = manager.getRecordById(anna);
+		merged.phones = new ValueLabel[] { merged.phones[0], manager.getRecordById(ann).phones[0] };
+
+		assertEquals("done", tasks.run(() -> manager.startTaskForRecords(new long[] { ann }, merged)));
+		assertNull(manager.getRecordById(ann));
+		assertEquals(2, manager.getRecordById(anna).phones.length);
+	}
+
+	@Test
+	public void sameNameGroupsAreFound() throws Exception {
+		add("Anna", "1");
+		add("Anna", "2");
+		add("Bob", "3");
+		manager.reloadTasks();
+		ContactIdGroup[] groups = (ContactIdGroup[]) tasks.run(() -> manager.startTaskByPairKeys(account, type));
+		assertEquals(1, groups.length);
+		assertEquals("Anna", groups[0].name);
+	}
+
+	@Test
+	public void feedbackIsSentWithTheLogs() throws Exception {
+		Logger.error("PhoneJobsTest", "before feedback");
+		assertEquals("sent", tasks.run(() -> manager.startTaskWithFive("user@163.com", "意见", "很好用",
+				"480x800", "contactAssist_log.zip")));
+		Map<String, String> form = DeviceSetup.web.feedbacks.get(DeviceSetup.web.feedbacks.size() - 1);
+		assertEquals("很好用", form.get("content"));
+		byte[] zip = DeviceSetup.web.uploads.get(form.get("fileId"));
+		assertEquals("ca.log", new ZipInputStream(new ByteArrayInputStream(zip)).getNextEntry().getName());
+	}
+
+	@Test
+	public void recommendedAppsAreFetchedOnlyWhenNewer() throws Exception {
+		File folder = new File(CaApp.getInstance().getRecommendPath());
+		for (File file : folder.listFiles()) {
+			file.delete();
+		}
+		assertEquals(1, tasks.run(() -> manager.startTaskById(1)));
+		File list = new File(folder, "recommend.xml");
+		assertTrue(new String(Files.readAllBytes(list.toPath()), "UTF-8").contains("com.example.mail"));
+		assertTrue(new File(folder, "mail.png").exists());
+
+		list.setLastModified(1000);
+		assertEquals(0, tasks.run(() -> manager.startTaskById(2)));
+		assertEquals(1000, list.lastModified());
+		assertFalse(new File(folder, "recommend_new.xml").exists());
+	}
+}
