@@ -122,6 +122,13 @@ public class SyncActivity extends BaseActivity implements OnClickListener {
 	    submitBtn.setOnClickListener( this );
 	}
 	
+	/**
+	 * A run has ended: leaving the screen is allowed again.
+	 */
+	final void initSyncTimer() {
+		this.syncing = false;
+	}
+
 	@Override
     public void onBackPressed() {
         // While a sync runs, back only shows a notice and never leaves the screen.

@@ -34,7 +34,7 @@ final class SyncCallback extends TaskListener {
 	 * 获取失败时关闭等待框并提示；
 	 */
 	@Override
-	public final void onFail(int code) {
+	public final void onProgress(int code) {
 		// Listener is removed first so no later progress event touches the dismissed dialog.
 		AccountManager.getInstance().removeListener(activity.syncListener);
 		activity.progressDialog.dismiss();
