@@ -48,6 +48,7 @@ public final class DeviceSetup {
         {"com.netease.ca.transaction.ContactService", "instance"},
         {"com.netease.ca.transaction.SyncManager", "instance"},
         {"com.netease.ca.log.TimeoutTimer", "instance"},
+        {"com.netease.ca.activity.ActivityStack", "instance"},
     };
 
     public static void setUp() throws Exception {

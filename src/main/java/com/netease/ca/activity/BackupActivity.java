@@ -20,7 +20,7 @@ import com.netease.ca.account.AccountManager;
 import com.netease.ca.account.TaskListener;
 import com.netease.ca.app.AppConfig;
 import com.netease.ca.app.CaApp;
-import com.netease.ca.data.model.BackupItem;
+import com.netease.ca.contact.model.MessageRecord;
 import com.netease.ca.view.ContactRowAdapter;
 import com.netease.ca.view.LoadingDialog;
 
@@ -36,10 +36,10 @@ public class BackupActivity extends BaseActivity implements OnClickListener,
     LoadingDialog loadingDialog;
     ContactRowAdapter adapter;
     /**
-     * Each entry is a map holding "check" (0 or 1) and "item" (the BackupItem); every click
+     * Each entry is a map holding "check" (0 or 1) and "item" (the MessageRecord); every click
      * handler depends on both keys.
      */
-    List items;
+    List<Map<String, Object>> items;
     String backupPath;
     String backupName;
     int mode;
@@ -63,8 +63,8 @@ public class BackupActivity extends BaseActivity implements OnClickListener,
         return view;
     }
 
-    private void loadBackupList() {
-        BackupItem[] groups = AccountManager.getInstance().getContacts(
+    void loadBackupList() {
+        MessageRecord[] groups = AccountManager.getInstance().getContacts(
                 AppConfig.getDefaultSyncAccount(),
                 AppConfig.getDefaultSyncAccountType());
         if (items == null) {
@@ -75,7 +75,7 @@ public class BackupActivity extends BaseActivity implements OnClickListener,
         items.clear();
         if (groups != null && groups.length > 0) {
             for (int i = 0; i < groups.length; i++) {
-                BackupItem g = groups[i];
+                MessageRecord g = groups[i];
                 Map item = new HashMap();
                 // In restore mode the first backup starts out selected, so exactly one entry is
                 // checked whenever the list is not empty.

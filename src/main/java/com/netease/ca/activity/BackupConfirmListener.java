@@ -33,7 +33,7 @@ final class BackupConfirmListener implements DialogInterface.OnClickListener {
 			activity.backupPath = CaApp.getInstance().getBackupPath();
 			activity.backupPath += now;
 			activity.backupPath += ".csv";
-			TextView tip = (TextView) activity.findViewById(R.id.backup_txt_notice);
+			TextView tip = (TextView) activity.findViewById(R.id.msgView);
 			tip.setText("小提示:备份位置"+CaApp.getInstance().getBackupPath());
 			
 			AccountManager.getInstance().addListener(activity.dataListener);
@@ -54,7 +54,7 @@ final class BackupConfirmListener implements DialogInterface.OnClickListener {
 			activity.backupPath = CaApp.getInstance().getBackupPath();
 			activity.backupPath += now;
 			activity.backupPath += ".vcf";
-			TextView tip = (TextView) activity.findViewById(R.id.backup_txt_notice);
+			TextView tip = (TextView) activity.findViewById(R.id.msgView);
 			tip.setText("小提示:备份位置"+CaApp.getInstance().getBackupPath());
 			
 			AccountManager.getInstance().addListener(activity.dataListener);

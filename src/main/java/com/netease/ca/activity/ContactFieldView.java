@@ -88,20 +88,20 @@ final class ContactFieldView {
                 textview1.setText(((PhoneValue) value).value);
             } else if (fieldName == "homeaddress") {
                 AddressEntry addressentry = (AddressEntry) value;
-                if (addressentry.address != null) {
+                if (addressentry.value != null) {
                     // Line breaks become commas so a multi-line address fits on one row, e.g.
                     // "Street\nCity" shows as "Street,City"; a null address leaves the text unset.
-                    textview1.setText(addressentry.address.replace('\n', ','));
+                    textview1.setText(addressentry.value.replace('\n', ','));
                 }
             } else if (fieldName == "workaddress") {
                 AddressEntry addressentry1 = (AddressEntry) value;
-                if (addressentry1.address != null) {
-                    textview1.setText(addressentry1.address.replace('\n', ','));
+                if (addressentry1.value != null) {
+                    textview1.setText(addressentry1.value.replace('\n', ','));
                 }
             } else if (fieldName == "otheraddress") {
                 AddressEntry addressentry2 = (AddressEntry) value;
-                if (addressentry2.address != null) {
-                    textview1.setText(addressentry2.address.replace('\n', ','));
+                if (addressentry2.value != null) {
+                    textview1.setText(addressentry2.value.replace('\n', ','));
                 }
             } else if (fieldName == "workweb") {
                 textview1.setText((String) value);

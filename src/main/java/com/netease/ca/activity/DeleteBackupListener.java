@@ -45,13 +45,13 @@ final class DeleteBackupListener implements DialogInterface.OnClickListener {
 		activity.loadBackupList();
 		activity.adapter.notifyDataSetChanged();
 		
-		Button selectButton = (Button) activity.bottomBar.findViewById(R.id.bottom_bar_select);
+		Button selectButton = (Button) activity.bottomBar.findViewById(R.id.btn_select_all);
 		selectButton.setText(activity.getResources().getText(R.string.select_all));
 		
-		Button deleteButton = (Button) activity.bottomBar.findViewById(R.id.bottom_bar_delete);
+		Button deleteButton = (Button) activity.bottomBar.findViewById(R.id.btn_delete_backup);
 		deleteButton.setText(R.string.is_delete);
 		
-		TextView tip = (TextView) activity.findViewById(R.id.backup_txt_notice);
+		TextView tip = (TextView) activity.findViewById(R.id.msgView);
 		tip.setVisibility(View.VISIBLE);
 		
 		activity.bottomBar.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.push_down_out));

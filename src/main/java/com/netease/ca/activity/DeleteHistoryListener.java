@@ -46,10 +46,10 @@ final class DeleteHistoryListener implements DialogInterface.OnClickListener {
 		activity.loadHistory();
 		activity.historyAdapter.notifyDataSetChanged();
 		
-		Button selectButton = (Button) activity.bottomBar.findViewById(R.id.bottom_bar_select);
+		Button selectButton = (Button) activity.bottomBar.findViewById(R.id.selectAllBtn);
 		selectButton.setText(activity.getResources().getText(R.string.select_all)+"(" + activity.selectedCount+")");
 		
-		Button deleteButton = (Button) activity.bottomBar.findViewById(R.id.bottom_bar_delete);
+		Button deleteButton = (Button) activity.bottomBar.findViewById(R.id.cancelSelectBtn);
 		deleteButton.setText(activity.getResources().getText(R.string.is_delete));
 		
 		if (activity.historyList.size() <= 0) {

@@ -10,7 +10,7 @@ final class GuidelinesRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Default LaunchArgs clears the stack above the guidelines screen.
-		ActivityStack.getInstance().launchActivity(NewGuidelinesActivity.class,
+		ActivityStack.getInstance().launchActivityWithOptions(NewGuidelinesActivity.class,
 				new LaunchArgs());
 	}
 }

@@ -45,7 +45,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      * 1 (ticked); every handler below casts "check" to Integer, so only those two ints may be
      * stored.
      */
-    List historyList;                // 备份历史记录列表
+    List<Map<String, Object>> historyList;                // 备份历史记录列表
     ContactRowAdapter historyAdapter;
     boolean editMode; // 编辑模式
     /**
@@ -59,7 +59,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      * Rebuilds the list from the account's records and attaches a fresh adapter. When no records
      * come back, an existing list is kept unchanged rather than cleared.
      */
-    private void loadHistory() {
+    void loadHistory() {
 
         SyncRecord[] records = AccountManager.getInstance().getLinksAll();
         if (records != null && records.length > 0) {
@@ -255,8 +255,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             Map  item = (Map) historyList.get(position);
             Bundle bundle = new Bundle();
             bundle.putSerializable("item", (Serializable) item.get("item"));
-            ActivityParams params = new ActivityParams(false, Intent.FLAG_ACTIVITY_NEW_TASK, bundle);
-            ActivityRouter.getInstance().launch(HistoryDetailActivity.class, params);
+            LaunchArgs params = new LaunchArgs(false, Intent.FLAG_ACTIVITY_NEW_TASK, bundle);
+            ActivityStack.getInstance().launchActivityWithOptions(HistoryDetailActivity.class, params);
         }
     }
 

@@ -38,9 +38,9 @@ final class HistoryAdapter extends BaseContactAdapter {
 	public void bindView(int position) {
 		Map<String, Object> map = items.get(position);
 		SyncRecord entry = (SyncRecord) map.get("item");
-		SpannableString spannable = new SpannableString(entry.summary);
+		SpannableString spannable = new SpannableString(entry.timeText);
 		ForegroundColorSpan span = new ForegroundColorSpan(0xff999999);
-	    spannable.setSpan(span, 11, entry.summary.length(), spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    spannable.setSpan(span, 11, entry.timeText.length(), spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		nameView.setText(spannable);
 		
 		if (activity.editMode) {

@@ -45,8 +45,8 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
         Button restoreBtn = (Button)this.findViewById(R.id.restoreBtn);
         restoreBtn.setOnClickListener(this);
         if (record != null) {
-            ((TextView)this.findViewById(R.id.title)).setText(record.name);
-            ((TextView)this.findViewById(R.id.restoreDataSource)).setText(record.name);
+            ((TextView)this.findViewById(R.id.title)).setText(record.timeText);
+            ((TextView)this.findViewById(R.id.restoreDataSource)).setText(record.timeText);
             // The type is matched case-insensitively. A type other than the three handled here
             // leaves the layout with its default texts, but the restore button stays enabled.
             if (record.type.equalsIgnoreCase("Merge")) {
@@ -55,7 +55,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                 // Each string resource takes one format argument, which is why a one-element array
                 // is built for each field.
                 Object[] params = new Object[1];
-                params[0] = record.date;
+                params[0] = record.timeText;
                 view.setText(r.getString(R.string.history_type_merge, params));
 
                 // Merge shows both sides: the total, new and same counts for local contacts and
@@ -63,49 +63,49 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                 view = (TextView)this.findViewById(R.id.localCount);
                 r = this.getResources();
                 params = new Object[1];
-                params[0] = record.localCount;
+                params[0] = record.downAdded;
                 view.setText(r.getString(R.string.history_item_record_count, params));
 
                 view = (TextView)this.findViewById(R.id.localNew);
                 r = this.getResources();
                 params = new Object[1];
-                params[0] = record.localNew;
+                params[0] = record.downChanged;
                 view.setText(r.getString(R.string.history_detail_contact_merge_new, params));
 
                 view = (TextView)this.findViewById(R.id.localSame);
                 r = this.getResources();
                 params = new Object[1];
-                params[0] = record.localSame;
+                params[0] = record.downDeleted;
                 view.setText(r.getString(R.string.history_detail_contact_merge_same, params));
 
                 view = (TextView)this.findViewById(R.id.downloadCount);
                 r = this.getResources();
                 params = new Object[1];
-                params[0] = record.downloadCount;
+                params[0] = record.upAdded;
                 view.setText(r.getString(R.string.history_item_record_count, params));
 
                 view = (TextView)this.findViewById(R.id.downloadNew);
                 r = this.getResources();
                 params = new Object[1];
-                params[0] = record.downloadNew;
+                params[0] = record.upChanged;
                 view.setText(r.getString(R.string.history_detail_contact_merge_new, params));
 
                 view = (TextView)this.findViewById(R.id.downloadSame);
                 r = this.getResources();
                 params = new Object[1];
-                params[0] = record.downloadSame;
+                params[0] = record.upDeleted;
                 view.setText(r.getString(R.string.history_detail_contact_merge_same, params));
             } else if (record.type.equalsIgnoreCase("Download")) {
                 TextView view = (TextView)this.findViewById(R.id.restoreTime);
                 Resources r = this.getResources();
                 Object[] params = new Object[1];
-                params[0] = record.date;
+                params[0] = record.timeText;
                 view.setText(r.getString(R.string.history_type_download, params));
 
                 view = (TextView)this.findViewById(R.id.localCount);
                 r = this.getResources();
                 params = new Object[1];
-                params[0] = record.localCount;
+                params[0] = record.downAdded;
                 view.setText(r.getString(R.string.history_item_record_count, params));
                 ((ImageView)this.findViewById(R.id.imageView1)).setVisibility(View.GONE);
                 ((TextView)this.findViewById(R.id.localNew)).setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                 TextView view = (TextView)this.findViewById(R.id.restoreTime);
                 Resources r = this.getResources();
                 Object[] params = new Object[1];
-                params[0] = record.date;
+                params[0] = record.timeText;
                 view.setText(r.getString(R.string.history_type_upload, params));
 
                 // Upload shows only the download count; the local section and the download
@@ -125,7 +125,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                 view = (TextView)this.findViewById(R.id.downloadCount);
                 r = this.getResources();
                 params = new Object[1];
-                params[0] = record.downloadCount;
+                params[0] = record.upAdded;
                 view.setText(r.getString(R.string.history_item_record_count, params));
                 ((TextView)this.findViewById(R.id.localTitle)).setVisibility(View.GONE);
                 ((LinearLayout)this.findViewById(R.id.textLayout)).setVisibility(View.GONE);

@@ -25,17 +25,17 @@ final class LogInTextWatcher implements TextWatcher
 	 */
 	public final void afterTextChanged(Editable editable)
 	{
-		if((activity.accountInput.getText().length() != 0) && activity.accountInput.hasFocus())
+		if((activity.usernameInput.getText().length() != 0) && activity.usernameInput.hasFocus())
 		{
-			activity.clearButton.setVisibility(View.VISIBLE);
+			activity.clearUsernameButton.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			activity.clearButton.setVisibility(View.INVISIBLE);
+			activity.clearUsernameButton.setVisibility(View.INVISIBLE);
 		}
 
 		// Login is enabled only when both the account and password fields are non-empty.
-		if((activity.accountInput.getText().length() != 0) && (activity.passwordInput.getText().length() != 0))
+		if((activity.usernameInput.getText().length() != 0) && (activity.passwordInput.getText().length() != 0))
 		{
 			activity.loginButton.setEnabled(true);
 		}
@@ -56,20 +56,20 @@ final class LogInTextWatcher implements TextWatcher
 	public final void onTextChanged(CharSequence s, int arg1, int arg2, int arg3)
 	{
 		// Suggestions are rebuilt from scratch on every change.
-		activity.suggestions.clear();
+		activity.recentItems.clear();
 		String editString = s.toString();
 
 		// With no '@', the typed text itself (if valid) is offered, then the text with each
 		// suffix, e.g. "bob" plus each domain.
 		if(editString.indexOf("@") == -1)
 		{
-			if(LogInActivitiy.isValidAccount(editString))
+			if(LogInActivitiy.isPhoneNumber(editString))
 			{
-				activity.suggestions.add(editString);
+				activity.recentItems.add(editString);
 			}
-			for(String string : LogInActivitiy.emailSuffixes)
+			for(String string : LogInActivitiy.EMAIL_SUFFIXES)
 			{
-				activity.suggestions.add(new StringBuilder(String.valueOf(editString)).append(string).toString());
+				activity.recentItems.add(new StringBuilder(String.valueOf(editString)).append(string).toString());
 			}
 		}
 		else
@@ -78,9 +78,9 @@ final class LogInTextWatcher implements TextWatcher
 			// indexOf is given an int here, so it searches for a character code, not a position.
 			if(editString.indexOf(editString.length() - 1) == '@')
 			{
-				for(String string : LogInActivitiy.emailSuffixes)
+				for(String string : LogInActivitiy.EMAIL_SUFFIXES)
 				{
-					activity.suggestions.add(new StringBuilder(String.valueOf(editString)).append(string).toString());
+					activity.recentItems.add(new StringBuilder(String.valueOf(editString)).append(string).toString());
 				}
 			}
 			else
@@ -90,20 +90,20 @@ final class LogInTextWatcher implements TextWatcher
 				int index = editString.indexOf("@");
 				String currentHost = editString.substring(index + 1);
 				String mainString = editString.substring(0, index);
-				for(String host : LogInActivitiy.emailSuffixes)
+				for(String host : LogInActivitiy.EMAIL_SUFFIXES)
 				{
 					if(host.indexOf(currentHost) != -1)
 					{
-						activity.suggestions.add(new StringBuilder(String.valueOf(mainString)).append(host).toString());
+						activity.recentItems.add(new StringBuilder(String.valueOf(mainString)).append(host).toString());
 					}
 				}
 			}
 		}
 
 		ArrayAdapter arrayAdapter = new ArrayAdapter(activity, R.layout.simple_spinner_dropdown_item,
-				activity.suggestions);
+				activity.recentItems);
 		Log.d("msg", "msg:");
-		activity.accountInput.setAdapter(arrayAdapter);
-		activity.accountInput.invalidate();
+		activity.usernameInput.setAdapter(arrayAdapter);
+		activity.usernameInput.invalidate();
 	}
 }

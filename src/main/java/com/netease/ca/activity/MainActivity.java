@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
 
         Bundle bundle = null;
-        ActivityParams params = null;
+        LaunchArgs params = null;
         switch (view.getId()) {
 
             // The three sync buttons differ only in the synctype code: 1010, 1012 or 1011. If the
@@ -71,41 +71,41 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 bundle = new Bundle();
                 bundle.putString("preactivity", "mainactivity");
                 bundle.putInt("synctype", 1010);
-                params = new ActivityParams(false, Intent.FLAG_ACTIVITY_NEW_TASK, bundle);
+                params = new LaunchArgs(false, Intent.FLAG_ACTIVITY_NEW_TASK, bundle);
                 if (!CaApp.getInstance().isInitialized()) {
-                    ActivityRouter.getInstance().launch(LogInActivitiy.class, params);
+                    ActivityStack.getInstance().launchActivityWithOptions(LogInActivitiy.class, params);
                     return;
                 }
-                ActivityRouter.getInstance().launch(SyncActivity.class, params);
+                ActivityStack.getInstance().launchActivityWithOptions(SyncActivity.class, params);
                 break;
 
             case R.id.mainbutton2:
                 bundle = new Bundle();
                 bundle.putString("preactivity", "mainactivity");
                 bundle.putInt("synctype", 1012);
-                params = new ActivityParams(false, Intent.FLAG_ACTIVITY_NEW_TASK, bundle);
+                params = new LaunchArgs(false, Intent.FLAG_ACTIVITY_NEW_TASK, bundle);
                 if (!CaApp.getInstance().isInitialized()) {
-                    ActivityRouter.getInstance().launch(LogInActivitiy.class, params);
+                    ActivityStack.getInstance().launchActivityWithOptions(LogInActivitiy.class, params);
                     return;
                 }
-                ActivityRouter.getInstance().launch(SyncActivity.class, params);
+                ActivityStack.getInstance().launchActivityWithOptions(SyncActivity.class, params);
                 break;
 
             case R.id.mainbutton3:
                 bundle = new Bundle();
                 bundle.putString("preactivity", "mainactivity");
                 bundle.putInt("synctype", 1011);
-                params = new ActivityParams(false, Intent.FLAG_ACTIVITY_NEW_TASK, bundle);
+                params = new LaunchArgs(false, Intent.FLAG_ACTIVITY_NEW_TASK, bundle);
                 if (!CaApp.getInstance().isInitialized()) {
-                    ActivityRouter.getInstance().launch(LogInActivitiy.class, params);
+                    ActivityStack.getInstance().launchActivityWithOptions(LogInActivitiy.class, params);
                     return;
                 }
-                ActivityRouter.getInstance().launch(SyncActivity.class, params);
+                ActivityStack.getInstance().launchActivityWithOptions(SyncActivity.class, params);
                 break;
 
             case R.id.historyButton:
-                params = new ActivityParams(false, Intent.FLAG_ACTIVITY_NEW_TASK, null);
-                ActivityRouter.getInstance().launch(HistoryActivity.class, params);
+                params = new LaunchArgs(false, Intent.FLAG_ACTIVITY_NEW_TASK, null);
+                ActivityStack.getInstance().launchActivityWithOptions(HistoryActivity.class, params);
                 break;
 
             case R.id.maintext:
@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // FLAG_ACTIVITY_NEW_TASK.
                 bundle.putString("preactivity", "change");
                 bundle.putInt("synctype", 1011);
-                params = new ActivityParams(false, -1, bundle);
-                ActivityRouter.getInstance().launch(LogInActivitiy.class, params);
+                params = new LaunchArgs(false, -1, bundle);
+                ActivityStack.getInstance().launchActivityWithOptions(LogInActivitiy.class, params);
                 break;
 			default:
 				break;

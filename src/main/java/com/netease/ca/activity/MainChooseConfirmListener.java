@@ -20,8 +20,8 @@ final class MainChooseConfirmListener implements OnClickListener {
         // The account is only saved and resynced when the choice differs from the current account;
         // confirming the same one just closes the dialog.
         if (activity.selectedIndex != activity.currentIndex) {
-            AppConfig.setDefaultSyncAccount(activity.accounts[activity.selectedIndex].name);
-            AppConfig.setDefaultSyncAccountType(activity.accounts[activity.selectedIndex].type);
+            AppConfig.setDefaultSyncAccount(activity.accounts[activity.selectedIndex].key);
+            AppConfig.setDefaultSyncAccountType(activity.accounts[activity.selectedIndex].value);
 
             // 启动同步
             activity.loadingDialog = new LoadingDialog(activity);

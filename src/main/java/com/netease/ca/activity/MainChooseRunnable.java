@@ -9,6 +9,6 @@ final class MainChooseRunnable implements Runnable {
 
     public final void run() {
         // Default LaunchArgs clears the stack above the chooser screen.
-        ActivityStack.getInstance().launchActivity(MainChooseActivity.class, new LaunchArgs());
+        ActivityStack.getInstance().launchActivityWithOptions(MainChooseActivity.class, new LaunchArgs());
     }
 }

@@ -19,7 +19,7 @@ final class MergeConfirmListener implements OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int which) {
         // 开始合并
-        MergeContactActivity.doMerge(activity);
+        MergeContactActivity.mergeSelectedFields(activity);
 
         activity.loadingDialog = new LoadingDialog(activity);
         activity.loadingDialog.setTitle(R.string.progress_title);

@@ -15,11 +15,11 @@ import com.netease.ca.account.AccountManager;
 import com.netease.ca.account.TaskListener;
 import com.netease.ca.contact.model.AddressEntry;
 import com.netease.ca.contact.model.Contact;
-import com.netease.ca.contact.model.EmailEntry;
+import com.netease.ca.contact.model.TypedValue;
 import com.netease.ca.contact.model.OrgEntry;
-import com.netease.ca.contact.model.PhoneEntry;
+import com.netease.ca.contact.model.ValueLabel;
 import com.netease.ca.contact.model.PhoneValue;
-import com.netease.ca.contact.model.WebEntry;
+import com.netease.ca.contact.model.AddressEntry2;
 import com.netease.ca.view.LoadingDialog;
 
 import java.util.Vector;
@@ -31,7 +31,7 @@ import java.util.Vector;
  */
 public class MergeContactActivity extends BaseActivity implements
 		android.view.View.OnClickListener {
-	LoadingDialog listView;
+	LoadingDialog loadingDialog;
 	/**
 	 * Row views for each section, filled in setupActivity. They run in the same order as the
 	 * matching value vectors, so row i shows value i.
@@ -378,24 +378,24 @@ public class MergeContactActivity extends BaseActivity implements
 			// work, home, other with type codes 2, 1, 3, the same codes collectContacts reads. For
 			// example, 2 work and 1 home gives an array of 3: two entries with type 2, then one
 			// with type 1.
-			EmailEntry[] emailArray = new EmailEntry[workEmailList.size()
+			TypedValue[] emailArray = new TypedValue[workEmailList.size()
 					+ homeEmailList.size() + otherEmailList.size()];
 			int index = 0;
 			for (int i = 0; i < workEmailList.size(); i++) {
-				EmailEntry entry = new EmailEntry();
-				entry.address = (String) workEmailList.elementAt(i);
+				TypedValue entry = new TypedValue();
+				entry.value = (String) workEmailList.elementAt(i);
 				entry.type = 2;
 				emailArray[index++] = entry;
 			}
 			for (int i = 0; i < homeEmailList.size(); i++) {
-				EmailEntry entry = new EmailEntry();
-				entry.address = (String) homeEmailList.elementAt(i);
+				TypedValue entry = new TypedValue();
+				entry.value = (String) homeEmailList.elementAt(i);
 				entry.type = 1;
 				emailArray[index++] = entry;
 			}
 			for (int i = 0; i < otherEmailList.size(); i++) {
-				EmailEntry entry = new EmailEntry();
-				entry.address = (String) otherEmailList.elementAt(i);
+				TypedValue entry = new TypedValue();
+				entry.value = (String) otherEmailList.elementAt(i);
 				entry.type = 3;
 				emailArray[index++] = entry;
 			}
@@ -409,57 +409,57 @@ public class MergeContactActivity extends BaseActivity implements
 			// length. The entries are written in order home(1), work(3), work fax(4), home fax(5),
 			// mobile(2), car(9), pager(6), other(7). These codes must match the ones
 			// collectContacts uses to sort numbers into lists.
-			PhoneEntry[] phoneArray = new PhoneEntry[homePhoneList.size()
+			ValueLabel[] phoneArray = new ValueLabel[homePhoneList.size()
 					+ workPhoneList.size() + workFaxList.size()
 					+ homeFaxList.size() + mobilePhoneList.size()
 					+ otherPhoneList.size() + carPhoneList.size()
 					+ pagerList.size()];
 			int index = 0;
 			for (int i = 0; i < homePhoneList.size(); i++) {
-				PhoneEntry entry = new PhoneEntry();
-				entry.number = (String) homePhoneList.elementAt(i);
+				ValueLabel entry = new ValueLabel();
+				entry.value = (String) homePhoneList.elementAt(i);
 				entry.type = 1;
 				phoneArray[index++] = entry;
 			}
 			for (int i = 0; i < workPhoneList.size(); i++) {
-				PhoneEntry entry = new PhoneEntry();
-				entry.number = (String) workPhoneList.elementAt(i);
+				ValueLabel entry = new ValueLabel();
+				entry.value = (String) workPhoneList.elementAt(i);
 				entry.type = 3;
 				phoneArray[index++] = entry;
 			}
 			for (int i = 0; i < workFaxList.size(); i++) {
-				PhoneEntry entry = new PhoneEntry();
-				entry.number = (String) workFaxList.elementAt(i);
+				ValueLabel entry = new ValueLabel();
+				entry.value = (String) workFaxList.elementAt(i);
 				entry.type = 4;
 				phoneArray[index++] = entry;
 			}
 			for (int i = 0; i < homeFaxList.size(); i++) {
-				PhoneEntry entry = new PhoneEntry();
-				entry.number = (String) homeFaxList.elementAt(i);
+				ValueLabel entry = new ValueLabel();
+				entry.value = (String) homeFaxList.elementAt(i);
 				entry.type = 5;
 				phoneArray[index++] = entry;
 			}
 			for (int i = 0; i < mobilePhoneList.size(); i++) {
-				PhoneEntry entry = new PhoneEntry();
-				entry.number = (String) mobilePhoneList.elementAt(i);
+				ValueLabel entry = new ValueLabel();
+				entry.value = (String) mobilePhoneList.elementAt(i);
 				entry.type = 2;
 				phoneArray[index++] = entry;
 			}
 			for (int i = 0; i < carPhoneList.size(); i++) {
-				PhoneEntry entry = new PhoneEntry();
-				entry.number = (String) carPhoneList.elementAt(i);
+				ValueLabel entry = new ValueLabel();
+				entry.value = (String) carPhoneList.elementAt(i);
 				entry.type = 9;
 				phoneArray[index++] = entry;
 			}
 			for (int i = 0; i < pagerList.size(); i++) {
-				PhoneEntry entry = new PhoneEntry();
-				entry.number = (String) pagerList.elementAt(i);
+				ValueLabel entry = new ValueLabel();
+				entry.value = (String) pagerList.elementAt(i);
 				entry.type = 6;
 				phoneArray[index++] = entry;
 			}
 			for (int i = 0; i < otherPhoneList.size(); i++) {
-				PhoneEntry entry = new PhoneEntry();
-				entry.number = (String) otherPhoneList.elementAt(i);
+				ValueLabel entry = new ValueLabel();
+				entry.value = (String) otherPhoneList.elementAt(i);
 				entry.type = 7;
 				phoneArray[index++] = entry;
 			}
@@ -484,7 +484,7 @@ public class MergeContactActivity extends BaseActivity implements
 				new AddressEntry();
 				addressArray[index++] = (AddressEntry) otherAddressList.get(i);
 			}
-			merged.addresses = addressArray;
+			merged.postals = addressArray;
 		}
 		if (organizationList.size() != 0) {
 			OrgEntry[] organizationArray = new OrgEntry[organizationList.size()];
@@ -495,14 +495,14 @@ public class MergeContactActivity extends BaseActivity implements
 			merged.organizations = organizationArray;
 		}
 		if (webList.size() != 0) {
-			// Only the URL is carried over. Each WebEntry is built new from its string.
-			WebEntry[] webArray = new WebEntry[webList.size()];
+			// Only the URL is carried over. Each AddressEntry2 is built new from its string.
+			AddressEntry2[] webArray = new AddressEntry2[webList.size()];
 			for (int i = 0; i < webList.size(); i++) {
-				WebEntry entry = new WebEntry();
-				entry.url = (String) webList.elementAt(i);
+				AddressEntry2 entry = new AddressEntry2();
+				entry.value = (String) webList.elementAt(i);
 				webArray[i] = entry;
 			}
-			merged.webs = webArray;
+			merged.websites = webArray;
 		}
 		if (remarkEntries.size() != 0) {
 			String[] remarkArray = new String[remarkEntries.size()];
@@ -510,7 +510,7 @@ public class MergeContactActivity extends BaseActivity implements
 				new String();
 				remarkArray[i] = (String) remarkEntries.elementAt(i);
 			}
-			merged.remarks = remarkArray;
+			merged.notes = remarkArray;
 		}
 		// every id except the one kept for the merged contact
 		long[] otherIds = new long[activity.contactIds.length - 1];
@@ -588,28 +588,28 @@ public class MergeContactActivity extends BaseActivity implements
 				// shows up in both sections.
 				for (int m = 0; m < fc.phones.length; m++) {
 					if (fc.phones[m].type == 3) {
-						if (!workPhones.contains(fc.phones[m].number))
-							workPhones.add(fc.phones[m].number);
+						if (!workPhones.contains(fc.phones[m].value))
+							workPhones.add(fc.phones[m].value);
 					} else if (fc.phones[m].type == 1) {
-						if (!homePhones.contains(fc.phones[m].number))
-							homePhones.add(fc.phones[m].number);
+						if (!homePhones.contains(fc.phones[m].value))
+							homePhones.add(fc.phones[m].value);
 					} else if (fc.phones[m].type == 4) {
-						if (!workFaxes.contains(fc.phones[m].number))
-							workFaxes.add(fc.phones[m].number);
+						if (!workFaxes.contains(fc.phones[m].value))
+							workFaxes.add(fc.phones[m].value);
 					} else if (fc.phones[m].type == 5) {
-						if (!homeFaxes.contains(fc.phones[m].number))
-							homeFaxes.add(fc.phones[m].number);
+						if (!homeFaxes.contains(fc.phones[m].value))
+							homeFaxes.add(fc.phones[m].value);
 					} else if (fc.phones[m].type == 2) {
-						if (!mobilePhones.contains(fc.phones[m].number))
-							mobilePhones.add(fc.phones[m].number);
+						if (!mobilePhones.contains(fc.phones[m].value))
+							mobilePhones.add(fc.phones[m].value);
 					} else if (fc.phones[m].type == 9) {
-						if (!carPhones.contains(fc.phones[m].number))
-							carPhones.add(fc.phones[m].number);
+						if (!carPhones.contains(fc.phones[m].value))
+							carPhones.add(fc.phones[m].value);
 					} else if (fc.phones[m].type == 6) {
-						if (!pagerNumbers.contains(fc.phones[m].number))
-							pagerNumbers.add(fc.phones[m].number);
-					} else if (!otherPhones.contains(fc.phones[m].number)) {
-						otherPhones.add(fc.phones[m].number);
+						if (!pagerNumbers.contains(fc.phones[m].value))
+							pagerNumbers.add(fc.phones[m].value);
+					} else if (!otherPhones.contains(fc.phones[m].value)) {
+						otherPhones.add(fc.phones[m].value);
 					}
 				}
 			}
@@ -618,40 +618,40 @@ public class MergeContactActivity extends BaseActivity implements
 				// Each of these is deduplicated by address text.
 				for (int x = 0; x < fc.emails.length; x++) {
 					if (fc.emails[x].type == 2) {
-						if (!workEmails.contains(fc.emails[x].address))
-							workEmails.add(fc.emails[x].address);
+						if (!workEmails.contains(fc.emails[x].value))
+							workEmails.add(fc.emails[x].value);
 					} else if (fc.emails[x].type == 1) {
-						if (!homeEmails.contains(fc.emails[x].address))
-							homeEmails.add(fc.emails[x].address);
-					} else if (!otherEmails.contains(fc.emails[x].address))
-						otherEmails.add(fc.emails[x].address);
+						if (!homeEmails.contains(fc.emails[x].value))
+							homeEmails.add(fc.emails[x].value);
+					} else if (!otherEmails.contains(fc.emails[x].value))
+						otherEmails.add(fc.emails[x].value);
 				}
 			}
-			if (fc.addresses != null) {
+			if (fc.postals != null) {
 				// Addresses are deduplicated by their address string, using helper lists kept for
 				// each type. The first AddressEntry seen for a string is the one kept. Type 1 is
 				// home, 2 is work, and anything else is other.
-				for (int y = 0; y < fc.addresses.length; y++) {
-					if (fc.addresses[y].type == 1) {
-						if (!otherHomes.contains(fc.addresses[y].address)) {
-							homeAddresses.add(fc.addresses[y]);
-							otherHomes.add(fc.addresses[y].address);
+				for (int y = 0; y < fc.postals.length; y++) {
+					if (fc.postals[y].type == 1) {
+						if (!otherHomes.contains(fc.postals[y].value)) {
+							homeAddresses.add(fc.postals[y]);
+							otherHomes.add(fc.postals[y].value);
 						}
-					} else if (fc.addresses[y].type == 2) {
-						if (!otherWorks.contains(fc.addresses[y].address)) {
-							workAddresses.add(fc.addresses[y]);
-							otherWorks.add(fc.addresses[y].address);
+					} else if (fc.postals[y].type == 2) {
+						if (!otherWorks.contains(fc.postals[y].value)) {
+							workAddresses.add(fc.postals[y]);
+							otherWorks.add(fc.postals[y].value);
 						}
-					} else if (!otherOthers.contains(fc.addresses[y].address)) {
-						otherAddresses.add(fc.addresses[y]);
-						otherOthers.add(fc.addresses[y].address);
+					} else if (!otherOthers.contains(fc.postals[y].value)) {
+						otherAddresses.add(fc.postals[y]);
+						otherOthers.add(fc.postals[y].value);
 					}
 				}
 			}
-			if (fc.webs != null) {
-				for (int u = 0; u < fc.webs.length; u++) {
-					if (!webAddresses.contains(fc.webs[u].url))
-						webAddresses.add(fc.webs[u].url);
+			if (fc.websites != null) {
+				for (int u = 0; u < fc.websites.length; u++) {
+					if (!webAddresses.contains(fc.websites[u].value))
+						webAddresses.add(fc.websites[u].value);
 				}
 			}
 			if (fc.organizations != null) {
@@ -673,12 +673,12 @@ public class MergeContactActivity extends BaseActivity implements
 				}
 			}
 
-			if (fc.remarks != null) {
-				for (int r = 0; r < fc.remarks.length; r++) {
+			if (fc.notes != null) {
+				for (int r = 0; r < fc.notes.length; r++) {
 					// A remark is compared by its toString text, but the object itself is what
 					// gets stored.
-					if (!remarkList.contains(fc.remarks[r].toString()))
-						remarkList.add(fc.remarks[r]);
+					if (!remarkList.contains(fc.notes[r].toString()))
+						remarkList.add(fc.notes[r]);
 				}
 			}
 		}

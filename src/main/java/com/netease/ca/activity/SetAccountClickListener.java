@@ -27,8 +27,8 @@ final class SetAccountClickListener implements OnClickListener {
 		activity.selectedIndex = pos;
 
 		// The account is saved before the resync starts, so the resync sees the new default.
-		AppConfig.setDefaultSyncAccount(activity.accounts[pos].name);
-		AppConfig.setDefaultSyncAccountType(activity.accounts[pos].type);
+		AppConfig.setDefaultSyncAccount(activity.accounts[pos].key);
+		AppConfig.setDefaultSyncAccountType(activity.accounts[pos].value);
 
 		// 启动重新同步
 		activity.loadingDialog = new LoadingDialog(activity);

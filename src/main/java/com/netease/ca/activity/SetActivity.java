@@ -27,7 +27,7 @@ import java.util.Vector;
  */
 public class SetActivity extends BaseActivity implements OnClickListener {
 
-    Vector itemViews;
+    Vector<ImageView> itemViews;
     int selectedIndex;
     KeyValuePair[] accounts;
     LoadingDialog loadingDialog;
@@ -41,7 +41,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 		super.setupActivity();
 		setContentView( R.layout.set_layout );
 
-		this.itemViews = new Vector();
+		this.itemViews = new Vector<ImageView>();
 
 		LinearLayout container = (LinearLayout) this.findViewById( R.id.set_account_container );
 		// An empty account list is swapped for one placeholder entry so the list always shows at

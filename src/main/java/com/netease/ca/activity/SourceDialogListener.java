@@ -23,9 +23,9 @@ final class SourceDialogListener implements OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // From the main screen the dialog just closes; from the settings screen the settings page
         // opens. Any other name does nothing.
-        if (source.activity.activityName.equals("mainactivity")) {
+        if (source.activity.preActivity.equals("mainactivity")) {
             dialog.cancel();
-        } else if (source.activity.activityName.equals("setactivity")) {
+        } else if (source.activity.preActivity.equals("setactivity")) {
             ActivityStack.getInstance().launchActivityWithOptions(SetActivity.class, new LaunchArgs());
         }
     }

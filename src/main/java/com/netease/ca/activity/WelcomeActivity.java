@@ -24,7 +24,7 @@ public class WelcomeActivity extends BaseActivity {
 		AccountManager.getInstance().addListener( this.syncListener );
 		AccountManager.getInstance().startTaskThree();
 			// The animation is not started here; the task posted 50 ms later handles it.
-			new Handler().postDelayed(new WelcomeDelayedTask( this ), 50 );
+			new Handler().postDelayed(new WelcomeStartRunnable( this ), 50 );
     }
 	
 	private TaskListener syncListener = new WelcomeLoadCallback( this );

@@ -3,6 +3,7 @@ package com.netease.ca.view;
 import android.content.Context;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base for row holders: the context plus the shared list of row maps keyed by "contactId",
@@ -11,9 +12,9 @@ import java.util.List;
 public abstract class BaseContactAdapter implements ViewHolderFactory {
 
 	public Context context;
-	public List items;
+	public List<Map<String, Object>> items;
 
-	public BaseContactAdapter(Context context, List items) {
+	public BaseContactAdapter(Context context, List<Map<String, Object>> items) {
 		this.context = context;
 		this.items = items;
 	}

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.netease.ca.R;
+
 import java.util.List;
 import java.util.Map;
 

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.netease.ca.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
