@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
@@ -33,14 +34,30 @@ public final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The activity the given one started last, started; null when it started none. */
-    public static Activity next(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Intent later;
-        while (intent != null && (later = shadowOf(from).getNextStartedActivity()) != null) {
-            intent = later;
+    /**
+     * Waits up to the given real time, letting time pass on the main thread, for the activity to
+     * start another one, and starts that one; null when it started none.
+     */
+    public static Activity next(Activity from, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            pass(100);
         }
         return intent == null ? null : start(intent);
+    }
+
+    /** Waits up to 30 s of real time, letting time pass on the main thread, until done. */
+    public static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + what + " in time");
+            }
+            Thread.sleep(10);
+            pass(100);
+        }
     }
 
     /** Every text the view shows, one a line. */

@@ -31,12 +31,7 @@ public class Start {
     public void start() throws Exception {
         DeviceSetup.setUp();
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        for (int step = 0; step < 10; step++) {
-            Screens.pass(3000);
-            Activity next = Screens.next(screen);
-            if (next == null) {
-                break;
-            }
+        for (Activity next = screen; next != null; next = Screens.next(screen, 5000)) {
             screen = next;
         }
         View view = screen.getWindow().getDecorView();

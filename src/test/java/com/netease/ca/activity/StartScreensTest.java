@@ -1,0 +1,79 @@
+package com.netease.ca.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.netease.ca.R;
+import com.netease.ca.app.AppConfig;
+
+import device.DeviceSetup;
+import device.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartScreensTest {
+	@Before
+	public void setUp() throws Exception {
+		DeviceSetup.setUp();
+	}
+
+	private Activity launch() throws Exception {
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		return Screens.next(welcome, 10000);
+	}
+
+	@Test
+	public void firstLaunchShowsTheGuideThenHomeAndLaterLaunchesGoHome() throws Exception {
+		Activity guide = launch();
+		assertTrue(guide instanceof NewGuidelinesActivity);
+		guide.findViewById(R.id.guide_start).performClick();
+		Activity home = Screens.next(guide, 1000);
+		assertTrue(home instanceof MainChooseActivity);
+		assertTrue(Screens.texts(home.getWindow().getDecorView()).contains(AppConfig.getDefaultSyncAccount()));
+
+		assertTrue(launch() instanceof MainChooseActivity);
+	}
+
+	@Test
+	public void homeSwitchesTheDefaultAccountAndOpensItsScreens() throws Exception {
+		AppConfig.setDefaultSyncAccount(DeviceSetup.PHONE_ACCOUNT);
+		AppConfig.setDefaultSyncAccountType(DeviceSetup.PHONE_ACCOUNT_TYPE);
+		MainChooseActivity home = Robolectric.buildActivity(MainChooseActivity.class).setup().get();
+		home.findViewById(R.id.choose_account).performClick();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, chooser.getListView().getCount());
+		shadowOf(chooser).clickOnItem(1);
+		chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.await("resync", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(home.getString(R.string.msg_resync_done), ShadowToast.getTextOfLatestToast());
+		assertEquals(DeviceSetup.MAIL_ACCOUNT, AppConfig.getDefaultSyncAccount());
+
+		int[] buttons = { R.id.choose_sync, R.id.choose_manager, R.id.choose_set, R.id.choose_feedback };
+		Class<?>[] screens = { MainActivity.class, ManagerContactActivity.class, SetActivity.class, FeedBackActivity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			home.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void exitFinishesEveryScreen() throws Exception {
+		MainChooseActivity home = Robolectric.buildActivity(MainChooseActivity.class).setup().get();
+		home.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.pass(0);
+		assertTrue(home.isFinishing());
+	}
+}
