@@ -52,6 +52,8 @@ public final class DeviceSetup {
     };
 
     public static void setUp() throws Exception {
+        // the app that ran before stops its work, as on a reboot
+        com.netease.ca.account.AccountManager.shutdown();
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
