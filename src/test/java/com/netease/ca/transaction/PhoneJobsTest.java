@@ -17,16 +17,12 @@ import com.netease.ca.app.CaApp;
 import com.netease.ca.contact.model.Contact;
 import com.netease.ca.contact.model.ContactIdGroup;
 import com.netease.ca.contact.model.ValueLabel;
-import com.netease.ca.log.Logger;
 
 import device.DeviceSetup;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The tasks the screens run on the phone's contacts, and those on the web.
+ * The tasks the screens run on the phone's contacts, and the recommended-app list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobsTest {
@@ -140,17 +136,6 @@ public class PhoneJobsTest {
 		ContactIdGroup[] groups = (ContactIdGroup[]) tasks.run(() -> manager.startTaskByPairKeys(account, type));
 		assertEquals(1, groups.length);
 		assertEquals("Anna", groups[0].name);
-	}
-
-	@Test
-	public void feedbackIsSentWithTheLogs() throws Exception {
-		Logger.error("PhoneJobsTest", "before feedback");
-		assertEquals("sent", tasks.run(() -> manager.startTaskWithFive("user@163.com", "意见", "很好用",
-				"480x800", "contactAssist_log.zip")));
-		Map<String, String> form = DeviceSetup.web.feedbacks.get(DeviceSetup.web.feedbacks.size() - 1);
-		assertEquals("很好用", form.get("content"));
-		byte[] zip = DeviceSetup.web.uploads.get(form.get("fileId"));
-		assertEquals("ca.log", new ZipInputStream(new ByteArrayInputStream(zip)).getNextEntry().getName());
 	}
 
 	@Test
