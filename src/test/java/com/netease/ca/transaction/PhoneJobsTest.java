@@ -3,7 +3,6 @@ package com.netease.ca.transaction;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.ContentObserver;
@@ -16,7 +15,6 @@ import com.netease.ca.app.AppConfig;
 import com.netease.ca.app.CaApp;
 import com.netease.ca.contact.model.Contact;
 import com.netease.ca.contact.model.ContactIdGroup;
-import com.netease.ca.contact.model.ValueLabel;
 
 import device.DeviceSetup;
 
@@ -58,23 +56,6 @@ public class PhoneJobsTest {
 	}
 
 	@Test
-	public void backupToCsvAndVcardAndImportAgain() throws Exception {
-		long[] ids = { add("Anna", "1"), add("Bob", "2") };
-		for (String kind : new String[] { ".csv", ".vcf" }) {
-			String path = CaApp.getInstance().getBackupPath() + "test" + kind;
-			new File(path).delete();
-			assertEquals(2, tasks.run(() -> manager.startTaskByCode(path)));
-			manager.removeProfiles(ids);
-			assertEquals(0, manager.countByPair(account, type));
-
-			assertEquals("imported", tasks.run(() -> manager.startTaskByTag(path)));
-			Contact[] back = manager.getRecordsByPairs(account, type);
-			assertEquals(2, back.length);
-			ids = new long[] { back[0].id, back[1].id };
-		}
-	}
-
-	@Test
 	public void batchDeleteStopsWhenCancelledPartWay() throws Exception {
 		long[] ids = { add("A", "1"), add("B", "2"), add("C", "3"), add("D", "4") };
 		CountDownLatch started = new CountDownLatch(1);
@@ -113,18 +94,6 @@ public class PhoneJobsTest {
 
 		assertEquals("done", tasks.run(() -> manager.startTaskForIds(new long[] { group })));
 		assertFalse(manager.isLinked(group));
-	}
-
-	@Test
-	public void twoContactsAreMergedIntoOne() throws Exception {
-		long anna = add("Anna", "1");
-		long ann = add("Ann", "2");
-		Contact merged = manager.getRecordById(anna);
-		merged.phones = new ValueLabel[] { merged.phones[0], manager.getRecordById(ann).phones[0] };
-
-		assertEquals("done", tasks.run(() -> manager.startTaskForRecords(new long[] { ann }, merged)));
-		assertNull(manager.getRecordById(ann));
-		assertEquals(2, manager.getRecordById(anna).phones.length);
 	}
 
 	@Test

@@ -163,20 +163,8 @@ public class SyncJobsTest {
 	}
 
 	@Test
-	public void restoreFromAHistoryPointPutsServerAndPhoneBack() throws Exception {
-		long anna = add("Anna");
-		add("Bob");
+	public void restoreFromAPointTheServerNeverGaveFails() throws Exception {
 		login(USER, PASSWORD);
-		sync(1012);
-		sync(1010);
-		SyncRecord point = lastRecord("Merge");
-		manager.removeProfiles(new long[] { anna });
-		sync(1010);
-		assertEquals(names("Bob"), serverNames());
-
-		assertEquals("restored", run(() -> manager.startTaskByKey(PASSWORD, point.time, 0)));
-		assertEquals(names("Anna", "Bob"), phoneNames());
-		assertEquals(names("Anna", "Bob"), serverNames());
 		assertEquals("failed", run(() -> manager.startTaskByKey(PASSWORD, 42L, 2)));
 	}
 

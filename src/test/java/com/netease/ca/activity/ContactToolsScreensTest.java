@@ -1,0 +1,155 @@
+package com.netease.ca.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.netease.ca.R;
+import com.netease.ca.account.AccountManager;
+import com.netease.ca.app.AppConfig;
+import com.netease.ca.contact.model.MessageRecord;
+
+import device.DeviceSetup;
+import device.Screens;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactToolsScreensTest {
+	private AccountManager manager;
+
+	@Before
+	public void setUp() throws Exception {
+		DeviceSetup.setUp();
+		manager = AccountManager.getInstance();
+		manager.refresh();
+	}
+
+	private int count() {
+		return manager.countByPair(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+	}
+
+	/** Opens the backups screen from the contact tools: 0 to back up, 1 to restore. */
+	private BackupActivity backups(int type) throws Exception {
+		ManagerContactActivity tools = Robolectric.buildActivity(ManagerContactActivity.class).setup().get();
+		tools.findViewById(R.id.manager_backup).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+		return (BackupActivity) Screens.next(tools, 1000);
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.pass(0);
+	}
+
+	private static void awaitMessage(String message) throws Exception {
+		Screens.await(message, () -> HistoryScreensTest.message().equals(message));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Screens.pass(0);
+	}
+
+	@Test
+	public void backupsAreMadeRestoredAndDeleted() throws Exception {
+		SyncScreensTest.addContacts("Anna", "Bob");
+		BackupActivity backup = backups(0);
+		for (int method = 0; method < 2; method++) {
+			backup.findViewById(R.id.btn_backup).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(method);
+			awaitMessage("备份成功！");
+			assertTrue(backup.backupPath.endsWith(method == 0 ? ".csv" : ".vcf"));
+		}
+		MessageRecord[] made = manager.getContacts(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+		assertEquals(2, made.length);
+		assertEquals(2, made[0].kind);
+
+		manager.removeProfiles(new long[] { manager.getRecordsByPairs(AppConfig.getDefaultSyncAccount(),
+				AppConfig.getDefaultSyncAccountType())[0].id });
+		BackupActivity restore = backups(1);
+		restore.findViewById(R.id.btn_alter_ok).performClick();
+		confirm();
+		awaitMessage("还原成功！");
+		assertEquals(3, count());
+
+		backup = backups(0);
+		ListView list = (ListView) backup.findViewById(R.id.list_view);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0);
+		assertEquals(View.VISIBLE, backup.findViewById(R.id.bottom_bar).getVisibility());
+		backup.findViewById(R.id.btn_delete_backup).performClick();
+		confirm();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, manager.getContacts(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType()).length);
+		assertFalse(new File(made[0].email).exists());
+	}
+
+	/** The list a contact picker shows: the first list view under the view. */
+	private static ListView list(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = list(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	private static void pick(ListView list, int position) {
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(position);
+	}
+
+	@Test
+	public void batchDeleteRemovesTheContactsChosenInASearch() throws Exception {
+		SyncScreensTest.addContacts("Anna", "Bob", "Carl");
+		manager.reloadTasks();
+		BatchDeleteContactActivity delete = Robolectric.buildActivity(BatchDeleteContactActivity.class).setup().get();
+		delete.findViewById(R.id.btn_search).performClick();
+		((EditText) delete.findViewById(R.id.text_search)).setText("bo");
+		ListView found = list(delete.findViewById(R.id.list_container));
+		assertEquals(1, found.getAdapter().getCount());
+		pick(found, 0);
+		delete.findViewById(R.id.btn_delete_contact).performClick();
+		confirm();
+		Screens.await("batch delete", () -> delete.loadingDialog == null);
+
+		assertEquals(2, count());
+		assertEquals(2, list(delete.findViewById(R.id.list_container)).getAdapter().getCount());
+	}
+
+	@Test
+	public void customMergeJoinsTheChosenContactsIntoOne() throws Exception {
+		SyncScreensTest.addContacts("Anna", "Anne", "Bob");
+		manager.reloadTasks();
+		CustomMergeContactActivity merge = Robolectric.buildActivity(CustomMergeContactActivity.class).setup().get();
+		ListView contacts = list(merge.findViewById(R.id.list_container));
+		pick(contacts, 0);
+		pick(contacts, 1);
+		assertTrue(merge.findViewById(R.id.btn_merge).isEnabled());
+		merge.findViewById(R.id.btn_merge).performClick();
+		Activity fields = Screens.next(merge, 1000);
+		fields.findViewById(R.id.merge_button).performClick();
+		confirm();
+		Screens.await("merge", fields::isFinishing);
+
+		assertEquals(2, count());
+		assertEquals(2, list(merge.findViewById(R.id.list_container)).getAdapter().getCount());
+	}
+}
