@@ -76,4 +76,12 @@ public class StartScreensTest {
 		Screens.pass(0);
 		assertTrue(home.isFinishing());
 	}
+
+	@Test
+	public void debugScreensOpenWithTheirLayouts() {
+		WubinTestActivity test = Robolectric.buildActivity(WubinTestActivity.class).setup().get();
+		assertEquals("测试5", ((android.widget.Button) test.findViewById(R.id.testBtn5)).getText().toString());
+		assertTrue(Screens.texts(Robolectric.buildActivity(WubinTest2Activity.class).setup().get()
+				.getWindow().getDecorView()).contains("测试"));
+	}
 }
