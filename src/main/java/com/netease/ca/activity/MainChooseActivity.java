@@ -13,7 +13,7 @@ import com.netease.ca.contact.model.KeyValuePair;
 import com.netease.ca.view.LoadingDialog;
 
 /**
- * 首页: opens the sync, contact tools, settings and feedback screens, and lets the user choose the
+ * 首页: opens the sync, contact tools, settings, feedback and recommended-app screens, and lets the user choose the
  * phone account whose contacts are synced.
  */
 public class MainChooseActivity extends BaseActivity implements OnClickListener {
@@ -28,7 +28,7 @@ public class MainChooseActivity extends BaseActivity implements OnClickListener 
 		super.setupActivity();
 		setContentView(R.layout.main_choose);
 		int[] buttons = { R.id.choose_sync, R.id.choose_manager, R.id.choose_set, R.id.choose_feedback,
-				R.id.choose_account };
+				R.id.choose_apps, R.id.choose_account };
 		for (int i = 0; i < buttons.length; i++) {
 			findViewById(buttons[i]).setOnClickListener(this);
 		}
@@ -59,6 +59,9 @@ public class MainChooseActivity extends BaseActivity implements OnClickListener 
 				break;
 			case R.id.choose_feedback:
 				ActivityStack.getInstance().launchActivityWithOptions(FeedBackActivity.class, new LaunchArgs((byte) 0));
+				break;
+			case R.id.choose_apps:
+				ActivityStack.getInstance().launchActivityWithOptions(OtherAppActivity.class, new LaunchArgs((byte) 0));
 				break;
 			case R.id.choose_account:
 				chooseAccount();

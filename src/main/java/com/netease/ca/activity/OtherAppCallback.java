@@ -60,7 +60,7 @@ final class OtherAppCallback extends TaskListener
 					this.activity.recommendData = atx.getResult();
 					this.activity.appList.clear();
 					// Entries whose email field matches this app's package name are left out.
-					for(ContactSnapshot contact : (List<ContactSnapshot>) this.activity.recommendData.apps)
+					for(ContactSnapshot contact : (List<ContactSnapshot>) this.activity.recommendData.members)
 					{
 						if(!contact.email.equalsIgnoreCase(this.activity.getPackageName()))
 						{
@@ -72,21 +72,21 @@ final class OtherAppCallback extends TaskListener
 
 					if(this.activity.oldRecommendData != null)
 					{
-						for(ContactSnapshot oldContact : (List<ContactSnapshot>) this.activity.oldRecommendData.apps)
+						for(ContactSnapshot oldContact : (List<ContactSnapshot>) this.activity.oldRecommendData.members)
 						{
 							// Any old entry whose address matches no new entry (case-insensitive)
 							// has its file deleted from the recommend folder.
 							int i = 0;
-							for(; i < this.activity.recommendData.apps.size(); i++)
+							for(; i < this.activity.recommendData.members.size(); i++)
 							{
-								ContactSnapshot newContact = (ContactSnapshot) this.activity.recommendData.apps.get(i);
+								ContactSnapshot newContact = (ContactSnapshot) this.activity.recommendData.members.get(i);
 								if(oldContact.address.equalsIgnoreCase(newContact.address))
 								{
 									break;
 								}
 							}
 
-							if(i == this.activity.recommendData.apps.size()) // 删除文件
+							if(i == this.activity.recommendData.members.size()) // 删除文件
 							{
 								String recommendPath = String.valueOf(CaApp.getInstance().getRecommendPath());
 								File f = new File(

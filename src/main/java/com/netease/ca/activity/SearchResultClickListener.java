@@ -25,6 +25,6 @@ final class SearchResultClickListener implements OnClickListener {
         // The merge screen opens without clearing the stack and with NEW_TASK in place of
         // REORDER_TO_FRONT.
         LaunchArgs launch = new LaunchArgs(false, Intent.FLAG_ACTIVITY_NEW_TASK, args);
-        ActivityStack.getInstance().launchActivity(MergeContactActivity.class, launch);
+        ActivityStack.getInstance().launchActivityWithOptions(MergeContactActivity.class, launch);
     }
 }

@@ -98,7 +98,7 @@ public class ContactToolsScreensTest {
 	}
 
 	/** The list a contact picker shows: the first list view under the view. */
-	private static ListView list(View view) {
+	static ListView list(View view) {
 		if (view instanceof ListView) {
 			return (ListView) view;
 		}
