@@ -152,4 +152,26 @@ public class ContactToolsScreensTest {
 		assertEquals(2, count());
 		assertEquals(2, list(merge.findViewById(R.id.list_container)).getAdapter().getCount());
 	}
+
+	@Test
+	public void sameNameContactsAreFoundAndOneGroupMerged() throws Exception {
+		SyncScreensTest.addContacts("Anna", "Anna", "Bob");
+		manager.reloadTasks();
+		manager.startObserving();
+		ManagerContactActivity tools = Robolectric.buildActivity(ManagerContactActivity.class).setup().get();
+		tools.findViewById(R.id.manager_same_name).performClick();
+		SearchSameNameContactActivity same = (SearchSameNameContactActivity) Screens.next(tools, 1000);
+		Screens.await("same names", () -> same.loadingDialog == null);
+		ViewGroup rows = (ViewGroup) same.findViewById(R.id.same_name_container);
+		assertEquals(1, rows.getChildCount());
+		assertEquals("Anna", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.same_name_text)).getText().toString());
+
+		rows.getChildAt(0).performClick();
+		Activity fields = Screens.next(same, 1000);
+		fields.findViewById(R.id.merge_button).performClick();
+		confirm();
+		Screens.await("merge and new search", () -> fields.isFinishing() && same.loadingDialog == null && rows.getChildCount() == 0);
+		assertEquals(2, count());
+		assertEquals(View.VISIBLE, same.findViewById(R.id.same_name_empty).getVisibility());
+	}
 }

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.ListView;
 
 import com.netease.ca.R;
 import com.netease.ca.app.AppConfig;
+import com.netease.ca.app.CaApp;
 
 import device.DeviceSetup;
 import device.Screens;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +88,28 @@ public class StartScreensTest {
 		assertEquals("测试5", ((android.widget.Button) test.findViewById(R.id.testBtn5)).getText().toString());
 		assertTrue(Screens.texts(Robolectric.buildActivity(WubinTest2Activity.class).setup().get()
 				.getWindow().getDecorView()).contains("测试"));
+	}
+
+	@Test
+	public void recommendedAppsShowTheSavedListThenTheNewerOne() throws Exception {
+		File folder = new File(CaApp.getInstance().getRecommendPath());
+		for (File file : folder.listFiles()) {
+			file.delete();
+		}
+		Files.write(new File(folder, "recommend.xml").toPath(), ("<software><version>1</version><resurl>x</resurl>"
+				+ "<item name=\"旧应用\"><url>http://apps.example/old.apk</url><package>com.example.old</package>"
+				+ "<icon>old.png</icon></item></software>").getBytes("UTF-8"));
+		MainChooseActivity home = Robolectric.buildActivity(MainChooseActivity.class).setup().get();
+		home.findViewById(R.id.choose_apps).performClick();
+		OtherAppActivity apps = (OtherAppActivity) Screens.next(home, 1000);
+		ListView list = (ListView) apps.findViewById(R.id.app_list);
+		assertEquals("旧应用", ((com.netease.ca.contact.model.ContactSnapshot) apps.oldRecommendData.members.get(0)).name);
+
+		Screens.await("newer list", () -> !apps.loadingDialog.isShowing());
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(new File(folder, "mail.png").exists());
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0);
+		assertEquals("http://apps.example/mail.apk", shadowOf(apps).getNextStartedActivity().getDataString());
 	}
 }

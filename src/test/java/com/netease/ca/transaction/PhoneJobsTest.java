@@ -1,9 +1,7 @@
 package com.netease.ca.transaction;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.database.ContentObserver;
 import android.provider.ContactsContract;
@@ -14,7 +12,6 @@ import com.netease.ca.account.Tasks;
 import com.netease.ca.app.AppConfig;
 import com.netease.ca.app.CaApp;
 import com.netease.ca.contact.model.Contact;
-import com.netease.ca.contact.model.ContactIdGroup;
 
 import device.DeviceSetup;
 
@@ -28,7 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The tasks the screens run on the phone's contacts, and the recommended-app list.
+ * The rules of the phone's tasks that the screen tests do not reach: a cancel part way, and a
+ * recommended-app list that is not newer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobsTest {
@@ -80,47 +78,12 @@ public class PhoneJobsTest {
 	}
 
 	@Test
-	public void groupMembersAreAddedAndRemovedAndGroupsDeleted() throws Exception {
-		long[] ids = { add("A", "1"), add("B", "2"), add("C", "3") };
-		long group = manager.addRecord("同事", account, type);
-		manager.startTaskForIdAndRef(ids, group);
-		awaitDone();
-		assertEquals(3, manager.getCountById(group));
-
-		tasks.results.clear();
-		manager.startTaskForIdPair(new long[] { ids[1] }, group);
-		awaitDone();
-		assertArrayEquals(new long[] { ids[0], ids[2] }, manager.getRecordsByKey(group));
-
-		assertEquals("done", tasks.run(() -> manager.startTaskForIds(new long[] { group })));
-		assertFalse(manager.isLinked(group));
-	}
-
-	@Test
-	public void sameNameGroupsAreFound() throws Exception {
-		add("Anna", "1");
-		add("Anna", "2");
-		add("Bob", "3");
-		manager.reloadTasks();
-		ContactIdGroup[] groups = (ContactIdGroup[]) tasks.run(() -> manager.startTaskByPairKeys(account, type));
-		assertEquals(1, groups.length);
-		assertEquals("Anna", groups[0].name);
-	}
-
-	@Test
-	public void recommendedAppsAreFetchedOnlyWhenNewer() throws Exception {
-		File folder = new File(CaApp.getInstance().getRecommendPath());
-		for (File file : folder.listFiles()) {
-			file.delete();
-		}
-		assertEquals(1, tasks.run(() -> manager.startTaskById(1)));
-		File list = new File(folder, "recommend.xml");
-		assertTrue(new String(Files.readAllBytes(list.toPath()), "UTF-8").contains("com.example.mail"));
-		assertTrue(new File(folder, "mail.png").exists());
-
+	public void recommendedAppsOfTheSameVersionLeaveTheSavedList() throws Exception {
+		File list = new File(CaApp.getInstance().getRecommendPath(), "recommend.xml");
+		Files.write(list.toPath(), "<software><version>2</version></software>".getBytes("UTF-8"));
 		list.setLastModified(1000);
 		assertEquals(0, tasks.run(() -> manager.startTaskById(2)));
 		assertEquals(1000, list.lastModified());
-		assertFalse(new File(folder, "recommend_new.xml").exists());
+		assertFalse(new File(CaApp.getInstance().getRecommendPath(), "recommend_new.xml").exists());
 	}
 }
