@@ -12,7 +12,8 @@ import java.net.Socket;
 
 /**
  * A connection to the sync server: packets go out with send, and each packet that comes in is
- * handed to onPacket on the connection's reader thread; onClosed tells that the connection is gone.
+ * handed to onPacket on the connection's reader thread; onClosed tells that the connection is gone,
+ * whether the server dropped it or close() ended it.
  */
 public abstract class ImSocketClient {
 	private static final int CONNECT_TIMEOUT = 15 * 1000;
@@ -75,18 +76,23 @@ public abstract class ImSocketClient {
 		} catch (IOException e) {
 			Logger.info("ImSocketClient", "connection closed: " + e.getMessage());
 		}
+		boolean dropped;
 		synchronized (this) {
-			if (socket == s) {
+			// a connection that close() ended or a newer one replaced is not this reader's to report
+			dropped = socket == s;
+			if (dropped) {
 				socket = null;
 				out = null;
 			}
 		}
-		try {
-			s.close();
-		} catch (IOException e) {
-			// already closed
+		if (dropped) {
+			try {
+				s.close();
+			} catch (IOException e) {
+				// already closed
+			}
+			onClosed();
 		}
-		onClosed();
 	}
 
 	protected final synchronized void send(Packet packet) throws IOException {
@@ -96,8 +102,11 @@ public abstract class ImSocketClient {
 		packet.writeTo(out);
 	}
 
-	public final synchronized void close() {
-		if (socket != null) {
+	public final void close() {
+		synchronized (this) {
+			if (socket == null) {
+				return;
+			}
 			try {
 				socket.close();
 			} catch (IOException e) {
@@ -106,6 +115,7 @@ public abstract class ImSocketClient {
 			socket = null;
 			out = null;
 		}
+		onClosed();
 	}
 
 	protected abstract void onPacket(Packet packet);
