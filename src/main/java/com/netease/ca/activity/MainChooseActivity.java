@@ -32,16 +32,14 @@ public class MainChooseActivity extends BaseActivity implements OnClickListener 
 		for (int i = 0; i < buttons.length; i++) {
 			findViewById(buttons[i]).setOnClickListener(this);
 		}
-		showAccount();
 	}
 
+	/**
+	 * Shows the default account, which another screen may have changed.
+	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showAccount();
-	}
-
-	private void showAccount() {
 		TextView account = (TextView) findViewById(R.id.choose_account);
 		account.setText(getString(R.string.choose_account_text) + AppConfig.getDefaultSyncAccount());
 	}

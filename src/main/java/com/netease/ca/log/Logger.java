@@ -35,6 +35,9 @@ public final class Logger {
 		logDir = new File(String.format("/data/data/%s/log/", packageName));
 		logDir.mkdirs();
 		try {
+			if (writer != null) {
+				writer.close();
+			}
 			File file = new File(logDir, tag + ".log");
 			writer = new FileWriter(file, true);
 			logFile = file;
