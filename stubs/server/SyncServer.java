@@ -71,7 +71,6 @@ public final class SyncServer {
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Set<String> policyKeys = new HashSet<String>();
     private final Set<Long> issuedTimes = new HashSet<Long>();
-    private final Set<Socket> clients = new HashSet<Socket>();
     private long lastTime;
     private int lastId;
     private boolean dropNextSync;
@@ -123,9 +122,6 @@ public final class SyncServer {
     }
 
     private void serve(Socket client) {
-        synchronized (this) {
-            clients.add(client);
-        }
         Session session = new Session();
         try {
             DataInputStream in = new DataInputStream(new BufferedInputStream(client.getInputStream()));
@@ -148,9 +144,6 @@ public final class SyncServer {
             }
         } catch (IOException | VcardException e) {
             // the client went away, or sent what cannot be read
-        }
-        synchronized (this) {
-            clients.remove(client);
         }
         try {
             client.close();
@@ -263,11 +256,11 @@ public final class SyncServer {
         PropertyGroup added = new PropertyGroup();
         if (vcards.length() > 0) {
             for (Iterator it = VcardParser.parse(vcards).getCards().iterator(); it.hasNext();) {
-                Vcard sent = (Vcard) it.next();
-                String op = sent.getProperty("X-OP");
-                String clientId = sent.getProperty("X-CLIENT-ID");
-                String uid = sent.getProperty("UID");
-                Vcard card = card(sent.toVcardString());
+                Vcard card = (Vcard) it.next();
+                String op = card.getProperty("X-OP");
+                String clientId = card.getProperty("X-CLIENT-ID");
+                String uid = card.getProperty("UID");
+                stripIds(card);
                 if ("Add".equals(op)) {
                     uid = "uid-" + (++lastId);
                     apply(account, uid, card, time);
@@ -317,10 +310,14 @@ public final class SyncServer {
     private static Vcard card(String text) throws VcardException {
         // the parser keeps only cards with an id
         Vcard card = (Vcard) VcardParser.parse(text.replace("BEGIN:VCARD", "BEGIN:VCARD\r\nUID:x")).getCards().iterator().next();
+        stripIds(card);
+        return card;
+    }
+
+    private static void stripIds(Vcard card) {
         for (String id : new String[] {"X-OP", "X-CLIENT-ID", "X-CLIENT-VERSION", "UID"}) {
             card.setProperty(id, null);
         }
-        return card;
     }
 
     private static void apply(Account account, String uid, Vcard card, long time) {
