@@ -40,6 +40,13 @@ public class MainChooseActivity extends BaseActivity implements OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		showDefaultAccount();
+	}
+
+	/**
+	 * Shows the default account on its line; the account chooser calls it when it saves a new one.
+	 */
+	void showDefaultAccount() {
 		TextView account = (TextView) findViewById(R.id.choose_account);
 		account.setText(getString(R.string.choose_account_text) + AppConfig.getDefaultSyncAccount());
 	}

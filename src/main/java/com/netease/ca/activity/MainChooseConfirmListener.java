@@ -22,6 +22,7 @@ final class MainChooseConfirmListener implements OnClickListener {
         if (activity.selectedIndex != activity.currentIndex) {
             AppConfig.setDefaultSyncAccount(activity.accounts[activity.selectedIndex].key);
             AppConfig.setDefaultSyncAccountType(activity.accounts[activity.selectedIndex].value);
+            activity.showDefaultAccount();
 
             // 启动同步
             activity.loadingDialog = new LoadingDialog(activity);

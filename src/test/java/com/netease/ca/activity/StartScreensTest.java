@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.ca.R;
 import com.netease.ca.app.AppConfig;
@@ -64,6 +65,8 @@ public class StartScreensTest {
 		Screens.await("resync", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(home.getString(R.string.msg_resync_done), ShadowToast.getTextOfLatestToast());
 		assertEquals(DeviceSetup.MAIL_ACCOUNT, AppConfig.getDefaultSyncAccount());
+		assertEquals(home.getString(R.string.choose_account_text) + DeviceSetup.MAIL_ACCOUNT,
+				((TextView) home.findViewById(R.id.choose_account)).getText().toString());
 
 		int[] buttons = { R.id.choose_sync, R.id.choose_manager, R.id.choose_set, R.id.choose_feedback };
 		Class<?>[] screens = { MainActivity.class, ManagerContactActivity.class, SetActivity.class, FeedBackActivity.class };
