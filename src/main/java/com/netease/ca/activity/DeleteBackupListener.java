@@ -43,6 +43,7 @@ final class DeleteBackupListener implements DialogInterface.OnClickListener {
 		}
 		
 		activity.loadBackupList();
+		activity.checkedCount = 0;
 		activity.adapter.notifyDataSetChanged();
 		
 		Button selectButton = (Button) activity.bottomBar.findViewById(R.id.btn_select_all);

@@ -44,6 +44,7 @@ final class DeleteHistoryListener implements DialogInterface.OnClickListener {
 		}
 		
 		activity.loadHistory();
+		activity.selectedCount = 0;
 		activity.historyAdapter.notifyDataSetChanged();
 		
 		Button selectButton = (Button) activity.bottomBar.findViewById(R.id.selectAllBtn);

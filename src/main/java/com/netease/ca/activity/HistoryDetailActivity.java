@@ -58,18 +58,18 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                 params[0] = record.timeText;
                 view.setText(r.getString(R.string.history_type_merge, params));
 
-                // Merge shows both sides: the total, new and same counts for local contacts and
-                // for downloaded ones.
+                // Merge shows both sides: the total, then the added and deleted counts for local
+                // contacts and for the mail account's ones.
                 view = (TextView)this.findViewById(R.id.localCount);
                 r = this.getResources();
                 params = new Object[1];
-                params[0] = record.downAdded;
+                params[0] = record.total;
                 view.setText(r.getString(R.string.history_item_record_count, params));
 
                 view = (TextView)this.findViewById(R.id.localNew);
                 r = this.getResources();
                 params = new Object[1];
-                params[0] = record.downChanged;
+                params[0] = record.downAdded;
                 view.setText(r.getString(R.string.history_detail_contact_merge_new, params));
 
                 view = (TextView)this.findViewById(R.id.localSame);
@@ -81,13 +81,13 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                 view = (TextView)this.findViewById(R.id.downloadCount);
                 r = this.getResources();
                 params = new Object[1];
-                params[0] = record.upAdded;
+                params[0] = record.total;
                 view.setText(r.getString(R.string.history_item_record_count, params));
 
                 view = (TextView)this.findViewById(R.id.downloadNew);
                 r = this.getResources();
                 params = new Object[1];
-                params[0] = record.upChanged;
+                params[0] = record.upAdded;
                 view.setText(r.getString(R.string.history_detail_contact_merge_new, params));
 
                 view = (TextView)this.findViewById(R.id.downloadSame);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.ca.R;
 import com.netease.ca.account.AccountManager;
@@ -95,6 +96,9 @@ public class ContactToolsScreensTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, manager.getContacts(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType()).length);
 		assertFalse(new File(made[0].email).exists());
+		pick(list, 0);
+		assertEquals(backup.getString(R.string.delete_backup) + "(1)",
+				((TextView) backup.findViewById(R.id.btn_delete_backup)).getText().toString());
 	}
 
 	/** The list a contact picker shows: the first list view under the view. */

@@ -48,6 +48,7 @@ public class HistoryScreensTest {
 		record.time = time;
 		record.timeText = "2026-12-1" + time % 10 + " 10:00:00";
 		record.accountId = manager.ensureAccount().id;
+		record.total = 5;
 		record.downAdded = 3;
 		record.upAdded = 4;
 		manager.saveLink(record);
@@ -87,12 +88,15 @@ public class HistoryScreensTest {
 		assertEquals(1, manager.getLinksAll().length);
 		assertEquals(1001, manager.getLinksAll()[0].time);
 		assertFalse(new File(CaApp.getInstance().getRecoverPath() + "1002.vcf").exists());
+		history.findViewById(R.id.reverseSelectBtn).performClick();
+		assertEquals(history.getString(R.string.delete) + "(1)", text(history, R.id.cancelSelectBtn));
 	}
 
 	@Test
 	public void detailShowsEachRecordType() throws Exception {
 		String[] types = { "Merge", "Download", "Upload" };
 		int[] kinds = { R.string.history_type_merge, R.string.history_type_download, R.string.history_type_upload };
+		int[] totals = { 5, 3, 4 };
 		for (int i = 0; i < types.length; i++) {
 			SyncRecord record = record(types[i], 2000 + i);
 			Intent intent = new Intent(CaApp.getInstance(), HistoryDetailActivity.class).putExtra("item", record);
@@ -101,7 +105,13 @@ public class HistoryScreensTest {
 			assertEquals(!types[i].equals("Upload"), detail.findViewById(R.id.textLayout).getVisibility() == View.VISIBLE);
 			assertEquals(!types[i].equals("Download"), detail.findViewById(R.id.textLayout2).getVisibility() == View.VISIBLE);
 			String counts = types[i].equals("Upload") ? text(detail, R.id.downloadCount) : text(detail, R.id.localCount);
-			assertEquals(detail.getString(R.string.history_item_record_count, types[i].equals("Upload") ? 4 : 3), counts);
+			assertEquals(detail.getString(R.string.history_item_record_count, totals[i]), counts);
+			if (types[i].equals("Merge")) {
+				// the total, then each side's added count
+				assertEquals(counts, text(detail, R.id.downloadCount));
+				assertEquals(detail.getString(R.string.history_detail_contact_merge_new, 3), text(detail, R.id.localNew));
+				assertEquals(detail.getString(R.string.history_detail_contact_merge_new, 4), text(detail, R.id.downloadNew));
+			}
 		}
 	}
 
