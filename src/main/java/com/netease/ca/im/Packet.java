@@ -31,46 +31,61 @@ public final class Packet {
 		return header;
 	}
 
-	private interface Field {
-		void write(DataOutputStream out) throws IOException;
-	}
-
-	/** Writes to memory, which cannot fail. */
-	private Packet write(Field field) {
+	// The writers write to memory, which cannot fail.
+	public Packet writeInt(int value) {
 		try {
-			field.write(out);
+			out.writeInt(value);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 		return this;
 	}
 
-	public Packet writeInt(int value) {
-		return write(o -> o.writeInt(value));
-	}
-
 	public Packet writeLong(long value) {
-		return write(o -> o.writeLong(value));
+		try {
+			out.writeLong(value);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return this;
 	}
 
 	public Packet writeString(String value) {
-		return write(o -> o.writeUTF(value == null ? "" : value));
+		try {
+			out.writeUTF(value == null ? "" : value);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return this;
 	}
 
 	public Packet writeLongString(String value) {
-		return write(o -> {
+		try {
 			byte[] bytes = (value == null ? "" : value).getBytes("UTF-8");
-			o.writeInt(bytes.length);
-			o.write(bytes);
-		});
+			out.writeInt(bytes.length);
+			out.write(bytes);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return this;
 	}
 
 	public Packet writeProperties(PropertyTable table) {
-		return write(table::write);
+		try {
+			table.write(out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return this;
 	}
 
 	public Packet writePropertyGroup(PropertyGroup group) {
-		return write(group::write);
+		try {
+			group.write(out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return this;
 	}
 
 	public int readInt() throws EOFException {
