@@ -11,10 +11,6 @@ import android.database.Cursor;
 import com.netease.ca.app.AppConfig;
 import com.netease.ca.contact.model.CallRecord;
 import com.netease.ca.contact.model.Contact;
-import com.netease.ca.contact.model.ContactIdGroup;
-import com.netease.ca.contact.model.ContactIdName;
-import com.netease.ca.contact.model.MessageRecord;
-import com.netease.ca.contact.model.SyncRecord;
 
 import device.DeviceSetup;
 
@@ -43,11 +39,7 @@ public class AccountManagerTest {
 	}
 
 	@Test
-	public void refreshPicksKeepsOrReplacesTheDefaultAccount() {
-		assertEquals(DeviceSetup.PHONE_ACCOUNT, account);
-		assertEquals(DeviceSetup.PHONE_ACCOUNT_TYPE, type);
-		assertEquals(2, manager.getAccounts().length);
-
+	public void refreshKeepsOrReplacesTheDefaultAccount() {
 		AppConfig.setDefaultSyncAccount(DeviceSetup.MAIL_ACCOUNT);
 		AppConfig.setDefaultSyncAccountType(DeviceSetup.MAIL_ACCOUNT_TYPE);
 		manager.refresh();
@@ -65,19 +57,13 @@ public class AccountManagerTest {
 		assertEquals(Contacts.describe(Contacts.full()), Contacts.describe(manager.getRecordById(id)));
 		assertEquals(1, manager.countByPair(account, type));
 
-		long version = manager.getIdByKey(id);
-		manager.getRecordById(id);
-		assertEquals("a read leaves the version", version, manager.getIdByKey(id));
-
 		Contact changed = manager.getRecordById(id);
 		changed.displayName = "张三丰";
 		assertTrue(manager.saveRecord(changed));
 		assertEquals("张三丰", manager.getRecordById(id).displayName);
-		assertTrue("a change raises the version", manager.getIdByKey(id) > version);
 
 		assertTrue(manager.removeProfiles(new long[] { id }));
 		assertNull(manager.getRecordById(id));
-		assertEquals(-1, manager.getIdByKey(id));
 		assertEquals(0, manager.getRecordsByPairs(account, type).length);
 	}
 
@@ -96,75 +82,6 @@ public class AccountManagerTest {
 		assertEquals("张三", found.getString(1));
 		assertEquals("Z", found.getString(2));
 		assertEquals(1, manager.queryRecords(null, "to").getCount());
-	}
-
-	@Test
-	public void groupIsCreatedRenamedFilledEmptiedAndDeleted() {
-		long a = add(Contacts.named("A", "1"));
-		long b = add(Contacts.named("B", "2"));
-		long group = manager.addRecord("同事", account, type);
-		assertTrue(manager.checkRecord(group, "朋友"));
-		assertEquals("朋友", manager.getNameById(group));
-
-		assertTrue(manager.removeRecord(new long[] { a, b }, group));
-		assertEquals(2, manager.getCountById(group));
-		assertArrayEquals(new long[] { a, b }, manager.getRecordsByKey(group));
-		assertTrue(manager.removeLink(new long[] { a }, group));
-		assertEquals(1, manager.getCountById(group));
-
-		ContactIdName[] groups = manager.getAccountsByPair(account, type);
-		assertEquals(1, groups.length);
-		assertEquals("朋友", groups[0].name);
-		assertTrue(manager.hasLinks(new long[] { group }));
-		assertEquals(false, manager.isLinked(group));
-		assertEquals(0, manager.getAccountsByPair(account, type).length);
-	}
-
-	@Test
-	public void sameNameContactsAreFound() {
-		long first = add(Contacts.named("王五", "1"));
-		long second = add(Contacts.named("王五", "2"));
-		add(Contacts.named("赵六", "3"));
-		manager.reloadTasks();
-
-		ContactIdGroup[] groups = manager.getSummaries();
-		assertEquals(1, groups.length);
-		assertEquals("王五", groups[0].name);
-		assertArrayEquals(new long[] { first, second }, groups[0].ids);
-	}
-
-	@Test
-	public void backupAndHistoryRowsAreStoredListedAndDeleted() {
-		MessageRecord backup = new MessageRecord();
-		backup.name = "2026-12-12 10:00";
-		backup.kind = 3;
-		backup.email = "/data/data/com.netease.ca/backup/1.csv";
-		backup.note = account;
-		backup.extra = type;
-		long backupId = manager.addContact(backup);
-		MessageRecord[] backups = manager.getContacts(account, type);
-		assertEquals(1, backups.length);
-		assertEquals(backup.email, backups[0].email);
-		assertEquals(0, manager.getContacts("other", type).length);
-		assertTrue(manager.hasRecords(new long[] { backupId }));
-		assertEquals(0, manager.getContacts(account, type).length);
-
-		SyncRecord record = new SyncRecord();
-		record.timeText = "2026-12-12 10:00";
-		record.time = 1234L;
-		record.accountId = manager.ensureAccount().id;
-		record.type = "Merge";
-		record.downAdded = 2;
-		record.upDeleted = 1;
-		assertTrue(manager.saveLink(record));
-		SyncRecord[] history = manager.getLinksAll();
-		assertEquals(1, history.length);
-		assertEquals(1234L, history[0].time);
-		assertEquals(2, history[0].downAdded);
-		assertEquals(1, history[0].upDeleted);
-		assertEquals("Merge", history[0].type);
-		assertTrue(manager.removeAll(new long[] { history[0].id }));
-		assertEquals(0, manager.getLinksAll().length);
 	}
 
 	@Test

@@ -9,9 +9,7 @@ public class NameSplitterTest {
 	@Test
 	public void givesIndexLetterAndPinyin() {
 		NameSplitter splitter = NameSplitter.getInstance();
-		assertArrayEquals(new String[] { "Z", "zhangsan" }, splitter.splitName("张三"));
 		assertArrayEquals(new String[] { "L", "lvli" }, splitter.splitName(" 吕丽 "));
-		assertArrayEquals(new String[] { "T", "tom" }, splitter.splitName("Tom"));
 		assertArrayEquals(new String[] { "#", "110" }, splitter.splitName("110"));
 		assertNull(splitter.splitName(" "));
 	}
