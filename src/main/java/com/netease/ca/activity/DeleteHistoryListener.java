@@ -48,7 +48,7 @@ final class DeleteHistoryListener implements DialogInterface.OnClickListener {
 		activity.historyAdapter.notifyDataSetChanged();
 		
 		Button selectButton = (Button) activity.bottomBar.findViewById(R.id.selectAllBtn);
-		selectButton.setText(activity.getResources().getText(R.string.select_all)+"(" + activity.selectedCount+")");
+		selectButton.setText(activity.getResources().getText(R.string.str_select_all));
 		
 		Button deleteButton = (Button) activity.bottomBar.findViewById(R.id.cancelSelectBtn);
 		deleteButton.setText(activity.getResources().getText(R.string.is_delete));

@@ -23,6 +23,7 @@ import device.DeviceSetup;
 import device.Screens;
 
 import java.io.File;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,15 +72,28 @@ public class HistoryScreensTest {
 	public void historyIsListedSelectedAndDeleted() throws Exception {
 		record("Merge", 1001);
 		record("Upload", 1002);
+		record("Download", 1003);
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.historyListView);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 
 		history.findViewById(R.id.editButton).performClick();
 		assertEquals(View.VISIBLE, history.findViewById(R.id.bottomBar).getVisibility());
 		shadowOf(list).populateItems();
 		shadowOf(list).performItemClick(0);
 		assertEquals(history.getString(R.string.delete) + "(1)", text(history, R.id.cancelSelectBtn));
+		history.findViewById(R.id.cancelSelectBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.pass(0);
+
+		// one press of select-all right after a delete ticks every row left
+		history.findViewById(R.id.selectAllBtn).performClick();
+		assertEquals(2, history.historyList.size());
+		for (Map<String, Object> row : history.historyList) {
+			assertEquals(1, row.get("check"));
+		}
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(1);
 		history.findViewById(R.id.cancelSelectBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.pass(0);
