@@ -74,6 +74,7 @@ public final class SyncServer {
     private long lastTime;
     private int lastId;
     private boolean dropNextSync;
+    private boolean forgetAfterNextSync;
     private boolean mute;
 
     private SyncServer() throws IOException {
@@ -233,8 +234,14 @@ public final class SyncServer {
             policyKeys.add(policyKey);
             return reply(request, 200).writeString(policyKey);
         }
-        case PacketFactory.SYNC:
-            return sync(account, request);
+        case PacketFactory.SYNC: {
+            Packet reply = sync(account, request);
+            if (forgetAfterNextSync) {
+                forgetAfterNextSync = false;
+                policyKeys.clear();
+            }
+            return reply;
+        }
         default:
             return reply(request, 400);
         }
@@ -355,6 +362,7 @@ public final class SyncServer {
         policyKeys.clear();
         mute = false;
         dropNextSync = false;
+        forgetAfterNextSync = false;
     }
 
     /** For tests: the account's contacts as vCards by server id. */
@@ -376,6 +384,11 @@ public final class SyncServer {
     /** For tests: the server forgets every policy key, as after its restart. */
     public synchronized void forgetPolicyKeys() {
         policyKeys.clear();
+    }
+
+    /** For tests: the server forgets every policy key once it has answered the next sync request. */
+    public synchronized void forgetPolicyKeysAfterNextSync() {
+        forgetAfterNextSync = true;
     }
 
     /** For tests: requests are read and left unanswered while muted. */

@@ -51,6 +51,8 @@ final class LogcatThread extends Thread {
 			Logger.logcatThread = null;
 			Log.i("PaintLogThread:", "end PaintLogThread:");
 		} catch (Exception e) {
+			if (null != process)
+				process.destroy();
 			e.printStackTrace();
 			Log.d("NeteaseLog",
 					"logcatToFile Exception:" + e.toString());

@@ -729,6 +729,10 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     }
                 }
                 r.readLongString();
+                // Every id of the sent request is removed from rawContactIds, whether or not the
+                // server accepted it or it was found on the phone. This is what makes the next
+                // SYNC_REQUEST take the next 200.
+                this.rawContactIds.subList(0, Math.min(NORMAL_BATCH, this.rawContactIds.size())).clear();
                 if(newItems.size() > 0) {
                     Vector batchs = new Vector();
                     for(int i = 0; i < newItems.size(); i++) {
@@ -736,13 +740,6 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         if(batchs.size() == this.processSize || i == newItems.size() - 1) {
                             CallRecord[] params = (CallRecord[])batchs.toArray(new CallRecord[0]);
                             AccountManager.getInstance().deleteProfiles(params);
-                            // All contacts in the sent batch are removed from rawContactIds,
-                            // whether or not the server accepted them. This is what makes the next
-                            // SYNC_REQUEST take the next 200.
-                            for(Iterator it = this.contacts.iterator(); it.hasNext(); ) {
-                                Contact c = (Contact)it.next();
-                                this.rawContactIds.remove(Long.valueOf(c.id));
-                            }
                             this.processedCount += batchs.size();
                             sendPhaseStatus(6, this.processedCount);
                             batchs.clear();
@@ -778,8 +775,9 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
     /**
      * Handles status 2000, which means the policy key is no longer valid. The next execute() sends
      * an init request, counted against MAX_RETRY. Download and upload start again from key "0"
-     * with the count cleared. Merge reloads the stored key and keeps its lists and counters, then
-     * resumes at SYNC_MERGE_DOWN after init.
+     * with the count cleared; upload, whose clean empties the server again, sends every local id
+     * again. Merge reloads the stored key and keeps its lists and counters, then resumes at
+     * SYNC_MERGE_DOWN after init.
      */
     private void resetSync() {
         this.phase = SYNC_INIT;
@@ -787,6 +785,9 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
         if (this.syncType != 1010) {
             this.syncKey = "0";
             this.processedCount = 0;
+            if (this.syncType == 1012) {
+                this.rawContactIds = AccountManager.getInstance().getVectorByPair(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+            }
         } else {
             this.syncKey = AccountManager.getInstance().ensureAccount().company;
             this.mergeMode = AppConfig.getRetainEmailOrPhone();
@@ -888,7 +889,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     batchs.add((Contact)this.contacts.get(i));
                     ids[i] = ((Contact)this.contacts.get(i)).id;
                     // Contacts are encoded and appended to tmp.vcf one read slice at a time. A
-                    // failed write is logged and the step goes on.
+                    // failed write ends the download before this pass removes anything.
                     if(batchs.size() == this.readBatchSize || i == this.contacts.size() - 1) {
                         Contact[] params = (Contact[])batchs.toArray(new Contact[0]);
                         String vcards = VCardCodec.toVcard(params);
@@ -900,6 +901,9 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         } catch(Exception ex) {
                             ex.printStackTrace();
                             Logger.error("ContactSyncTransaction", "new FileOutputStream fail!");
+                            this.phase = SYNC_TERMINATE;
+                            scheduleNext();
+                            return;
                         }
                         this.uploadedCount += batchs.size();
                         sendProgress(4, 4, this.uploadedCount, batchs.size());

@@ -68,8 +68,9 @@ public final class FeedbackSubmitTransaction extends ResultTransaction
               deliverReply(request);
           }
           else {
-              // When zipping fails the transaction is removed without any progress notification,
-              // so the listener is never told.
+              // When zipping fails the listener is told of the failure and the transaction is
+              // removed.
+              notifyProgress(-1014, getTimeout(), getSerial());
               getEngine().removeTransaction(this);
           }
           break;

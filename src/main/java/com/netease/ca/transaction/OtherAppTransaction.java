@@ -68,11 +68,18 @@ public final class OtherAppTransaction extends AsyncTransaction {
                 try {
                     String filePath = CaApp.getInstance().getRecommendPath() + "recommend_new.xml";
                     FileOutputStream output = new FileOutputStream(filePath);
-                    output.write(recommentBody);
-                    output.close();
+                    try {
+                        output.write(recommentBody);
+                    } finally {
+                        output.close();
+                    }
                     
                     File file = new File(filePath);
-                    SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+                    // The list comes over plain HTTP: no external entity of it is read.
+                    SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                    SAXParser parser = factory.newSAXParser();
                     AppListXmlHandler appHandler = new AppListXmlHandler();
                     parser.parse(file, appHandler);
 
@@ -99,8 +106,11 @@ public final class OtherAppTransaction extends AsyncTransaction {
                 try {
                     String zipFilePath = CaApp.getInstance().getRecommendPath() + "icon.zip";
                     FileOutputStream fout = new FileOutputStream(zipFilePath, false);
-                    fout.write(recommentRes);
-                    fout.close();
+                    try {
+                        fout.write(recommentRes);
+                    } finally {
+                        fout.close();
+                    }
 
                     byte[] buffer = new byte[4096];
 

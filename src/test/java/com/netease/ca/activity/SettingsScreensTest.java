@@ -12,10 +12,12 @@ import android.widget.TextView;
 import com.netease.ca.R;
 import com.netease.ca.account.AccountManager;
 import com.netease.ca.app.AppConfig;
+import com.netease.ca.log.Logger;
 
 import device.DeviceSetup;
 import device.Screens;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -67,6 +70,19 @@ public class SettingsScreensTest {
 		((EditText) feedback.findViewById(R.id.et_feedback)).setText("很好用");
 		assertTrue(feedback.findViewById(R.id.btn_submit).isEnabled());
 		int sent = DeviceSetup.web.feedbacks.size();
+
+		// without a log folder the logs cannot be zipped: the screen is told and stays
+		File logs = Logger.getLogFile("contactAssist_log.zip").getParentFile();
+		for (File file : logs.listFiles()) {
+			file.delete();
+		}
+		logs.delete();
+		feedback.findViewById(R.id.btn_submit).performClick();
+		Screens.await("feedback failure", () -> feedback.feedbackDialog == null);
+		assertEquals(feedback.getString(R.string.feedback_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(sent, DeviceSetup.web.feedbacks.size());
+		logs.mkdirs();
+
 		feedback.findViewById(R.id.btn_submit).performClick();
 		Screens.await("feedback sent", feedback::isFinishing);
 

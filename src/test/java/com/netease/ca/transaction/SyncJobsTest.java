@@ -178,6 +178,30 @@ public class SyncJobsTest {
 		add("Bob");
 		assertEquals("done", sync(1010));
 		assertEquals(names("Anna", "Bob"), serverNames());
+
+		// forgotten after the first 200 of an upload: the upload cleans the server and sends all again
+		Contact[] more = new Contact[200];
+		for (int i = 0; i < more.length; i++) {
+			more[i] = Contacts.named("C" + i, "1");
+		}
+		manager.getRecordsByPair(more, AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+		DeviceSetup.server.forgetPolicyKeysAfterNextSync();
+		assertEquals("done", sync(1012));
+		assertEquals(202, DeviceSetup.server.contacts(USER).size());
+		assertEquals(202, lastRecord("Upload").upAdded);
+	}
+
+	@Test
+	public void downloadThatCannotWriteItsBackupFailsAndKeepsThePhoneContacts() throws Exception {
+		add("Anna");
+		login(USER, PASSWORD);
+		File recover = new File(CaApp.getInstance().getRecoverPath());
+		for (File file : recover.listFiles()) {
+			file.delete();
+		}
+		recover.delete();
+		assertEquals("failed", sync(1011));
+		assertEquals(names("Anna"), phoneNames());
 	}
 
 	@Test
