@@ -6,7 +6,7 @@ import android.database.ContentObserver;
  * Records that the observed content changed; callers poll the flag and reset it.
  */
 public final class ContactsObserver extends ContentObserver {
-  private boolean changed;
+  private volatile boolean changed;
 
   public ContactsObserver() {
     // A null Handler means onChange runs on the thread that delivers the notification.

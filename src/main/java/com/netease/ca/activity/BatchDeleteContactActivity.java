@@ -147,7 +147,9 @@ public class BatchDeleteContactActivity extends BaseActivity implements
       handler.postDelayed(new ShowProgressRunnable(this), 200L);
     } else {
       // This query is used only for its count; its cursor is not the one handed to the list.
-      initialCount = AccountManager.getInstance().queryAll().getCount();
+      Cursor countCursor = AccountManager.getInstance().queryAll();
+      initialCount = countCursor.getCount();
+      countCursor.close();
       if (initialCount > 0) {
         contentLayout.setBackgroundColor(this.getResources().getColor(
             R.color.body_bg));

@@ -34,6 +34,7 @@ final class BatchDeleteLoadCallback extends TaskListener {
         // The cursor is only used for its count; the list is built by loadContacts.
         final Cursor cursor = AccountManager.getInstance().queryAll();
         activity.initialCount = cursor.getCount();
+        cursor.close();
         if (activity.initialCount > 0) {
             activity.contentLayout.setBackgroundColor(activity.getResources().getColor(R.color.mergecon_list_bg));
         }

@@ -77,8 +77,9 @@ public class CustomMergeContactActivity extends BaseActivity implements OnClickL
       contactAdapter.setMultiSelect(true);
       contactAdapter.setSelectionListener(selectionCallback);
     } else {
-      // Unlike the batch delete screen, the previous view is replaced here without being closed
-      // first.
+      // As on the batch delete screen, the previous view is closed before a new one replaces it
+      // so its cursor is released.
+      contactAdapter.close();
       contactAdapter = new ContactSearchView(this, c);
       listContainer.removeAllViews();
       listContainer.addView(contactAdapter);
@@ -112,7 +113,9 @@ public class CustomMergeContactActivity extends BaseActivity implements OnClickL
       Handler mHandler = new Handler();
       mHandler.postDelayed(new CustomMergeLoadTask(this), 200L);
     } else {
-      totalCount = AccountManager.getInstance().queryAll().getCount();
+      Cursor countCursor = AccountManager.getInstance().queryAll();
+      totalCount = countCursor.getCount();
+      countCursor.close();
       if (totalCount > 0) {
         contentLayout.setBackgroundColor(this.getResources().getColor(
             R.color.body_bg));

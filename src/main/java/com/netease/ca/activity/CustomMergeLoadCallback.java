@@ -30,6 +30,7 @@ final class CustomMergeLoadCallback extends TaskListener {
         // The cursor is only used for its count here; the list itself is built by loadContacts.
         final Cursor cursor = AccountManager.getInstance().queryAll();
         activity.totalCount = cursor.getCount();
+        cursor.close();
         // With no contacts the default background stays in place.
         if (activity.totalCount > 0) {
             activity.contentLayout.setBackgroundColor(activity.getResources().getColor(R.color.mergecon_list_bg));

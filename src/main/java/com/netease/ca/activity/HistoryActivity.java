@@ -161,6 +161,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 selectedCount = 0;
                 historyAdapter.notifyDataSetChanged();
                 ((Button) bottomBar.findViewById(R.id.cancelSelectBtn)).setText(getResources().getText(R.string.delete) + "(" + selectedCount + ")");
+                ((Button) bottomBar.findViewById(R.id.selectAllBtn)).setText(R.string.str_select_all);
                 Animation bottomInAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_in);
                 bottomBar.startAnimation(bottomInAnimation);
                 bottomBar.setVisibility(0);

@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     protected void onRestart() {
-        super.onStart();
+        super.onRestart();
 
         // Refreshes the account line when the activity comes back to the foreground.
         String currUser = AppConfig.getUsername();

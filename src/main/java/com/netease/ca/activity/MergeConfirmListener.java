@@ -14,8 +14,8 @@ final class MergeConfirmListener implements OnClickListener {
     }
 
     /**
-     * The merge is started before the loading dialog is built, so the callback may need the dialog
-     * before it exists if the merge finishes at once.
+     * The merge is started before the loading dialog is built. Its callback comes through this
+     * thread's looper, so it runs after this method has shown the dialog.
      */
     public final void onClick(DialogInterface dialog, int which) {
         // 开始合并

@@ -60,6 +60,8 @@ public class MergeContactActivity extends BaseActivity implements
 	 * row in its section.
 	 */
 	Vector displayNames;
+	/** The id of the contact each display name came from, in the order of displayNames. */
+	Vector displayNameIds;
 	Vector nicknames;
 	private Vector workPhones;
 	private Vector homePhones;
@@ -131,6 +133,7 @@ public class MergeContactActivity extends BaseActivity implements
 		organizations = new Vector();
 		remarkList = new Vector();
 		displayNames = new Vector();
+		displayNameIds = new Vector();
 		nicknames = new Vector();
 		// Each key string names the field for its listener and for createFieldHeader. It has to be
 		// the same literal used in the setupActivity section that uses this listener.
@@ -237,15 +240,16 @@ public class MergeContactActivity extends BaseActivity implements
 		Vector nicknameList = new Vector();
 		Vector remarkEntries = new Vector();
 		String displayName = null;
-		// If several display-name rows are checked, the last one wins. merged.id takes the id from
-		// contactIds at the same index as that row. If no row is checked, displayName stays null
-		// and merged.id keeps whatever value a new Contact starts with.
+		// If several display-name rows are checked, the last one wins. merged.id takes the id of
+		// the contact that row's name came from. If no row is checked, displayName stays null
+		// and merged.id is the first of contactIds.
+		merged.id = activity.contactIds[0];
 		for (int i = 0; i < activity.displayNameItems.size(); i++) {
 			ContactFieldView item = (ContactFieldView) activity.displayNameItems
 					.get(i);
 			if (item.checked) {
 				displayName = item.value.toString();
-				merged.id = activity.contactIds[i];
+				merged.id = ((Long) activity.displayNameIds.get(i)).longValue();
 			}
 		}
 		for (int i = 0; i < activity.nicknameItems.size(); i++) {
@@ -568,6 +572,7 @@ public class MergeContactActivity extends BaseActivity implements
 			// Display names with the same text are only listed once. A null name is skipped.
 			if ((fc.displayName != null) && !displayNames.contains(fc.displayName)) {
 				displayNames.add(fc.displayName);
+				displayNameIds.add(Long.valueOf(fc.id));
 			}
 			if (fc.nicknames != null) {
 				for (int j = 0; j < fc.nicknames.length; j++) {

@@ -91,6 +91,9 @@ public class WubinTestActivity extends Activity implements OnClickListener {
     }
     
     public void onClick(View view) {
+        // The batch buttons load the account as testBtn1 does when it has not been loaded yet.
+        if (account == null && (view.getId() == R.id.testBtn2 || view.getId() == R.id.testBtn3))
+            onClick(findViewById(R.id.testBtn1));
         switch (view.getId()) {
             case R.id.testBtn1:
                 KeyValuePair[] accounts = accountManager.loadAccounts();
@@ -110,7 +113,6 @@ public class WubinTestActivity extends Activity implements OnClickListener {
                 }
                 logView.append("\n");
                 break;
-            // account is set only by testBtn1, so pressing this first dereferences null.
             case R.id.testBtn2:// 批量添加
                 Contact[] contacts;
                 long ms;

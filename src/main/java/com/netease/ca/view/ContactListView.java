@@ -200,12 +200,14 @@ public final class ContactListView extends LinearLayout implements
 
 	public final void setMultiSelect(boolean multiSelect) {
 		if (multiSelect) {
-			// The count restarts at 0 when multi-select turns on, but existing "selected" flags
-			// are kept.
+			// Existing "selected" flags are kept when multi-select turns on, and the count
+			// restarts from them.
 			selectedCount = 0;
 			for (int i = 0; i < contactAdapter.items.size(); i++) {
 				Map contactMap = (Map) contactAdapter.items.get(i);
 				contactMap.put("contactMultiSelect", true);
+				if ((Boolean) contactMap.get("selected"))
+					selectedCount++;
 			}
 		} else {
 			for (int i = 0; i < contactAdapter.items.size(); i++) {
@@ -213,6 +215,7 @@ public final class ContactListView extends LinearLayout implements
 				contactMap.put("contactMultiSelect", false);
 				contactMap.put("selected", false);
 			}
+			selectedCount = 0;
 		}
 		listAdapter.notifyDataSetChanged();
 	}

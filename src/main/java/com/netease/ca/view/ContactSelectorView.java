@@ -124,10 +124,12 @@ public final class ContactSelectorView extends LinearLayout implements AdapterVi
 
     public final void setMultiSelectMode(boolean enable) {
         if (enable) {
-            // Entering multi-select resets the count but leaves existing selected flags in place.
+            // Entering multi-select leaves existing selected flags in place and counts them.
             this.selectedCount = 0;
             for (int i = 0; i < this.rowList.items.size(); i++) {
                 this.rowList.items.get(i).put("contactMultiSelect", true);
+                if (((Boolean) this.rowList.items.get(i).get("selected")).booleanValue())
+                    this.selectedCount++;
             }
         } else {
             for (int i2 = 0; i2 < this.rowList.items.size(); i2++) {
@@ -136,6 +138,7 @@ public final class ContactSelectorView extends LinearLayout implements AdapterVi
                 // Leaving multi-select also clears selections without notifying callback.
                 item.put("selected", false);
             }
+            this.selectedCount = 0;
         }
         this.listAdapter.notifyDataSetChanged();
     }

@@ -127,13 +127,14 @@ public class LetterIndexView extends View implements View.OnTouchListener {
 			return true;
 		}
 
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			pressed = false;
 			postInvalidate();
 			return true;
 		}
 
-		// Other actions, such as ACTION_CANCEL, are not consumed and leave pressed set.
+		// Other actions are not consumed.
 		return false;
 	}
 

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.netease.ca.R;
 import com.netease.ca.account.AccountManager;
+import com.netease.ca.account.Contacts;
 import com.netease.ca.app.AppConfig;
+import com.netease.ca.contact.model.Contact;
 import com.netease.ca.contact.model.MessageRecord;
 
 import device.DeviceSetup;
@@ -140,21 +142,41 @@ public class ContactToolsScreensTest {
 
 	@Test
 	public void customMergeJoinsTheChosenContactsIntoOne() throws Exception {
-		SyncScreensTest.addContacts("Anna", "Anne", "Bob");
+		SyncScreensTest.addContacts("Anna", "Anna", "Bob", "Carl");
+		manager.getRecordsByPair(new Contact[] { Contacts.named(null, "2"), Contacts.named(null, "3") },
+				AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
 		manager.reloadTasks();
+		long bob = 0;
+		for (Contact c : manager.getRecordsByPairs(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType())) {
+			bob = "Bob".equals(c.displayName) ? c.id : bob;
+		}
 		CustomMergeContactActivity merge = Robolectric.buildActivity(CustomMergeContactActivity.class).setup().get();
-		ListView contacts = list(merge.findViewById(R.id.list_container));
-		pick(contacts, 0);
-		pick(contacts, 1);
+		// the two contacts without a name, listed first
+		merge(merge, 0, 1, -1);
+		assertEquals(5, count());
+		assertEquals(5, list(merge.findViewById(R.id.list_container)).getAdapter().getCount());
+
+		// both Annas and Bob, under Bob's name, the second of the names shown: Bob's contact is kept
+		merge(merge, 1, 3, 1);
+		assertEquals(3, count());
+		assertEquals(3, list(merge.findViewById(R.id.list_container)).getAdapter().getCount());
+		assertEquals("Bob", manager.getRecordById(bob).displayName);
+	}
+
+	/** Merges the listed contacts from first to last, choosing the given display name row (-1: as shown). */
+	private static void merge(CustomMergeContactActivity merge, int first, int last, int name) throws Exception {
+		for (int i = first; i <= last; i++) {
+			pick(list(merge.findViewById(R.id.list_container)), i);
+		}
 		assertTrue(merge.findViewById(R.id.btn_merge).isEnabled());
 		merge.findViewById(R.id.btn_merge).performClick();
-		Activity fields = Screens.next(merge, 1000);
+		MergeContactActivity fields = (MergeContactActivity) Screens.next(merge, 1000);
+		if (name >= 0) {
+			((ContactFieldView) fields.displayNameItems.get(name)).rowView.performClick();
+		}
 		fields.findViewById(R.id.merge_button).performClick();
 		confirm();
 		Screens.await("merge", fields::isFinishing);
-
-		assertEquals(2, count());
-		assertEquals(2, list(merge.findViewById(R.id.list_container)).getAdapter().getCount());
 	}
 
 	@Test

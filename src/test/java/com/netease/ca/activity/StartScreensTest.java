@@ -89,6 +89,9 @@ public class StartScreensTest {
 	public void debugScreensOpenWithTheirLayouts() {
 		WubinTestActivity test = Robolectric.buildActivity(WubinTestActivity.class).setup().get();
 		assertEquals("测试5", ((android.widget.Button) test.findViewById(R.id.testBtn5)).getText().toString());
+		// loading the contacts before the account: the account is loaded first
+		test.findViewById(R.id.testBtn3).performClick();
+		assertTrue(((android.widget.EditText) test.findViewById(R.id.testEditText1)).getText().toString().contains("读取时间"));
 		assertTrue(Screens.texts(Robolectric.buildActivity(WubinTest2Activity.class).setup().get()
 				.getWindow().getDecorView()).contains("测试"));
 	}
