@@ -80,9 +80,13 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                         }
                     } else if (this.filePath.endsWith(".vcf")) {
                         FileInputStream input = new FileInputStream(file);
-                        byte[] buffer = new byte[input.available()];
-                        input.read(buffer);
-                        input.close();
+                        byte[] buffer;
+                        try {
+                            buffer = new byte[input.available()];
+                            input.read(buffer);
+                        } finally {
+                            input.close();
+                        }
                         
                         String vcards = new String(buffer);
                         Vector<Contact> contacts = VCardCodec.parseContacts(vcards);
@@ -137,8 +141,11 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                         } else if (this.filePath.endsWith(".vcf")) {
                             String vcards = VCardCodec.toVcard(contacts);
                             FileOutputStream output = new FileOutputStream(new File(this.filePath));
-                            output.write(vcards.getBytes());
-                            output.close();
+                            try {
+                                output.write(vcards.getBytes());
+                            } finally {
+                                output.close();
+                            }
                         }
                     } else {
                         File file = new File(this.filePath);

@@ -293,8 +293,8 @@ public final class ContactCsv {
 	{
 		// Each round writes one CSV row and takes at most one value per key, so a contact with
 		// three home phones gives three rows that repeat the name, version and server id. A
-		// contact with nothing collected writes no row at all.
-		while(table.size() > 0)
+		// contact with nothing collected still writes one row, with its name.
+		do
 		{
 //1
 			String notes = (String)takeValue(table, "Notes");
@@ -577,7 +577,7 @@ public final class ContactCsv {
 				w.writeField("");
 
 			w.newLine();
-		}
+		} while(table.size() > 0);
 	}
 
 	private static void putValue( HashMap table, String name, Object value )
@@ -665,6 +665,8 @@ public final class ContactCsv {
 	 */
 	public static void exportContacts( Contact[] contacts, String file )
 	{
+		CsvWriter w = null;
+
 		try
 		{
 			File f = new File(file);
@@ -676,7 +678,7 @@ public final class ContactCsv {
 
 			// Written as GBK, and importContacts reads with the same charset. Both must change
 			// together.
-			CsvWriter w = new CsvWriter(new FileOutputStream(f), "gbk");
+			w = new CsvWriter(new FileOutputStream(f), "gbk");
 
 			w.writeRow(COLUMN_NAMES);
 
@@ -703,6 +705,11 @@ public final class ContactCsv {
 		{
 			err.printStackTrace();
 		}
+		finally
+		{
+			if(w != null)
+				w.close();
+		}
 	}
 
 	/**
@@ -715,10 +722,11 @@ public final class ContactCsv {
 		// empties it before the next group fills it, and a group with no values leaves that
 		// contact field null.
 		Vector vec2 = new Vector();
+		VcardReader r = null;
 
 		try
 		{
-			VcardReader r = new VcardReader(new FileInputStream(file), "gbk");
+			r = new VcardReader(new FileInputStream(file), "gbk");
 
 			// Header names are read first, so the getValue lookups below find columns by name
 			// rather than by position.
@@ -904,6 +912,11 @@ public final class ContactCsv {
 		catch(Exception err)
 		{
 			err.printStackTrace();
+		}
+		finally
+		{
+			if(r != null)
+				r.close();
 		}
 
 		return null;

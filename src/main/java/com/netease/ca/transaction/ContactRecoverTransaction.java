@@ -12,6 +12,7 @@ import com.netease.ca.transaction2.TransactionEngine;
 import com.netease.ca.im.Packet;
 import com.netease.ca.im.PacketFactory;
 
+import java.io.File;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
@@ -61,6 +62,12 @@ public final class ContactRecoverTransaction extends ResultTransaction
     // recoverPoint of 42 reads "<path>42.vcf".
     Vector contactList = VCardCodec.importFile((new StringBuilder(String.valueOf(path))).append(recoverPoint).toString() + ".vcf");
     Logger.info("ContactRecoverTransaction", "vcfImp_v2 vec = " + (contactList != null ? contactList.size() : 0));
+    // A missing backup, or one that cannot be read, fails the restore before anything is deleted.
+    // An empty file is the backup of a phone that had no contacts.
+    File backup = new File(path + recoverPoint + ".vcf");
+    if (!backup.exists() || contactList == null && backup.length() > 0) {
+      throw new IllegalStateException("backup cannot be read: " + backup.getName());
+    }
     Vector addMember = new Vector();
     Vector delMember = new Vector();
     Vector updateMember = new Vector();
@@ -98,8 +105,8 @@ public final class ContactRecoverTransaction extends ResultTransaction
       }
     }
     
-    // Every existing id that the backup did not match is deleted, so an empty or unreadable backup
-    // deletes all contacts for the default account.
+    // Every existing id that the backup did not match is deleted, so an empty backup deletes all
+    // contacts for the default account.
     if (originalList != null && originalList.size() > 0) {
       delMember.addAll(originalList.keySet());
     }

@@ -478,7 +478,9 @@ public final class VCardCodec {
 			if (contact.ims != null) {
 				String imAddresses = "";
 				for (int i_r = 0; i_r < contact.ims.length; ++i_r) {
-					if (i_r != 0) {
+					// The separator goes before each listed entry after the first one written;
+					// flags not listed below (-1 to 8 are) add nothing, not even the separator.
+					if (imAddresses.length() > 0 && contact.ims[i_r].flags >= -1 && contact.ims[i_r].flags <= 8) {
 						imAddresses += "&";
 					}
 
@@ -520,8 +522,7 @@ public final class VCardCodec {
 						imAddresses += "netmeeting=" + t.value;
 						break;
 					}
-					// Type -1 keeps its own key from note. Other flags not listed add nothing but
-					// the '&' separator.
+					// Type -1 keeps its own key from note. Other flags not listed add nothing.
 					case -1: {
 						imAddresses += t.note + "=" + t.value;
 						break;
@@ -696,6 +697,8 @@ public final class VCardCodec {
 			if (vcardResult.size() > 0) {
 				Vector recordList = new Vector(vcardResult.size());
 				for (int i = 0; i < vcardResult.size(); ++i) {
+					// A card that cannot be read is left out, and the others are kept.
+					try {
 					// contact
 					Contact contact = new Contact();
 					Vcard vcard = (Vcard) vcardResult.get(i);
@@ -1017,8 +1020,8 @@ public final class VCardCodec {
 					if (ims != null) {
 						// Keys are matched by prefix, so the order matters only where one key
 						// starts another. A part without '=' makes indexOf return -1, which throws
-						// in the substring call for the -1 case, and the catch below then drops
-						// the whole parse.
+						// in the substring call for the -1 case, and the catch below then leaves
+						// this card out.
 						for (String str : ims.split("&")) {
 							ExtendedEntry t = new ExtendedEntry();
 							if (str.startsWith("qq")) {
@@ -1134,6 +1137,10 @@ public final class VCardCodec {
 					}
 
 					recordList.add(contact);
+					} catch (Exception e) {
+						e.printStackTrace();
+						Logger.warn("VCardManager", "card parse err = " + e.getMessage());
+					}
 				}
 				return recordList;
 			} else

@@ -3,6 +3,7 @@ package com.netease.ca.vcard;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
@@ -21,7 +22,7 @@ public final class VcardReader
 
 	public VcardReader(InputStream input,String charset)
 	{
-		this.input=input;
+		this.input=new PushbackInputStream(input);
 		this.charset=charset;
 
 		this.names=new Vector();
@@ -46,9 +47,12 @@ public final class VcardReader
 
 			lastCh = ch;
 		}
+		// After a bare CR the character read starts the next line, so it is put back.
+		if (lastCh == '\r' && ch != '\n' && ch != -1)
+			((PushbackInputStream) input).unread(ch);
 
-		// Returns null on end of stream, so a final line without a terminator is lost.
-		if (ch == -1)
+		// Returns null at the end of the stream once no line is left.
+		if (ch == -1 && lineBuffer.size() == 0)
 		{
 			return null;
 		}
@@ -134,10 +138,13 @@ public final class VcardReader
 			}
 
 			// Adds a last unquoted field that runs to the end of the line; an empty last field is
-			// not added.
+			// added below.
 			if (i>=arr.length && s.length()>0)
 				values.addElement(s.toString());
 		}
+		// A line that ends with a comma ends with an empty field.
+		if (arr[arr.length-1]==',')
+			values.addElement("");
 	}
 
 	// 根据栏目名获得栏目值

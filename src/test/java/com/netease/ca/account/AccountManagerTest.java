@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.provider.ContactsContract;
 
 import com.netease.ca.app.AppConfig;
+import com.netease.ca.app.CaApp;
 import com.netease.ca.contact.model.CallRecord;
 import com.netease.ca.contact.model.Contact;
 
@@ -40,6 +43,11 @@ public class AccountManagerTest {
 
 	@Test
 	public void refreshKeepsOrReplacesTheDefaultAccount() {
+		// the settings row phones keep for contacts of no account
+		ContentValues noAccount = new ContentValues();
+		noAccount.putNull("account_name");
+		noAccount.putNull("account_type");
+		CaApp.getInstance().getContentResolver().insert(ContactsContract.Settings.CONTENT_URI, noAccount);
 		AppConfig.setDefaultSyncAccount(DeviceSetup.MAIL_ACCOUNT);
 		AppConfig.setDefaultSyncAccountType(DeviceSetup.MAIL_ACCOUNT_TYPE);
 		manager.refresh();

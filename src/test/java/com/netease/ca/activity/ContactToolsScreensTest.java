@@ -150,6 +150,8 @@ public class ContactToolsScreensTest {
 		for (Contact c : manager.getRecordsByPairs(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType())) {
 			bob = "Bob".equals(c.displayName) ? c.id : bob;
 		}
+		long group = manager.addRecord("同事", AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+		manager.removeRecord(new long[] { bob }, group);
 		CustomMergeContactActivity merge = Robolectric.buildActivity(CustomMergeContactActivity.class).setup().get();
 		// the two contacts without a name, listed first
 		merge(merge, 0, 1, -1);
@@ -161,6 +163,7 @@ public class ContactToolsScreensTest {
 		assertEquals(3, count());
 		assertEquals(3, list(merge.findViewById(R.id.list_container)).getAdapter().getCount());
 		assertEquals("Bob", manager.getRecordById(bob).displayName);
+		assertEquals(1, manager.getCountById(group));
 	}
 
 	/** Merges the listed contacts from first to last, choosing the given display name row (-1: as shown). */

@@ -104,8 +104,10 @@ public class SyncJobsTest {
 	public void countAndMergeBothWaysAfterAnUpload() throws Exception {
 		add("Anna");
 		add("Bob");
-		add("Carl");
+		long carl = add("Carl");
 		add("Dora");
+		long group = manager.addRecord("同事", AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+		manager.removeRecord(new long[] { carl }, group);
 		login(USER, PASSWORD);
 
 		assertEquals("done", sync(1012));
@@ -132,6 +134,8 @@ public class SyncJobsTest {
 		assertEquals(1, merge.upAdded);
 		assertEquals(1, merge.upChanged);
 		assertEquals(1, merge.upDeleted);
+		// the contact the server changed is still in its group
+		assertEquals(1, manager.getCountById(group));
 	}
 
 	@Test
@@ -158,6 +162,11 @@ public class SyncJobsTest {
 	public void restoreFromAPointTheServerNeverGaveFails() throws Exception {
 		login(USER, PASSWORD);
 		assertEquals("failed", run(() -> manager.startTaskByKey(PASSWORD, 42L, 2)));
+		// nor has the phone a backup of it: the phone's contacts stay
+		add("Anna");
+		new File(CaApp.getInstance().getRecoverPath() + "42.vcf").delete();
+		assertEquals("failed", run(() -> manager.startTaskByKey(PASSWORD, 42L, 1)));
+		assertEquals(names("Anna"), phoneNames());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.provider.ContactsContract.RawContactsEntity;
 import android.provider.ContactsContract.Settings;
 import android.provider.ContactsContract.SyncState;
+import android.text.TextUtils;
 
 import com.netease.ca.app.CaApp;
 import com.netease.ca.contact.model.AddressEntry;
@@ -828,6 +829,7 @@ public final class ContactStore implements ContactStorage {
     public final Contact loadContact(long rawContactId) {
         Cursor cursor = this.context.getContentResolver().query(RawContactsEntity.CONTENT_URI, new String[]{"_id", "version", "mimetype", "data1", "data2", "data3", "data4", "data5", "data6", "data7", "data8", "data9", "data10"}, "_id=? and deleted=?", new String[]{String.valueOf(rawContactId), String.valueOf(0)}, null);
         if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
         cursor.moveToFirst();
@@ -1005,7 +1007,8 @@ public final class ContactStore implements ContactStorage {
     @Override
     public final boolean updateContact(Contact lastContact) {
         ArrayList operationList = new ArrayList();
-        operationList.add(ContentProviderOperation.newDelete(Data.CONTENT_URI).withSelection("raw_contact_id=?", new String[]{String.valueOf(lastContact.id)}).withYieldAllowed(true).build());
+        // Group memberships are not part of the contact written back, so they are kept.
+        operationList.add(ContentProviderOperation.newDelete(Data.CONTENT_URI).withSelection("raw_contact_id=? and mimetype<>?", new String[]{String.valueOf(lastContact.id), "vnd.android.cursor.item/group_membership"}).withYieldAllowed(true).build());
         appendContactInserts(operationList, lastContact.id, lastContact);
         try {
             // Returns true only when applyBatch returns a result array. Provider or operation
@@ -1082,8 +1085,9 @@ public final class ContactStore implements ContactStorage {
         ArrayList operationList = new ArrayList();
         for (int i = 0; i < rawContactIds.length; i++) {
             ContentProviderOperation.Builder b = ContentProviderOperation.newDelete(Data.CONTENT_URI);
-            String[] selectionArgs = {String.valueOf(rawContactIds[i])};
-            operationList.add(b.withSelection("raw_contact_id=?", selectionArgs).withYieldAllowed(true).build());
+            // Group memberships are not part of the contacts written back, so they are kept.
+            String[] selectionArgs = {String.valueOf(rawContactIds[i]), "vnd.android.cursor.item/group_membership"};
+            operationList.add(b.withSelection("raw_contact_id=? and mimetype<>?", selectionArgs).withYieldAllowed(true).build());
             appendContactInserts(operationList, rawContactIds[i], contacts[i]);
             // The size is checked only after a whole contact has been queued, so one contact's
             // delete and inserts are never split across batches. A batch can therefore go past 500
@@ -1418,9 +1422,9 @@ public final class ContactStore implements ContactStorage {
             while (true) {
                 if (i < vector.size()) {
                     KeyValuePair pairValue2 = (KeyValuePair) vector.get(i);
-                    // The pair is compared with equals on the settings values, so a settings row
-                    // with a null name or type cannot be matched here.
-                    if (pairValue2.key.equals(string) && pairValue2.value.equals(string2)) {
+                    // A settings row may have a null name or type, so the pair is compared
+                    // null-safely.
+                    if (TextUtils.equals(pairValue2.key, string) && TextUtils.equals(pairValue2.value, string2)) {
                         found = true;
                         break;
                     }
@@ -1885,6 +1889,7 @@ public final class ContactStore implements ContactStorage {
         }
         Cursor cursor = this.context.getContentResolver().query(RawContacts.CONTENT_URI, new String[]{"_id", "version"}, selection.toString(), selectionArgs, null);
         if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
         cursor.moveToFirst();
@@ -1929,6 +1934,10 @@ public final class ContactStore implements ContactStorage {
 
     @Override
     public final boolean deleteHistory(long[] ids) {
+        // No ids would give an empty where clause, which deletes every history row.
+        if (ids.length == 0) {
+            return true;
+        }
         SQLiteDatabase database = new StoreDatabaseHelper(this.context).getWritableDatabase();
         StringBuffer whereClause = new StringBuffer();
         String[] selectionArgs = new String[ids.length];
