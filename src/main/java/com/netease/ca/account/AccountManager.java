@@ -55,7 +55,7 @@ public final class AccountManager {
    * Forwards a result code to ContactService; nothing here checks the value.
    */
   public static void setServiceState(short what) {
-    ContactService.getInstance().dispatchResult(what);
+    ContactService.getInstance().cancelTransaction(what);
   }
   /**
    * Shuts down ContactService first, then SyncManager.
@@ -66,7 +66,7 @@ public final class AccountManager {
   }
 
   public static void startService() {
-    ContactService.getInstance().refresh();
+    ContactService.getInstance().disconnect();
   }
 
   private void initStore() {
@@ -96,16 +96,16 @@ public final class AccountManager {
   }
 
   public final short startTaskWithData(int what, String data, int hashCode) {
-    return ContactService.getInstance().sendPacket(what, data, hashCode,
+    return ContactService.getInstance().startSync(what, data, hashCode,
                                                    dispatcher);
   }
 
   public final short startTaskByName(String syncIdxTag) {
-    return ContactService.getInstance().sendVerify(syncIdxTag, dispatcher);
+    return ContactService.getInstance().countContacts(syncIdxTag, dispatcher);
   }
 
   public final short startTaskByKey(String syncIdxTag, long groupId, int count) {
-    return ContactService.getInstance().sendBackup(syncIdxTag, groupId, count,
+    return ContactService.getInstance().sendRecover(syncIdxTag, groupId, count,
                                                    dispatcher);
   }
 
@@ -124,16 +124,16 @@ public final class AccountManager {
   }
 
   public final short startTaskForIds(long[] ids) {
-    return ContactService.getInstance().sendRemoveAll(ids, dispatcher);
+    return ContactService.getInstance().deleteGroups(ids, dispatcher);
   }
 
   public final short startTaskForIdAndRef(long[] ids, long groupId) {
-    return ContactService.getInstance().sendRemoveById(ids, groupId,
+    return ContactService.getInstance().addGroupMembers(ids, groupId,
                                                        dispatcher);
   }
 
   public final short startTaskForRecords(long[] ids, Contact contact) {
-    return ContactService.getInstance().sendUpdateContacts(ids, contact,
+    return ContactService.getInstance().mergeContacts(ids, contact,
                                                            dispatcher);
   }
 
@@ -193,7 +193,7 @@ public final class AccountManager {
 
   public final short startTaskByPairKeys(String accountGroupTag,
                                          String groupTag) {
-    return ContactService.getInstance().sendUpdate(accountGroupTag, groupTag,
+    return ContactService.getInstance().findSameNames(accountGroupTag, groupTag,
                                                    dispatcher);
   }
 
@@ -219,11 +219,11 @@ public final class AccountManager {
   }
 
   public final short startTaskForAll(long[] ids) {
-    return ContactService.getInstance().sendDeleteAll(ids, dispatcher);
+    return ContactService.getInstance().deleteContacts(ids, dispatcher);
   }
 
   public final short startTaskForIdPair(long[] ids, long groupId) {
-    return ContactService.getInstance().sendDeleteById(ids, groupId,
+    return ContactService.getInstance().removeGroupMembers(ids, groupId,
                                                        dispatcher);
   }
 
@@ -277,7 +277,7 @@ public final class AccountManager {
   }
 
   public final short startTaskTwo() {
-    return ContactService.getInstance().sendLogout(dispatcher);
+    return ContactService.getInstance().reloadPinyin(dispatcher);
   }
 
   /**
@@ -302,7 +302,7 @@ public final class AccountManager {
   }
 
   public final short startTaskThree() {
-    return ContactService.getInstance().syncContacts(dispatcher);
+    return ContactService.getInstance().refreshAccounts(dispatcher);
   }
 
   public final CallRecord getProfileByName(String name) {
@@ -313,7 +313,7 @@ public final class AccountManager {
   }
 
   public final short startRequestTask() {
-    return ContactService.getInstance().sendSyncStatus(dispatcher);
+    return ContactService.getInstance().reloadAll(dispatcher);
   }
 
   public final Contact[] getRecordsByPairs(String email, String address) {

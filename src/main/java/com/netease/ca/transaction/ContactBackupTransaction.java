@@ -37,13 +37,13 @@ public final class ContactBackupTransaction extends AsyncTransaction {
 
     @Override
     public final void execute() {
-        switch(getTimeout()) {
+        switch(getCode()) {
             case 1016:
                 Logger.info("ContactBackupTransaction", "import path = " + this.filePath);
                 try {
                     File file = new File(this.filePath);
                     if (!file.exists()) {
-                        this.notifyProgress(-1012, getTimeout(), getSerial());
+                        this.notifyError(-1012, getCode(), getSerial());
                         return;
                     }
                     
@@ -121,12 +121,12 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                     }
                     
                     AccountManager.getInstance().reloadTasks();
-                    this.notifyProgress(getTimeout(), getSerial(), length);
+                    this.notifyResult(getCode(), getSerial(), length);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.error("ContactBackupTransaction", "contact import err = " + e.getMessage());
                     AccountManager.getInstance().reloadTasks();
-                    this.notifyProgress(-1012, getTimeout(), getSerial());
+                    this.notifyError(-1012, getCode(), getSerial());
                 }
                 break;
             case 1017:
@@ -154,23 +154,23 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                         file.createNewFile();
                     }
                     
-                    this.notifyProgress(getTimeout(), getSerial(), (contacts != null) ? contacts.length : 0);
+                    this.notifyResult(getCode(), getSerial(), (contacts != null) ? contacts.length : 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.error("ContactBackupTransaction", "contact export err = " + e.getMessage());
-                    this.notifyProgress(-1013, getTimeout(), getSerial());
+                    this.notifyError(-1013, getCode(), getSerial());
                 }
                 break;
         }
     }
 
     @Override
-    public short codeFor(int statusCode) {
+    public short onRequestFailed(int statusCode) {
         return 0;
     }
 
     @Override
-    public short codeOf(Object response) {
+    public short onReply(Object response) {
         return 0;
     }
     

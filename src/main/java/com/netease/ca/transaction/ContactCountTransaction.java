@@ -27,7 +27,7 @@ public final class ContactCountTransaction extends AsyncTransaction {
 	 * Cancels and drops any running timeout so a late timer cannot fire after a reply or error has
 	 * been handled.
 	 */
-	private void nextSerial() {
+	private void cancelTimeoutTimer() {
 		if (null != timeoutTimer) {
 			TimeoutTimer.getInstance().cancel(timeoutTimer);
 			timeoutTimer = null;
@@ -38,22 +38,22 @@ public final class ContactCountTransaction extends AsyncTransaction {
 	@Override
 	public final void execute() {		
 		Packet packet = PacketFactory.getInstance().buildQueryPacket(email);
-		deliverReply(packet);
+		sendRequest(packet);
 	}
 	
 	@Override
-	public final short codeFor(int succeed) {
-		nextSerial();
+	public final short onRequestFailed(int succeed) {
+		cancelTimeoutTimer();
 		Logger.error("ContactCountTransaction", "onResponseError code = "+succeed);
 		// Reports failure with code -1010; this is the same code used when the reply is unusable.
-		notifyProgress(-1010, getTimeout(), getSerial());
+		notifyError(-1010, getCode(), getSerial());
 		return 0;
 	}
 	
 	@Override
-	protected final void deliverReply(Object msg) {
+	protected final void sendRequest(Object msg) {
 		// Each send replaces any earlier timer, so at most one timeout is pending per transaction.
-		super.deliverReply(msg);
+		super.sendRequest(msg);
 		if (null != timeoutTimer) {
 			TimeoutTimer.getInstance().cancel(timeoutTimer);
 			timeoutTimer = null;
@@ -64,10 +64,10 @@ public final class ContactCountTransaction extends AsyncTransaction {
 	}
 	
 	@Override
-	public final short codeOf(Object in) {
+	public final short onReply(Object in) {
 		// The timer is stopped before the reply is inspected, so a failure below is not followed
 		// by a timeout.
-		nextSerial();
+		cancelTimeoutTimer();
 		Packet packet = (Packet) in;
 		// Only result 200 is read; a count missing from the body (EOF) falls through to the same
 		// failure report as a non-200 result.
@@ -75,7 +75,7 @@ public final class ContactCountTransaction extends AsyncTransaction {
 			try {
 				int count = packet.readInt();
 				Logger.info("ContactCountTransaction", "EMail Count: "+count);
-				notifyProgress(getTimeout(), getSerial(), count);
+				notifyResult(getCode(), getSerial(), count);
 				return 0;
 			} catch (EOFException e) {
 				e.printStackTrace();
@@ -83,7 +83,7 @@ public final class ContactCountTransaction extends AsyncTransaction {
 			}
 		}
 		Logger.error("ContactCountTransaction", "CODE_CONTACTCOUNT_FAIL code = "+packet.getHeader().statusCode);
-		notifyProgress(-1010, getTimeout(), getSerial());
+		notifyError(-1010, getCode(), getSerial());
 		return 0;
 	}
 }

@@ -37,13 +37,13 @@ public final class ContactRecoverTransaction extends ResultTransaction
     timeoutTask = null;
   }
   
-  public final static ContactRecoverTransaction create(TransactionEngine queue, String account, long recover, int polic)
+  public final static ContactRecoverTransaction create(TransactionEngine queue, String account, long recoverPoint, int policy)
   {
-    ContactRecoverTransaction recover1 = new ContactRecoverTransaction(queue);
-    recover1.backupName = account;
-    recover1.recoverPoint = recover;
-    recover1.policy = polic;
-    return recover1;
+    ContactRecoverTransaction transaction = new ContactRecoverTransaction(queue);
+    transaction.backupName = account;
+    transaction.recoverPoint = recoverPoint;
+    transaction.policy = policy;
+    return transaction;
   }
   
   private void cancelTimeoutTimer()
@@ -143,29 +143,29 @@ public final class ContactRecoverTransaction extends ResultTransaction
     case 0:
       try {
           Logger.info("ContactRecoverTransaction", "recover point = " + recoverPoint);
-          deliverReply(PacketFactory.getInstance().buildLongPacket(
+          sendRequest(PacketFactory.getInstance().buildLongPacket(
                   backupName, recoverPoint));
-          // The reply arrives later through codeOf or codeFor, which report the result.
+          // The reply arrives later through onReply or onRequestFailed, which report the result.
           return;
       } catch (Exception e1) {
           e1.printStackTrace();
           Logger.error("ContactRecoverTransaction", "POLICY_BOTH recover err = " + e1.getMessage());
-          notifyProgress(-1009, getTimeout(), getSerial());
+          notifyError(-1009, getCode(), getSerial());
           return;
       }
     case 1:// 同步恢复，从本地恢复数据
       try {
           recoverContacts();
-          notifyProgress(getTimeout(), getSerial(), null);
+          notifyResult(getCode(), getSerial(), null);
       } catch (Exception e) {
           e.printStackTrace();
           Logger.error("ContactRecoverTransaction", "POLICY_PHONE recover err = " + e.getMessage());
-          notifyProgress(-1009, getTimeout(), getSerial());
+          notifyError(-1009, getCode(), getSerial());
       }
       return;
     case 2:
       Logger.info("ContactRecoverTransaction", "recover point = " + recoverPoint);
-      deliverReply(PacketFactory.getInstance().buildLongPacket(
+      sendRequest(PacketFactory.getInstance().buildLongPacket(
               backupName, recoverPoint));
       return;
     default:
@@ -174,10 +174,10 @@ public final class ContactRecoverTransaction extends ResultTransaction
   }
   
   @Override
-  protected final void deliverReply(Object method)
+  protected final void sendRequest(Object method)
   {
     // A new timer replaces any pending one, so only one timeout is active per transaction.
-    super.deliverReply(method);
+    super.sendRequest(method);
     if (timeoutTask != null) {      
       TimeoutTimer.getInstance().cancel(timeoutTask);
       timeoutTask = null;
@@ -188,19 +188,19 @@ public final class ContactRecoverTransaction extends ResultTransaction
   }
   
   @Override
-  public final short codeFor(int errorId)
+  public final short onRequestFailed(int errorId)
   {
     /*
      * 网络错误
      */
     cancelTimeoutTimer();
     Logger.debug("ContactRecoverTransaction", "recover onPhaseResponseError code = " + errorId);
-    notifyProgress(-1009, getTimeout(), getSerial());
+    notifyError(-1009, getCode(), getSerial());
     return 0;
   }
 
   @Override
-  public final short codeOf(Object result)
+  public final short onReply(Object result)
   {
     /*
      * 请求分析
@@ -215,13 +215,13 @@ public final class ContactRecoverTransaction extends ResultTransaction
             recoverContacts();
         } catch (Exception e) {
             Logger.error("ContactRecoverTransaction", "POLICY_BOTH recover err = " + e.getMessage());
-            notifyProgress(-1009, getTimeout(), getSerial());
+            notifyError(-1009, getCode(), getSerial());
             return 0;
         }
-      notifyProgress(getTimeout(), getSerial(), null);
+      notifyResult(getCode(), getSerial(), null);
     }
     else {      
-      notifyProgress(-1009, getTimeout(), getSerial());
+      notifyError(-1009, getCode(), getSerial());
     }
 
     return 0;

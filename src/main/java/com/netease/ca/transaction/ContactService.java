@@ -26,10 +26,10 @@ public final class ContactService extends TransactionEngine {
         this.setHandler(this.packetHandler);
     }
 
-    private short submitWith(Transaction priase, TransactionListener listener) {
-        priase.setListener(listener);
-        this.submit(priase);
-        return priase.getSerial();
+    private short submitWith(Transaction transaction, TransactionListener listener) {
+        transaction.setListener(listener);
+        this.submit(transaction);
+        return transaction.getSerial();
     }
 
     public static ContactService getInstance() {
@@ -39,52 +39,52 @@ public final class ContactService extends TransactionEngine {
         return instance;
     }
 
-    public short sendPacket(int cmd, String localId, int count, TransactionListener listener) {
-        return this.submitWith(ContactSyncTransaction2.create(cmd, this, localId, count), listener);
+    public short startSync(int syncType, String account, int batchSize, TransactionListener listener) {
+        return this.submitWith(ContactSyncTransaction2.create(syncType, this, account, batchSize), listener);
     }
 
-    public short syncContacts(TransactionListener listener) {
-        return this.submitWith(ContactSyncTransaction.createSyncAll(this), listener);
+    public short refreshAccounts(TransactionListener listener) {
+        return this.submitWith(ContactSyncTransaction.createRefreshAccounts(this), listener);
     }
 
-    public short sendBackup(String uniqueId, long version, int size, TransactionListener listener) {
-        return this.submitWith(ContactRecoverTransaction.create(this, uniqueId, version, size), listener);
+    public short sendRecover(String account, long recoverPoint, int policy, TransactionListener listener) {
+        return this.submitWith(ContactRecoverTransaction.create(this, account, recoverPoint, policy), listener);
     }
 
-    public short sendVerify(String userName, TransactionListener listener) {
+    public short countContacts(String userName, TransactionListener listener) {
         return this.submitWith(ContactCountTransaction.create(this, userName), listener);
     }
 
     public short sendLogin(String userName, String password, TransactionListener listener) {
-        this.refresh();
+        this.disconnect();
         return this.submitWith(LoginTransaction.create(this.packetHandler, this, userName, password), listener);
     }
 
-    public short sendRemoveById(long[] lids, long uid, TransactionListener listener) {
-        return this.submitWith(ContactSyncTransaction.createAddUntil(this, lids, uid), listener);
+    public short addGroupMembers(long[] contactIds, long groupId, TransactionListener listener) {
+        return this.submitWith(ContactSyncTransaction.createAddGroupMembers(this, contactIds, groupId), listener);
     }
 
-    public short sendUpdateContacts(long[] localIds, Contact contact, TransactionListener listener) {
-        return this.submitWith(ContactSyncTransaction.createUpdateContacts(this, localIds, contact), listener);
+    public short mergeContacts(long[] contactIds, Contact merged, TransactionListener listener) {
+        return this.submitWith(ContactSyncTransaction.createMergeContacts(this, contactIds, merged), listener);
     }
 
-    public short sendRemoveAll(long[] localIds, TransactionListener listener) {
-        return this.submitWith(ContactSyncTransaction.createAddContacts(this, localIds), listener);
+    public short deleteGroups(long[] groupIds, TransactionListener listener) {
+        return this.submitWith(ContactSyncTransaction.createDeleteGroups(this, groupIds), listener);
     }
 
     @Override
     public void stop() {
         super.stop();
-        this.refresh();
+        this.disconnect();
     }
 
     /**
      * 断线重连接口
      */
     private ReconnectListener listener;
-    public void setListener(ReconnectListener l) {
+    public void relogin(ReconnectListener l) {
         this.listener = l;
-        this.refresh();
+        this.disconnect();
         this.submitWith(
                 LoginTransaction.create(
                         this.packetHandler,
@@ -138,40 +138,36 @@ public final class ContactService extends TransactionEngine {
         super.completeTransaction(serial, response);
     }
     
-    public short sendLogout(TransactionListener listener) {
-        return this.submitWith(ContactSyncTransaction.createCommitAll(this), listener);
+    public short reloadPinyin(TransactionListener listener) {
+        return this.submitWith(ContactSyncTransaction.createReloadPinyin(this), listener);
     }
 
     public short importContacts(String filePath, TransactionListener listener) {
         return this.submitWith(ContactBackupTransaction.createImport(this, filePath), listener);
     }
 
-    public short sendUpdate(String userName, String password, TransactionListener listener) {
-        return this.submitWith(ContactSyncTransaction.createQuery(this, userName, password), listener);
+    public short findSameNames(String userName, String password, TransactionListener listener) {
+        return this.submitWith(ContactSyncTransaction.createFindSameNames(this, userName, password), listener);
     }
 
-    public short sendDeleteById(long[] lids, long uid, TransactionListener listener) {
-        return this.submitWith(ContactSyncTransaction.createDeleteUntil(this, lids, uid), listener);
+    public short removeGroupMembers(long[] contactIds, long groupId, TransactionListener listener) {
+        return this.submitWith(ContactSyncTransaction.createRemoveGroupMembers(this, contactIds, groupId), listener);
     }
 
-    public short sendDeleteAll(long[] localIds, TransactionListener listener) {
-        return this.submitWith(ContactSyncTransaction.createDeleteContacts(this, localIds), listener);
+    public short deleteContacts(long[] contactIds, TransactionListener listener) {
+        return this.submitWith(ContactSyncTransaction.createDeleteContacts(this, contactIds), listener);
     }
 
-    public short sendSyncStatus(TransactionListener listener) {
-        return this.submitWith(ContactSyncTransaction.createResetAll(this), listener);
+    public short reloadAll(TransactionListener listener) {
+        return this.submitWith(ContactSyncTransaction.createReloadAll(this), listener);
     }
 
     public short exportContacts(String filePath, TransactionListener listener) {
         return this.submitWith(ContactBackupTransaction.createExport(this, filePath), listener);
     }
 
-    public void refresh() {
+    public void disconnect() {
         if (this.packetHandler != null)
             this.packetHandler.close();
-    }
-
-    public void dispatchResult(short serial) {
-        this.cancelTransaction(serial);
     }
 }

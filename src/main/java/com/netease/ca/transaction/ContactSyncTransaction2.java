@@ -30,7 +30,7 @@ import java.util.Vector;
  * Contact sync transaction that runs one of three flows, chosen by syncType: 1010 merge, 1011
  * download, 1012 upload. Each call to execute() runs one step of the current phase. A step either
  * moves on locally with scheduleNext() or sends a packet and waits. The reply comes back through
- * codeOf() or codeFor() and sets the next phase.
+ * onReply() or onRequestFailed() and sets the next phase.
  */
 public final class ContactSyncTransaction2 extends ResultTransaction {
 
@@ -120,23 +120,23 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
 
     private TimeoutAdapter timeoutTask;
     /**
-     * Number of relogins already attempted in codeFor(). After 5 the transaction terminates.
+     * Number of relogins already attempted in onRequestFailed(). After 5 the transaction terminates.
      */
     private int reloginCount;
 
-    private ContactSyncTransaction2(TransactionEngine engine, int serial) {
-        super(engine, serial);
+    private ContactSyncTransaction2(TransactionEngine engine, int syncType) {
+        super(engine, syncType);
     }
 
     /**
-     * Builds a transaction. serial doubles as the sync type (1010, 1011 or 1012). Without a stored
+     * Builds a transaction. syncType (1010, 1011 or 1012) is also its code. Without a stored
      * policy key it starts in SYNC_SUSPEND, so the first execute() sends an init request. With a
      * key it goes straight to SYNC_PREREAD.
      */
-    public static ContactSyncTransaction2 create(int serial,
+    public static ContactSyncTransaction2 create(int syncType,
             TransactionEngine engine, String account, int batchSize) {
-        ContactSyncTransaction2 t = new ContactSyncTransaction2(engine, serial);
-        t.syncType = serial;
+        ContactSyncTransaction2 t = new ContactSyncTransaction2(engine, syncType);
+        t.syncType = syncType;
         t.account = account;
         t.processSize = batchSize;
         t.deviceId = AccountManager.getInstance().ensureAccount().address;
@@ -148,7 +148,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
         }
         // Only merge continues from the stored sync key and reads the retain preference. Download
         // and upload always start from key "0", that is, from the beginning.
-        if(serial != 1010) {
+        if(syncType != 1010) {
             t.syncKey = "0";
         } else {
             t.syncKey = AccountManager.getInstance().ensureAccount().company;
@@ -570,24 +570,24 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
      * Progress message with two values. ContactCounts is reused as a carrier: added holds the
      * stage and deleted holds the count.
      */
-    private void sendPhaseStatus(int serial, int status) {
+    private void sendPhaseStatus(int stage, int status) {
         ContactCounts counts = new ContactCounts();
-        counts.added = serial;
+        counts.added = stage;
         counts.deleted = status;
-        notifyProgress(getTimeout(), getSerial(), counts);
+        notifyResult(getCode(), getSerial(), counts);
     }
 
     /**
      * Progress message with four values: stage in added, sub-step in updated, running count in
      * deleted, batch size in failed.
      */
-    private void sendProgress(int serial, int mode, int current, int total) {
+    private void sendProgress(int stage, int mode, int current, int total) {
         ContactCounts counts = new ContactCounts();
-        counts.added = serial;
+        counts.added = stage;
         counts.updated = mode;
         counts.deleted = current;
         counts.failed = total;
-        notifyProgress(getTimeout(), getSerial(), counts);
+        notifyResult(getCode(), getSerial(), counts);
     }
 
     /**
@@ -970,7 +970,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             status2.setInt(2, 200);
             Logger.debug("ContactSyncTransaction", "Sync Key = " + this.syncKey);
             Logger.debug("ContactSyncTransaction", "doDownLoad deviceid = " + this.deviceId + " policykey = " + maskKey(this.policyKey));
-            deliverReply(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, ""));
+            sendRequest(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, ""));
             break;
         case SYNC_SAVE:
             // Download records only added contacts. The total equals processedCount, which is all
@@ -1017,7 +1017,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             if(ft.exists()) {
                 ft.delete();
             }
-            notifyProgress(-1007, getTimeout(), getSerial());
+            notifyError(-1007, getCode(), getSerial());
             Logger.error("ContactSyncTransaction", "download process fail!!");
             this.phase = SYNC_COMPLETE;
             scheduleNext();
@@ -1144,7 +1144,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             AccountManager.getInstance().isLinkedAll();
             // The reply is handled in handleUploadResponse() while the phase is still SYNC_CLEAN.
             // It only records startTime and moves on to SYNC_REQUEST.
-            deliverReply(PacketFactory.getInstance().buildTextPacket(this.account));
+            sendRequest(PacketFactory.getInstance().buildTextPacket(this.account));
             break;
         case SYNC_REQUEST:
             // Sends the first up to 200 remaining ids, all marked Add. handleUploadResponse()
@@ -1182,7 +1182,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 Logger.info("ContactSyncTransaction", "doUpLoad contact count = " + (this.contacts == null ? 0 : this.contacts.size()));
                 Logger.debug("ContactSyncTransaction", "Sync Key = " + this.syncKey);
                 Logger.debug("ContactSyncTransaction", "doUpLoad deviceid = " + this.deviceId + " policykey = " + maskKey(this.policyKey));
-                deliverReply(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, s));
+                sendRequest(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, s));
             } else {
                 // With no ids left, the upload is done, even if the last reply's key changed.
                 Logger.info("ContactSyncTransaction", "upload process complete!!");
@@ -1230,7 +1230,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             if(ft.exists()) {
                 ft.delete();
             }
-            notifyProgress(-1008, getTimeout(), getSerial());
+            notifyError(-1008, getCode(), getSerial());
             Logger.error("ContactSyncTransaction", "upload process fail!!");
             this.phase = SYNC_COMPLETE;
             scheduleNext();
@@ -1388,7 +1388,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             status2.setInt(3, this.mergeMode);
             Logger.debug("ContactSyncTransaction", "Sync Key = " + this.syncKey);
             Logger.debug("ContactSyncTransaction", "doMerge PHASE_MERGE_DOWN deviceid = " + this.deviceId + " policykey = " + maskKey(this.policyKey));
-            deliverReply(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, ""));
+            sendRequest(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, ""));
             break;
         }
         case SYNC_MERGE_UP_DEL:
@@ -1433,7 +1433,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 status2.setInt(3, this.mergeMode);
                 Logger.debug("ContactSyncTransaction", "Sync Key = " + this.syncKey);
                 Logger.debug("ContactSyncTransaction", "doMerge PHASE_MERGE_UP_DEL deviceid = " + this.deviceId + " policykey = " + maskKey(this.policyKey));
-                deliverReply(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, s));
+                sendRequest(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, s));
             } else {
                 this.phase = SYNC_MERGE_UP_ADD;
                 scheduleNext();
@@ -1491,7 +1491,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 status2.setInt(3, this.mergeMode);
                 Logger.debug("ContactSyncTransaction", "Sync Key = " + this.syncKey);
                 Logger.debug("ContactSyncTransaction", "doMerge PHASE_MERGE_UP_ADD deviceid = " + this.deviceId + " policykey = " + maskKey(this.policyKey));
-                deliverReply(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, sendVcards));
+                sendRequest(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, sendVcards));
             } else {
                 this.phase = SYNC_MERGE_UP_CHANGE;
                 scheduleNext();
@@ -1553,7 +1553,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 status2.setInt(3, 0);
                 Logger.debug("ContactSyncTransaction", "Sync Key = " + this.syncKey);
                 Logger.debug("ContactSyncTransaction", "doMerge PHASE_MERGE_UP_CHANGE deviceid = " + this.deviceId + " policykey = " + maskKey(this.policyKey));
-                deliverReply(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, sendVcards));
+                sendRequest(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, sendVcards));
             } else {
                 this.phase = SYNC_SAVE;
                 scheduleNext();
@@ -1594,7 +1594,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             if(ft.exists()) {
                 ft.delete();
             }
-            notifyProgress(-1006, getTimeout(), getSerial());
+            notifyError(-1006, getCode(), getSerial());
             Logger.error("ContactSyncTransaction", "merge process fail!!");
             this.phase = SYNC_COMPLETE;
             scheduleNext();
@@ -1646,12 +1646,12 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             status.setString(1, "android");
             status.setString(2, PhoneUtil.getOsVersion());
             Logger.debug("ContactSyncTransaction", "doInit deviceid = " + this.deviceId);
-            deliverReply(PacketFactory.getInstance().buildPropertiesPacket(this.deviceId, this.account, status));
+            sendRequest(PacketFactory.getInstance().buildPropertiesPacket(this.deviceId, this.account, status));
         }
     }
 
     @Override
-    protected final void deliverReply(Object reply) {
+    protected final void sendRequest(Object reply) {
         // Only one timeout is pending at a time. Each new request restarts it, and every reply or
         // error cancels it.
         if (this.timeoutTask != null) {
@@ -1661,11 +1661,11 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
         this.timeoutTask = new TimeoutAdapter(this);
         TimeoutTimer.getInstance().schedule(this.timeoutTask);
         Logger.debug("ContactSyncTransaction", "start time out timer!!!");
-        super.deliverReply(reply);
+        super.sendRequest(reply);
     }
 
     @Override
-    public final short codeFor(int errcode) {
+    public final short onRequestFailed(int errcode) {
         Logger.debug("ContactSyncTransaction", "onPhaseResponseError errcode = "
                 + errcode);
         cancelTimeoutTimer();
@@ -1676,14 +1676,14 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             scheduleNext();
         } else {
             Logger.debug("ContactSyncTransaction", "doReLogin");
-            ContactService.getInstance().setListener(new ReconnectListener(this));
+            ContactService.getInstance().relogin(new ReconnectListener(this));
             this.reloginCount ++;
         }
         return 1;
     }
 
     @Override
-    public final short codeOf(Object reply) {
+    public final short onReply(Object reply) {
         cancelTimeoutTimer();
         if (this.phase == SYNC_TERMINATE) {
             return 1;
@@ -1716,7 +1716,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             }
             // A failed init reports -1005. The failure step then reports its own flow's error code
             // as well.
-            notifyProgress(-1005, getTimeout(), getSerial());
+            notifyError(-1005, getCode(), getSerial());
             Logger.info("ContactSyncTransaction", "init fail!!");
             this.phase = SYNC_TERMINATE;
             return 1;
@@ -1738,7 +1738,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
     /**
      * Called when the timeout fires. The flow runs its failure step.
      */
-    protected final void nextSerial() {
+    protected final void onTimeout() {
         this.phase = SYNC_TERMINATE;
         scheduleNext();
         Logger.debug("ContactSyncTransaction", "time out!!!");

@@ -22,6 +22,6 @@ final class CountTimeoutTask implements TimeoutListener
       Logger.debug("ContactCountTransaction", "time out!!!");
 
       tx.getEngine().removeTransaction(tx);
-      tx.notifyProgress(-1010, tx.getTimeout(), tx.getSerial());
+      tx.notifyError(-1010, tx.getCode(), tx.getSerial());
   }
 }

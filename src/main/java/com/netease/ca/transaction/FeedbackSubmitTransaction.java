@@ -65,17 +65,17 @@ public final class FeedbackSubmitTransaction extends ResultTransaction
               Logger.debug(getClass().getName(), "mFilePath: " + filePath);
               HttpRequest request = new HttpRequest("http://feedback.example/ft/file.fb?op=up", "POST");
               request.setFilePath(filePath);
-              deliverReply(request);
+              sendRequest(request);
           }
           else {
               // When zipping fails the listener is told of the failure and the transaction is
               // removed.
-              notifyProgress(-1014, getTimeout(), getSerial());
+              notifyError(-1014, getCode(), getSerial());
               getEngine().removeTransaction(this);
           }
           break;
       case 1: // 反馈主流程的过程
-          deliverReply(FeedbackRequests.buildFeedbackRequest(this.appId, this.serviceId, this.userName, this.title, this.content, this.resolution, this.zipPath, this.fileId));
+          sendRequest(FeedbackRequests.buildFeedbackRequest(this.appId, this.serviceId, this.userName, this.title, this.content, this.resolution, this.zipPath, this.fileId));
           break;
       default:
           break;
@@ -83,15 +83,15 @@ public final class FeedbackSubmitTransaction extends ResultTransaction
   }
 
   @Override
-  public final short codeFor(int errorId)
+  public final short onRequestFailed(int errorId)
   {
       Logger.debug(getClass().getName(), "error");
-      notifyProgress(-1014, getTimeout(), getSerial());
+      notifyError(-1014, getCode(), getSerial());
       return 0;
   }
   
   @Override
-  public final short codeOf(Object result)
+  public final short onReply(Object result)
   {
       Logger.debug(getClass().getName(), "success");
       byte[] data = (byte[])result;
@@ -102,7 +102,7 @@ public final class FeedbackSubmitTransaction extends ResultTransaction
           Logger.debug(getClass().getName(), "content: " + str);
       } catch (UnsupportedEncodingException unsupportedencodingexception) {
           unsupportedencodingexception.printStackTrace();
-          notifyProgress(-1014, getTimeout(), getSerial());
+          notifyError(-1014, getCode(), getSerial());
           return 0;
       }
       switch (stage) {
@@ -112,7 +112,7 @@ public final class FeedbackSubmitTransaction extends ResultTransaction
               json = new JSONObject(str);
           } catch (JSONException e1) {
               e1.printStackTrace();
-              notifyProgress(-1014, getTimeout(), getSerial());
+              notifyError(-1014, getCode(), getSerial());
               return 0;
           }
           boolean success = json.optBoolean("success");
@@ -124,17 +124,17 @@ public final class FeedbackSubmitTransaction extends ResultTransaction
               return 1;
           }
           else {
-              notifyProgress(-1014, getTimeout(), getSerial());
+              notifyError(-1014, getCode(), getSerial());
               return 0;
           }
       case 1: // 反馈成功
           // The form stage succeeds only when the body is exactly "true", with no whitespace.
           if (str.equals("true")) {
-              notifyProgress(getTimeout(), getSerial(), null);
+              notifyResult(getCode(), getSerial(), null);
               break;
           }
           else {
-              notifyProgress(-1014, getTimeout(), getSerial());
+              notifyError(-1014, getCode(), getSerial());
               break;
           }
       default:

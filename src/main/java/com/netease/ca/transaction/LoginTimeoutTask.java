@@ -22,7 +22,7 @@ final class LoginTimeoutTask implements TimeoutListener
     Logger.debug("LoginTransaction", "time out!!!");
 
     tx.getEngine().removeTransaction(tx);
-    tx.notifyProgress(-1001, tx.getTimeout(), tx.getSerial());
+    tx.notifyError(-1001, tx.getCode(), tx.getSerial());
   }
 
 }

@@ -15,7 +15,7 @@ public final class LoginTransaction extends ResultTransaction {
 	private String token;
 	
 	/**
-	 * Login step: 0 connect, 1 handshake, 2 verify, 3 login. codeOf advances it after each
+	 * Login step: 0 connect, 1 handshake, 2 verify, 3 login. onReply advances it after each
 	 * successful reply.
 	 */
 	private int phase;
@@ -36,7 +36,7 @@ public final class LoginTransaction extends ResultTransaction {
 		return transaction;
 	}
 	
-	private void nextSerial() {
+	private void cancelTimeoutTimer() {
 		if (null != timeoutTimer) {
 			TimeoutTimer.getInstance().cancel(timeoutTimer);
 			timeoutTimer = null;
@@ -45,9 +45,9 @@ public final class LoginTransaction extends ResultTransaction {
 	}
 	
 	@Override
-	protected final void deliverReply(Object msg) {
+	protected final void sendRequest(Object msg) {
 		// Each phase send restarts the timeout, cancelling the previous phase's timer first.
-		super.deliverReply(msg);
+		super.sendRequest(msg);
 		if (null != timeoutTimer) {
 			TimeoutTimer.getInstance().cancel(timeoutTimer);
 			timeoutTimer = null;
@@ -77,7 +77,7 @@ public final class LoginTransaction extends ResultTransaction {
 			while (!isFinished() && times < 3 && !connection.connect())
 				++times;
 			if (times == 3) {
-				notifyProgress(-1001, getTimeout(), getSerial());
+				notifyError(-1001, getCode(), getSerial());
 				return;
 			}
 			// Connecting sends nothing, so phase 1 is started directly instead of waiting for a
@@ -89,50 +89,50 @@ public final class LoginTransaction extends ResultTransaction {
 		case 1: {
 			Logger.debug("LoginTransaction", "**********PHASE_EXCHAGE_KEY*************");
 			Packet packet = PacketFactory.getInstance().buildHandshakePacket(email);
-			deliverReply(packet);			
+			sendRequest(packet);			
 			break;
 		}	
 		case 2: {
 			Logger.debug("LoginTransaction", "**********PHASE_VERIFY_PASS*************");
 			String verifier = AccountStore.getInstance().computeVerifier(token);
 			Packet packet = PacketFactory.getInstance().buildAuthVerifyPacket(verifier);
-			deliverReply(packet);			
+			sendRequest(packet);			
 			break;
 		}
 		case 3: {	
 			Logger.debug("LoginTransaction", "**********PHASE_LOGIN*************");
 			Packet packet = PacketFactory.getInstance().buildLoginPacket(email);
-			deliverReply(packet);			
+			sendRequest(packet);			
 			break;
 		}
 		}
 	}
 	
 	@Override
-	public final short codeFor(int code) {
-		nextSerial();
+	public final short onRequestFailed(int code) {
+		cancelTimeoutTimer();
 		// Any error code ends the login with -1001 regardless of phase.
-		notifyProgress(-1001, getTimeout(), getSerial());
+		notifyError(-1001, getCode(), getSerial());
 		return 0;
 	}
 	
 	@Override
-	public final short codeOf(Object msg) {		
+	public final short onReply(Object msg) {		
 		Packet packet = (Packet) msg;
-		nextSerial();
+		cancelTimeoutTimer();
 		
 		// A non-200 result is passed on as the progress code itself, so callers see the server's
 		// code.
 		if(packet.getHeader().statusCode != 200) {			
 			Logger.debug("LoginTransaction", phase + " response fail");
-			notifyProgress(packet.getHeader().statusCode, getTimeout(), getSerial());
+			notifyError(packet.getHeader().statusCode, getCode(), getSerial());
 			return 0;
 		} else {
 			System.out.println("onPhaseResponseSuccess " + phase);
 			// Phase 3 is the last step; success here completes login and returns 0.
 			if(phase == 3) {					
 				Logger.debug("LoginTransaction", "CODE_LOGIN_SUCCESS");
-				notifyProgress(getTimeout(), getSerial(), null);
+				notifyResult(getCode(), getSerial(), null);
 				return 0;
 			} else { // phase succeeded, move on to the next one
 				// Returning 1 after advancing the phase signals that the next phase should be run.

@@ -43,24 +43,24 @@ public final class OtherAppTransaction extends AsyncTransaction {
     public final void execute() {
         switch(this.state) {
             case 0:
-                this.deliverReply(FeedbackRequests
+                this.sendRequest(FeedbackRequests
                         .createGetRequest("http://apps.example/beta/mobiletools/software?os=android"));
                 break;
             case 1:
-                this.deliverReply(FeedbackRequests.createGetRequest(this.recommendInfo.name));
+                this.sendRequest(FeedbackRequests.createGetRequest(this.recommendInfo.name));
                 break;
         }
     }
 
     @Override
-    public final short codeFor(int statusCode) {
+    public final short onRequestFailed(int statusCode) {
         Logger.debug("OtherAppTransaction", "response err code = " + statusCode);
-        this.notifyProgress(-1015, getTimeout(), getSerial());
+        this.notifyError(-1015, getCode(), getSerial());
         return 0;
     }
 
     @Override
-    public final short codeOf(Object response) {
+    public final short onReply(Object response) {
         switch(this.state) {
             case 0:
                 //xml文件下载完成
@@ -91,7 +91,7 @@ public final class OtherAppTransaction extends AsyncTransaction {
                     } else {
                         //通知下载完成
                         file.delete();
-                        this.notifyProgress(getTimeout(), getSerial(), 0);
+                        this.notifyResult(getCode(), getSerial(), 0);
                         return 0;
                     }
                 } catch (Exception e) {
@@ -160,7 +160,7 @@ public final class OtherAppTransaction extends AsyncTransaction {
                     file.renameTo(new File(CaApp.getInstance().getRecommendPath() + "recommend.xml"));
                     
                     //通知文件下载完成
-                    this.notifyProgress(getTimeout(), getSerial(), 1);
+                    this.notifyResult(getCode(), getSerial(), 1);
                     return 0;
                     
                 } catch (Exception e) {
@@ -185,7 +185,7 @@ public final class OtherAppTransaction extends AsyncTransaction {
                 break;
         }
         
-        this.notifyProgress(-1015, getTimeout(), getSerial());
+        this.notifyError(-1015, getCode(), getSerial());
         return 0;    
     }
 

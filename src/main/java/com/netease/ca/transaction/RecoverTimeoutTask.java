@@ -24,7 +24,7 @@ final class RecoverTimeoutTask implements TimeoutListener
     // The transaction is taken off the engine before -1009 is reported, so any reply that arrives
     // later is not delivered to it.
     tx.getEngine().removeTransaction(tx);
-    tx.notifyProgress(-1009, tx.getTimeout(), tx.getSerial());
+    tx.notifyError(-1009, tx.getCode(), tx.getSerial());
   }
 
 }

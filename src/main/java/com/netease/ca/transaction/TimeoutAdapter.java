@@ -11,6 +11,6 @@ final class TimeoutAdapter implements TimeoutListener {
 	
 	@Override
 	public final void onTimeout() {
-		transaction.nextSerial();
+		transaction.onTimeout();
     }
 }

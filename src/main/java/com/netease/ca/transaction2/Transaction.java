@@ -4,8 +4,9 @@ import com.netease.ca.framework.transaction.TransactionListener;
 
 /**
  * A task run by a TransactionEngine. execute() runs one step on the engine's thread: the step
- * either sends a request (deliverReply), whose reply comes back through codeOf or codeFor, or asks
- * for another step (scheduleNext); a step that does neither ends the transaction.
+ * either sends a request (sendRequest), whose reply comes back through onReply or
+ * onRequestFailed, or asks for another step (scheduleNext); a step that does neither ends the
+ * transaction.
  */
 public abstract class Transaction {
 	private static short lastSerial;
@@ -36,7 +37,7 @@ public abstract class Transaction {
 	/**
 	 * The transaction's code (1001..1020): the task it is, which tells listeners how to route it.
 	 */
-	public final int getTimeout() {
+	public final int getCode() {
 		return code;
 	}
 
@@ -61,9 +62,9 @@ public abstract class Transaction {
 	}
 
 	/**
-	 * Reports a failure (or a progress step) to the listener.
+	 * Reports a failure to the listener.
 	 */
-	public final void notifyProgress(int code, int what, short serial) {
+	public final void notifyError(int code, int what, short serial) {
 		if (listener != null) {
 			listener.onProgress(code, what, serial);
 		}
@@ -72,16 +73,17 @@ public abstract class Transaction {
 	/**
 	 * Reports a result to the listener.
 	 */
-	public final void notifyProgress(int what, short serial, Object data) {
+	public final void notifyResult(int what, short serial, Object data) {
 		if (listener != null) {
 			listener.onTransactionMessage(what, serial, data);
 		}
 	}
 
 	/**
-	 * Sends a request through the engine's handler; its reply comes to codeOf, a failure to codeFor.
+	 * Sends a request through the engine's handler; its reply comes to onReply, a failure to
+	 * onRequestFailed.
 	 */
-	protected void deliverReply(Object request) {
+	protected void sendRequest(Object request) {
 		driven = true;
 		engine.send(this, request);
 	}
@@ -99,7 +101,7 @@ public abstract class Transaction {
 	 *
 	 * @return 1 to run execute() again, 0 when the transaction is done
 	 */
-	public short codeOf(Object reply) {
+	public short onReply(Object reply) {
 		return 0;
 	}
 
@@ -108,7 +110,7 @@ public abstract class Transaction {
 	 *
 	 * @return 0 when the transaction is done, 1 when it goes on by itself
 	 */
-	public short codeFor(int error) {
+	public short onRequestFailed(int error) {
 		return 0;
 	}
 }

@@ -73,7 +73,7 @@ public class TransactionEngine {
 	}
 
 	/**
-	 * A reply has come for the transaction of this serial: codeOf handles it on the worker thread.
+	 * A reply has come for the transaction of this serial: onReply handles it on the worker thread.
 	 */
 	public void completeTransaction(Short serial, final Object reply) {
 		final Transaction transaction = transactions.get(serial);
@@ -85,7 +85,7 @@ public class TransactionEngine {
 				if (transaction.isFinished()) {
 					return;
 				}
-				if (transaction.codeOf(reply) == 1) {
+				if (transaction.onReply(reply) == 1) {
 					step(transaction);
 				} else {
 					removeTransaction(transaction);
@@ -96,7 +96,7 @@ public class TransactionEngine {
 
 	/**
 	 * The request of the transaction of this serial failed with the code (-1: the connection was
-	 * lost, else a status): codeFor handles it on the worker thread.
+	 * lost, else a status): onRequestFailed handles it on the worker thread.
 	 */
 	public final void failTransaction(short serial, final int code) {
 		final Transaction transaction = transactions.get(serial);
@@ -105,7 +105,7 @@ public class TransactionEngine {
 		}
 		post(new Runnable() {
 			public void run() {
-				if (!transaction.isFinished() && transaction.codeFor(code) == 0) {
+				if (!transaction.isFinished() && transaction.onRequestFailed(code) == 0) {
 					removeTransaction(transaction);
 				}
 			}
