@@ -211,7 +211,7 @@ public final class SyncServer {
         }
         Account account = account(session.email);
         switch (command) {
-        case PacketFactory.QUERY:
+        case PacketFactory.COUNT:
             return reply(request, 200).writeInt(account.live.size());
         case PacketFactory.CLEAN: {
             long time = tick();

@@ -7,7 +7,7 @@ public final class PacketFactory {
 	public static final int HANDSHAKE = 1;
 	public static final int LOGIN = 2;
 	public static final int VERIFY = 3;
-	public static final int QUERY = 4;
+	public static final int COUNT = 4;
 	public static final int RECOVER = 5;
 	public static final int CLEAN = 6;
 	public static final int INIT = 7;
@@ -39,27 +39,27 @@ public final class PacketFactory {
 	}
 
 	/** Asks for the number of the account's contacts. */
-	public Packet buildQueryPacket(String email) {
-		return request(QUERY).writeString(email);
+	public Packet buildCountPacket(String email) {
+		return request(COUNT).writeString(email);
 	}
 
 	/** Asks to put the account back as it was at the time point. */
-	public Packet buildLongPacket(String name, long point) {
+	public Packet buildRecoverPacket(String name, long point) {
 		return request(RECOVER).writeString(name).writeLong(point);
 	}
 
 	/** Asks to empty the account. */
-	public Packet buildTextPacket(String account) {
+	public Packet buildCleanPacket(String account) {
 		return request(CLEAN).writeString(account);
 	}
 
 	/** Asks for a policy key for the device. */
-	public Packet buildPropertiesPacket(String deviceId, String account, PropertyTable status) {
+	public Packet buildInitPacket(String deviceId, String account, PropertyTable status) {
 		return request(INIT).writeString(deviceId).writeString(account).writeProperties(status);
 	}
 
 	/** Sends the device's changes as vCards and asks for the server's changes since the sync key. */
-	public Packet buildFullPacket(String deviceId, String account, String policyKey, PropertyTable status1,
+	public Packet buildSyncPacket(String deviceId, String account, String policyKey, PropertyTable status1,
 			PropertyTable status2, String vcards) {
 		return request(SYNC).writeString(deviceId).writeString(account).writeString(policyKey)
 				.writeProperties(status1).writeProperties(status2).writeLongString(vcards);

@@ -19,8 +19,8 @@ public final class ContactBackupTransaction extends AsyncTransaction {
 
     private String filePath;
 
-    private ContactBackupTransaction(TransactionEngine engine, int timeout) {
-        super(engine, timeout);
+    private ContactBackupTransaction(TransactionEngine engine, int code) {
+        super(engine, code);
     }
 
     public static ContactBackupTransaction createImport(TransactionEngine engine, String filePath) {

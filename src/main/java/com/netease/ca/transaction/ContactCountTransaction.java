@@ -37,14 +37,14 @@ public final class ContactCountTransaction extends AsyncTransaction {
 	
 	@Override
 	public final void execute() {		
-		Packet packet = PacketFactory.getInstance().buildQueryPacket(email);
+		Packet packet = PacketFactory.getInstance().buildCountPacket(email);
 		sendRequest(packet);
 	}
 	
 	@Override
-	public final short onRequestFailed(int succeed) {
+	public final short onRequestFailed(int error) {
 		cancelTimeoutTimer();
-		Logger.error("ContactCountTransaction", "onResponseError code = "+succeed);
+		Logger.error("ContactCountTransaction", "onResponseError code = "+error);
 		// Reports failure with code -1010; this is the same code used when the reply is unusable.
 		notifyError(-1010, getCode(), getSerial());
 		return 0;

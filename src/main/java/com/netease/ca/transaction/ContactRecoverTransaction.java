@@ -143,7 +143,7 @@ public final class ContactRecoverTransaction extends ResultTransaction
     case 0:
       try {
           Logger.info("ContactRecoverTransaction", "recover point = " + recoverPoint);
-          sendRequest(PacketFactory.getInstance().buildLongPacket(
+          sendRequest(PacketFactory.getInstance().buildRecoverPacket(
                   backupName, recoverPoint));
           // The reply arrives later through onReply or onRequestFailed, which report the result.
           return;
@@ -165,7 +165,7 @@ public final class ContactRecoverTransaction extends ResultTransaction
       return;
     case 2:
       Logger.info("ContactRecoverTransaction", "recover point = " + recoverPoint);
-      sendRequest(PacketFactory.getInstance().buildLongPacket(
+      sendRequest(PacketFactory.getInstance().buildRecoverPacket(
               backupName, recoverPoint));
       return;
     default:

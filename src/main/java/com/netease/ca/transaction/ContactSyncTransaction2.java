@@ -970,7 +970,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             status2.setInt(2, 200);
             Logger.debug("ContactSyncTransaction", "Sync Key = " + this.syncKey);
             Logger.debug("ContactSyncTransaction", "doDownLoad deviceid = " + this.deviceId + " policykey = " + maskKey(this.policyKey));
-            sendRequest(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, ""));
+            sendRequest(PacketFactory.getInstance().buildSyncPacket(this.deviceId, this.account, this.policyKey, status1, status2, ""));
             break;
         case SYNC_SAVE:
             // Download records only added contacts. The total equals processedCount, which is all
@@ -1144,7 +1144,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             AccountManager.getInstance().isLinkedAll();
             // The reply is handled in handleUploadResponse() while the phase is still SYNC_CLEAN.
             // It only records startTime and moves on to SYNC_REQUEST.
-            sendRequest(PacketFactory.getInstance().buildTextPacket(this.account));
+            sendRequest(PacketFactory.getInstance().buildCleanPacket(this.account));
             break;
         case SYNC_REQUEST:
             // Sends the first up to 200 remaining ids, all marked Add. handleUploadResponse()
@@ -1182,7 +1182,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 Logger.info("ContactSyncTransaction", "doUpLoad contact count = " + (this.contacts == null ? 0 : this.contacts.size()));
                 Logger.debug("ContactSyncTransaction", "Sync Key = " + this.syncKey);
                 Logger.debug("ContactSyncTransaction", "doUpLoad deviceid = " + this.deviceId + " policykey = " + maskKey(this.policyKey));
-                sendRequest(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, s));
+                sendRequest(PacketFactory.getInstance().buildSyncPacket(this.deviceId, this.account, this.policyKey, status1, status2, s));
             } else {
                 // With no ids left, the upload is done, even if the last reply's key changed.
                 Logger.info("ContactSyncTransaction", "upload process complete!!");
@@ -1388,7 +1388,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             status2.setInt(3, this.mergeMode);
             Logger.debug("ContactSyncTransaction", "Sync Key = " + this.syncKey);
             Logger.debug("ContactSyncTransaction", "doMerge PHASE_MERGE_DOWN deviceid = " + this.deviceId + " policykey = " + maskKey(this.policyKey));
-            sendRequest(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, ""));
+            sendRequest(PacketFactory.getInstance().buildSyncPacket(this.deviceId, this.account, this.policyKey, status1, status2, ""));
             break;
         }
         case SYNC_MERGE_UP_DEL:
@@ -1433,7 +1433,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 status2.setInt(3, this.mergeMode);
                 Logger.debug("ContactSyncTransaction", "Sync Key = " + this.syncKey);
                 Logger.debug("ContactSyncTransaction", "doMerge PHASE_MERGE_UP_DEL deviceid = " + this.deviceId + " policykey = " + maskKey(this.policyKey));
-                sendRequest(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, s));
+                sendRequest(PacketFactory.getInstance().buildSyncPacket(this.deviceId, this.account, this.policyKey, status1, status2, s));
             } else {
                 this.phase = SYNC_MERGE_UP_ADD;
                 scheduleNext();
@@ -1491,7 +1491,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 status2.setInt(3, this.mergeMode);
                 Logger.debug("ContactSyncTransaction", "Sync Key = " + this.syncKey);
                 Logger.debug("ContactSyncTransaction", "doMerge PHASE_MERGE_UP_ADD deviceid = " + this.deviceId + " policykey = " + maskKey(this.policyKey));
-                sendRequest(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, sendVcards));
+                sendRequest(PacketFactory.getInstance().buildSyncPacket(this.deviceId, this.account, this.policyKey, status1, status2, sendVcards));
             } else {
                 this.phase = SYNC_MERGE_UP_CHANGE;
                 scheduleNext();
@@ -1553,7 +1553,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 status2.setInt(3, 0);
                 Logger.debug("ContactSyncTransaction", "Sync Key = " + this.syncKey);
                 Logger.debug("ContactSyncTransaction", "doMerge PHASE_MERGE_UP_CHANGE deviceid = " + this.deviceId + " policykey = " + maskKey(this.policyKey));
-                sendRequest(PacketFactory.getInstance().buildFullPacket(this.deviceId, this.account, this.policyKey, status1, status2, sendVcards));
+                sendRequest(PacketFactory.getInstance().buildSyncPacket(this.deviceId, this.account, this.policyKey, status1, status2, sendVcards));
             } else {
                 this.phase = SYNC_SAVE;
                 scheduleNext();
@@ -1646,7 +1646,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             status.setString(1, "android");
             status.setString(2, PhoneUtil.getOsVersion());
             Logger.debug("ContactSyncTransaction", "doInit deviceid = " + this.deviceId);
-            sendRequest(PacketFactory.getInstance().buildPropertiesPacket(this.deviceId, this.account, status));
+            sendRequest(PacketFactory.getInstance().buildInitPacket(this.deviceId, this.account, status));
         }
     }
 

@@ -58,9 +58,9 @@ public final class FeedbackSubmitTransaction extends ResultTransaction
   {
       switch (stage) {
       case 0: // 日志打包的过程
-          boolean flag = Logger.zipLogs(zipPath);
-          Logger.debug(getClass().getName(), "zipResult: " + flag);
-          if (flag) {
+          boolean zipped = Logger.zipLogs(zipPath);
+          Logger.debug(getClass().getName(), "zipResult: " + zipped);
+          if (zipped) {
               filePath = Logger.getLogFile(zipPath).getPath();
               Logger.debug(getClass().getName(), "mFilePath: " + filePath);
               HttpRequest request = new HttpRequest("http://feedback.example/ft/file.fb?op=up", "POST");
@@ -100,8 +100,8 @@ public final class FeedbackSubmitTransaction extends ResultTransaction
           // Both stages decode the reply as GBK.
           str = new String(data, "gbk");
           Logger.debug(getClass().getName(), "content: " + str);
-      } catch (UnsupportedEncodingException unsupportedencodingexception) {
-          unsupportedencodingexception.printStackTrace();
+      } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
           notifyError(-1014, getCode(), getSerial());
           return 0;
       }
@@ -110,8 +110,8 @@ public final class FeedbackSubmitTransaction extends ResultTransaction
           JSONObject json = null;
           try {
               json = new JSONObject(str);
-          } catch (JSONException e1) {
-              e1.printStackTrace();
+          } catch (JSONException e) {
+              e.printStackTrace();
               notifyError(-1014, getCode(), getSerial());
               return 0;
           }
