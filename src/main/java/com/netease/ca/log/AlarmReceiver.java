@@ -10,15 +10,15 @@ import android.content.Intent;
  * request's callback and hands requests that were not yet handled back to the timer.
  */
 final class AlarmReceiver extends BroadcastReceiver {
-    private TimeoutTimer manager;
+    private TimeoutTimer timer;
 
     /**
      * Constructor.
      *
-     * @param manager timer that owns the pending requests
+     * @param timer timer that owns the pending requests
      */
-    AlarmReceiver(TimeoutTimer manager) {
-        this.manager = manager;
+    AlarmReceiver(TimeoutTimer timer) {
+        this.timer = timer;
     }
 
     /**
@@ -30,14 +30,14 @@ final class AlarmReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // The data URI's last path segment is the request id; the cast to int assumes ids fit in
         // an int.
-        int requestIdentify = (int) ContentUris.parseId(intent.getData());
-        PendingRequest request = (PendingRequest) manager.pendingRequests.get(requestIdentify);
+        int requestId = (int) ContentUris.parseId(intent.getData());
+        PendingRequest request = (PendingRequest) timer.pendingRequests.get(requestId);
         if (request != null) {
             request.callback.onTimeout();
             // Only requests the timer has not yet marked handled are handed back, so expiry
             // handling runs at most once per callback firing.
             if (!request.handled) {
-            	manager.handleExpired(request);
+            	timer.handleExpired(request);
             }
         }
     }

@@ -283,12 +283,12 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                     }
 
                                     // pairs of (id, version)
-                                    long[] resluts = AccountManager.getInstance().getIdsForRecords(ids);
-                                    CallRecord[] deleteLogs = new CallRecord[resluts.length / 2];
-                                    for(int m = 0; m < resluts.length / 2; m++) {
+                                    long[] results = AccountManager.getInstance().getIdsForRecords(ids);
+                                    CallRecord[] deleteLogs = new CallRecord[results.length / 2];
+                                    for(int m = 0; m < results.length / 2; m++) {
                                         deleteLogs[m] = new CallRecord();
-                                        deleteLogs[m].id = resluts[m * 2];
-                                        deleteLogs[m].type = (int)resluts[1 + m * 2];
+                                        deleteLogs[m].id = results[m * 2];
+                                        deleteLogs[m].type = (int)results[1 + m * 2];
                                         deleteLogs[m].timestamp = AccountManager.getInstance().ensureAccount().id;
                                         // The name is matched by id, because the order of the
                                         // pairs is not tied to the order of the batch.
@@ -447,12 +447,12 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                             String id = (String)keys.nextElement();
                             long timestamp = Long.parseLong(id);
                             PropertyTable g = pg.getGroup(id);
-                            int newItemsStatu = g.getInt(2);
+                            int newItemStatus = g.getInt(2);
                             // A rejected add is taken out of addItems, so no link is stored for
                             // it. It is also taken out of failedAddIds, so it is not retried, and
                             // it no longer counts as an upload add.
-                            if(newItemsStatu != 1) {
-                                Logger.error("ContactSyncTransaction", "PHASE_MERGE_UP_ADD newItems statu = " + newItemsStatu + "  id = " + id);
+                            if(newItemStatus != 1) {
+                                Logger.error("ContactSyncTransaction", "PHASE_MERGE_UP_ADD newItems statu = " + newItemStatus + "  id = " + id);
                                 for(Iterator it = this.addItems.iterator(); it.hasNext(); ) {
                                     CallRecord r1 = (CallRecord)it.next();
                                     if(r1.id == timestamp) {
@@ -629,11 +629,11 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                 records[m].timestamp = AccountManager.getInstance().ensureAccount().id;
                             }
                             // pairs of (id, version)
-                            long[] resluts = AccountManager.getInstance().getIdsForRecords(ids);
-                            for(int m = 0; m < resluts.length / 2; m++) {
+                            long[] results = AccountManager.getInstance().getIdsForRecords(ids);
+                            for(int m = 0; m < results.length / 2; m++) {
                                 for(int n = 0; n < records.length; n++) {
-                                    if(resluts[m * 2] == records[n].id) {
-                                        records[n].type = (int)resluts[1 + m * 2];
+                                    if(results[m * 2] == records[n].id) {
+                                        records[n].type = (int)results[1 + m * 2];
                                         break;
                                     }
                                 }
@@ -705,11 +705,11 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     while(keys.hasMoreElements()) {
                         String idStr = (String)keys.nextElement();
                         PropertyTable g = pg.getGroup(idStr);
-                        int newItemsStatu = g.getInt(2);
+                        int newItemStatus = g.getInt(2);
                         // A contact the server rejected gets no link. Its id is still removed from
                         // rawContactIds below, so it is not sent again.
-                        if(newItemsStatu != 1) {
-                            Logger.error("ContactSyncTransaction", "doProcessUploadResponse newItems statu = " + newItemsStatu + "  id = " + idStr);
+                        if(newItemStatus != 1) {
+                            Logger.error("ContactSyncTransaction", "doProcessUploadResponse newItems statu = " + newItemStatus + "  id = " + idStr);
                             continue;
                         }
                         CallRecord record = new CallRecord();
@@ -1692,10 +1692,10 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             Packet r = (Packet)reply;
             if (r.getHeader().statusCode == 200) {
                 try {
-                    String group = r.readString();
-                    Logger.debug("ContactSyncTransaction", maskKey(group));
-                    AccountManager.getInstance().setGroup(group);
-                    this.policyKey = group;
+                    String newPolicyKey = r.readString();
+                    Logger.debug("ContactSyncTransaction", maskKey(newPolicyKey));
+                    AccountManager.getInstance().setGroup(newPolicyKey);
+                    this.policyKey = newPolicyKey;
                     // After a first init, the flow starts at SYNC_PREREAD. After a reset, merge
                     // resumes at SYNC_MERGE_DOWN with the lists it already has. Download and
                     // upload go to SYNC_CLEAN and request everything again from key "0".

@@ -18,9 +18,9 @@ public final class WaitableQueue
 		{
 			if (this.queue.size()>0)
 			{
-				Object obj=this.queue.elementAt(0);
+				Object head=this.queue.elementAt(0);
 				this.queue.removeElementAt(0);
-				return obj;
+				return head;
 			}
 			else
 				return null;
