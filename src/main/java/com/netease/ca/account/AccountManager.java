@@ -54,7 +54,7 @@ public final class AccountManager {
   /**
    * Forwards a result code to ContactService; nothing here checks the value.
    */
-  public static void setServiceState(short what) {
+  public static void cancelTask(short what) {
     ContactService.getInstance().cancelTransaction(what);
   }
   /**
@@ -65,7 +65,7 @@ public final class AccountManager {
     SyncManager.getInstance().shutdown();
   }
 
-  public static void startService() {
+  public static void disconnect() {
     ContactService.getInstance().disconnect();
   }
 
@@ -73,48 +73,45 @@ public final class AccountManager {
     store = new ContactStore();
   }
 
-  /**
-   * Despite the name, this calls store.insertBackup.
-   */
-  public final long addContact(MessageRecord notification) {
+  public final long insertBackup(MessageRecord notification) {
     return store.insertBackup(notification);
   }
 
-  public final long addRecord(String name, String email, String address) {
+  public final long createGroup(String name, String email, String address) {
     return store.createGroup(name, email, address);
   }
 
-  public final Cursor queryRecords(long[] records, String pinyin) {
+  public final Cursor queryPinyinMatches(long[] records, String pinyin) {
     return store.queryPinyinMatches(records, pinyin);
   }
 
   /**
    * Returns the short status from SyncManager.submitTransaction; this class does not interpret it.
    */
-  public final short startTaskById(int id) {
+  public final short startLoadApps(int id) {
     return SyncManager.getInstance().submitTransaction(id, dispatcher);
   }
 
-  public final short startTaskWithData(int what, String data, int hashCode) {
+  public final short startSync(int what, String data, int hashCode) {
     return ContactService.getInstance().startSync(what, data, hashCode,
                                                    dispatcher);
   }
 
-  public final short startTaskByName(String syncIdxTag) {
+  public final short startCount(String syncIdxTag) {
     return ContactService.getInstance().countContacts(syncIdxTag, dispatcher);
   }
 
-  public final short startTaskByKey(String syncIdxTag, long groupId, int count) {
+  public final short startRecover(String syncIdxTag, long groupId, int count) {
     return ContactService.getInstance().sendRecover(syncIdxTag, groupId, count,
                                                    dispatcher);
   }
 
-  public final short startTaskByPair(String accountGroupTag, String groupTag) {
+  public final short startLogin(String accountGroupTag, String groupTag) {
     return ContactService.getInstance().sendLogin(accountGroupTag, groupTag,
                                                   dispatcher);
   }
 
-  public final short startTaskWithFive(String param1,
+  public final short startFeedback(String param1,
                                        String param2,
                                        String param3,
                                        String param4,
@@ -123,16 +120,16 @@ public final class AccountManager {
                                                     param4, param5, dispatcher);
   }
 
-  public final short startTaskForIds(long[] ids) {
+  public final short startDeleteGroups(long[] ids) {
     return ContactService.getInstance().deleteGroups(ids, dispatcher);
   }
 
-  public final short startTaskForIdAndRef(long[] ids, long groupId) {
+  public final short startAddGroupMembers(long[] ids, long groupId) {
     return ContactService.getInstance().addGroupMembers(ids, groupId,
                                                        dispatcher);
   }
 
-  public final short startTaskForRecords(long[] ids, Contact contact) {
+  public final short startMergeContacts(long[] ids, Contact contact) {
     return ContactService.getInstance().mergeContacts(ids, contact,
                                                            dispatcher);
   }
@@ -141,31 +138,31 @@ public final class AccountManager {
     dispatcher.addListener(l);
   }
 
-  public final boolean checkRecord(long groupId, String newAddr) {
+  public final boolean renameGroup(long groupId, String newAddr) {
     return store.renameGroup(groupId, newAddr);
   }
 
-  public final boolean saveLink(SyncRecord entry) {
+  public final boolean insertHistory(SyncRecord entry) {
     return store.insertHistory(entry);
   }
 
-  public final boolean saveRecord(Contact contact) {
+  public final boolean updateContact(Contact contact) {
     return store.updateContact(contact);
   }
 
-  public final boolean saveRecords(long[] ids, Contact[] contacts) {
+  public final boolean batchUpdateContacts(long[] ids, Contact[] contacts) {
     return store.batchUpdateContacts(ids, contacts);
   }
 
-  public final boolean saveProfiles(CallRecord[] records) {
+  public final boolean updateServerVersions(CallRecord[] records) {
     return store.updateServerVersions(records);
   }
 
-  public final long[] getRecordsByKey(long groupId) {
+  public final long[] loadRawContactIdsInGroup(long groupId) {
     return store.loadRawContactIdsInGroup(groupId);
   }
 
-  public final long[] getRecordsByPair(Contact[] contacts,
+  public final long[] batchAddContacts(Contact[] contacts,
                                        String email,
                                        String address) {
     return store.batchAddContacts(contacts, email, address);
@@ -175,32 +172,29 @@ public final class AccountManager {
    * account is filled lazily; ensureAccount either finds a stored sync account or inserts one, so
    * account.id is always set before the lookup.
    */
-  public final long[] getIdsByNames(String[] names) {
+  public final long[] loadRawContactIdsByServerIds(String[] names) {
     if (account == null) {
       ensureAccount();
     }
     return store.loadRawContactIdsByServerIds(names, account.id);
   }
 
-  public final int getCountById(long groupId) {
+  public final int countGroupMembers(long groupId) {
     return store.countGroupMembers(groupId);
   }
 
-  public final short startTaskByTag(String accountGroupTag) {
+  public final short startImport(String accountGroupTag) {
     return ContactService.getInstance().importContacts(accountGroupTag,
                                                        dispatcher);
   }
 
-  public final short startTaskByPairKeys(String accountGroupTag,
+  public final short startFindSameNames(String accountGroupTag,
                                          String groupTag) {
     return ContactService.getInstance().findSameNames(accountGroupTag, groupTag,
                                                    dispatcher);
   }
 
-  /**
-   * Despite the name, this deletes server records by server id for the current account.
-   */
-  public final boolean hasNames(String[] names) {
+  public final boolean deleteServerRecordsByServerIds(String[] names) {
     if (account == null) {
       ensureAccount();
     }
@@ -211,47 +205,41 @@ public final class AccountManager {
     dispatcher.removeListener(l);
   }
 
-  /**
-   * Despite the name, this inserts server records.
-   */
-  public final boolean deleteProfiles(CallRecord[] records) {
+  public final boolean insertServerRecords(CallRecord[] records) {
     return store.insertServerRecords(records);
   }
 
-  public final short startTaskForAll(long[] ids) {
+  public final short startDeleteContacts(long[] ids) {
     return ContactService.getInstance().deleteContacts(ids, dispatcher);
   }
 
-  public final short startTaskForIdPair(long[] ids, long groupId) {
+  public final short startRemoveGroupMembers(long[] ids, long groupId) {
     return ContactService.getInstance().removeGroupMembers(ids, groupId,
                                                        dispatcher);
   }
 
-  public final String getNameById(long groupId) {
+  public final String getGroupTitle(long groupId) {
     return store.getGroupTitle(groupId);
   }
 
-  public final short startTaskByCode(String syncIdxTag) {
+  public final short startExport(String syncIdxTag) {
     return ContactService.getInstance().exportContacts(syncIdxTag, dispatcher);
   }
 
-  public final MessageRecord[] getContacts(String accountGroupTag,
+  public final MessageRecord[] loadBackups(String accountGroupTag,
                                            String groupTag) {
     return store.loadBackups(accountGroupTag, groupTag);
   }
 
-  public final boolean hasRecords(long[] ids) {
+  public final boolean deleteBackups(long[] ids) {
     return store.deleteBackups(ids);
   }
 
-  /**
-   * Despite the name, this adds group memberships.
-   */
-  public final boolean removeRecord(long[] ids, long groupId) {
+  public final boolean addGroupMemberships(long[] ids, long groupId) {
     return store.addGroupMemberships(ids, groupId);
   }
 
-  public final boolean isLinked(long groupId) {
+  public final boolean groupExists(long groupId) {
     return store.groupExists(groupId);
   }
 
@@ -259,75 +247,75 @@ public final class AccountManager {
    * This assumes account is already set; it does not call ensureAccount first. The in-memory copy
    * is changed before the store write, even if that write returns false.
    */
-  public final boolean setPolicyKey(String policyKey) {
-    this.account.company = policyKey;
-    return store.updateSyncKey(account.id, policyKey);
+  public final boolean setSyncKey(String syncKey) {
+    this.account.company = syncKey;
+    return store.updateSyncKey(account.id, syncKey);
   }
 
-  public final Cursor getRecordsForIds(long[] ids) {
+  public final Cursor queryPinyinExcluding(long[] ids) {
     return store.queryPinyinExcluding(ids);
   }
 
-  public final boolean removeLink(long[] ids, long groupId) {
+  public final boolean removeGroupMemberships(long[] ids, long groupId) {
     return store.removeGroupMemberships(ids, groupId);
   }
 
-  public final ContactIdName[] getAccountsByPair(String email, String address) {
+  public final ContactIdName[] loadGroups(String email, String address) {
     return store.loadGroups(email, address);
   }
 
-  public final short startTaskTwo() {
+  public final short startReloadPinyin() {
     return ContactService.getInstance().reloadPinyin(dispatcher);
   }
 
   /**
-   * Same precondition as setPolicyKey: account must already be loaded, and the cached title is
+   * Same precondition as setSyncKey: account must already be loaded, and the cached title is
    * changed even if the store update fails.
    */
-  public final boolean setGroup(String title) {
-    this.account.title = title;
-    return store.updateAccountPolicyKey(account.id, title);
+  public final boolean setPolicyKey(String policyKey) {
+    this.account.title = policyKey;
+    return store.updateAccountPolicyKey(account.id, policyKey);
   }
 
-  public final int countByPair(String email, String address) {
+  public final int countRawContacts(String email, String address) {
     return store.countRawContacts(email, address);
   }
 
-  public final Contact getRecordById(long id) {
+  public final Contact loadContact(long id) {
     return store.loadContact(id);
   }
 
-  public final boolean removeAll(long[] ids) {
+  public final boolean deleteHistory(long[] ids) {
     return store.deleteHistory(ids);
   }
 
-  public final short startTaskThree() {
+  public final short startRefreshAccounts() {
     return ContactService.getInstance().refreshAccounts(dispatcher);
   }
 
-  public final CallRecord getProfileByName(String name) {
+  public final CallRecord findServerRecordByServerId(String name) {
     if (account == null) {
       ensureAccount();
     }
     return store.findServerRecordByServerId(name, account.id);
   }
 
-  public final short startRequestTask() {
+  public final short startReloadAll() {
     return ContactService.getInstance().reloadAll(dispatcher);
   }
 
-  public final Contact[] getRecordsByPairs(String email, String address) {
+  public final Contact[] loadContacts(String email, String address) {
     return store.loadContacts(email, address);
   }
 
-  public final CallRecord getProfileById(long id) {
+  public final CallRecord loadServerRecord(long id) {
     if (account == null) {
       ensureAccount();
     }
     return store.loadServerRecord(id, account.id);
   }
 
-  public final Contact[] getLinks(long[] ids) {
+  public final Contact[] loadContactsByIds(long[] ids) {
     return store.loadContactsByIds(ids);
   }
 
@@ -375,18 +363,18 @@ public final class AccountManager {
 
     // The pinyin table depends on the default account, so it is rebuilt after the default may have
     // changed.
-    reloadTasks();
+    reloadPinyin();
   }
 
-  public final Vector getVectorByPair(String accountGroupTag, String groupTag) {
+  public final Vector loadRawContactIds(String accountGroupTag, String groupTag) {
     return store.loadRawContactIds(accountGroupTag, groupTag);
   }
 
-  public final long getIdByKey(long rawContactId) {
+  public final long getRawContactVersion(long rawContactId) {
     return store.getRawContactVersion(rawContactId);
   }
 
-  public final Vector getVectorByIds(long ids[]) {
+  public final Vector loadContactsByRawIds(long ids[]) {
     return store.loadContactsByRawIds(ids);
   }
 
@@ -395,7 +383,7 @@ public final class AccountManager {
    * name is stored as "". If splitName returns null, both derived fields are "". Otherwise
    * result[0] is the first letter and result[1] the pinyin.
    */
-  public final void reloadTasks() {
+  public final void reloadPinyin() {
     // Rebuild the pinyin rows from the contacts of the default sync account
     Contact[] contacts =
       store.loadContactsWithNames(AppConfig.getDefaultSyncAccount(),
@@ -423,12 +411,12 @@ public final class AccountManager {
     store.insertPinyin(rows);
   }
 
-  public final Hashtable getTableByPair(String accountGroupTag,
+  public final Hashtable loadRawContactVersions(String accountGroupTag,
                                         String groupTag) {
     return store.loadRawContactVersions(accountGroupTag, groupTag);
   }
 
-  public final boolean hasLinks(long[] ids) {
+  public final boolean deleteGroups(long[] ids) {
     return store.deleteGroups(ids);
   }
 
@@ -436,26 +424,26 @@ public final class AccountManager {
    * Returns false until startObserving has run; after that it reports whether the contacts data
    * changed since the last stopObserving.
    */
-  public final boolean isObserving() {
+  public final boolean isChanged() {
     if (observer != null) {
       return observer.isChanged();
     } else {
       return false;
     }
   }
-  public final boolean removeProfiles(long[] ids) {
+  public final boolean batchDeleteRawContacts(long[] ids) {
     return store.batchDeleteRawContacts(ids);
   }
 
   /**
    * Only resets the change flag; the observer stays registered.
    */
-  public final void stopObserving() {
+  public final void clearChanged() {
     if (observer != null) {
       observer.clearChanged();
     }
   }
-  public final boolean hasAllLinks(long[] ids) {
+  public final boolean deletePinyinRows(long[] ids) {
     return store.deletePinyinRows(ids);
   }
 
@@ -470,20 +458,20 @@ public final class AccountManager {
     }
   }
 
-  public final long[] getIdsForRecords(long[] ids) {
+  public final long[] queryIdVersionPairs(long[] ids) {
     return store.queryIdVersionPairs(ids);
   }
   /**
    * Unregisters but keeps the field set, so a later startObserving does not register again.
    */
-  public final void stopObservingAll() {
+  public final void stopObserving() {
     if (observer != null) {
       CaApp.getInstance().getContentResolver().unregisterContentObserver(
           observer);
     }
   }
 
-  public final boolean isReady(long[] ids) {
+  public final boolean deleteServerRecords(long[] ids) {
     if (account == null) {
       ensureAccount();
     }
@@ -491,11 +479,11 @@ public final class AccountManager {
     return store.deleteServerRecords(ids, account.id);
   }
 
-  public final Cursor queryAll() {
+  public final Cursor queryAllPinyin() {
     return store.queryAllPinyin();
   }
 
-  public final SyncRecord[] getLinksAll() {
+  public final SyncRecord[] loadHistory() {
     if (account == null) {
       ensureAccount();
     }
@@ -531,7 +519,7 @@ public final class AccountManager {
           account.address =
             PhoneUtil.getDeviceId2(CaApp.getInstance()) +
             System.currentTimeMillis();
-          // A new account starts with policy key "0" and an empty title.
+          // A new account starts with sync key "0" and no policy key.
           account.company = "0";
           account.title = "";
           account.id = store.insertSyncAccount(account);
@@ -563,11 +551,11 @@ public final class AccountManager {
     ensureAccount();
   }
 
-  public final ContactIdGroup[] getSummaries() {
+  public final ContactIdGroup[] loadDuplicateNameGroups() {
     return store.loadDuplicateNameGroups();
   }
 
-  public final Vector getAccountLinks() {
+  public final Vector loadServerIds() {
     if (account == null) {
       ensureAccount();
     }
@@ -575,7 +563,7 @@ public final class AccountManager {
     return store.loadServerIds(account.id);
   }
 
-  public final boolean isLinkedAll() {
+  public final boolean deleteServerRecordsByAccount() {
     if (account == null) {
       ensureAccount();
     }

@@ -64,7 +64,7 @@ public class BackupActivity extends BaseActivity implements OnClickListener,
     }
 
     void loadBackupList() {
-        MessageRecord[] groups = AccountManager.getInstance().getContacts(
+        MessageRecord[] groups = AccountManager.getInstance().loadBackups(
                 AppConfig.getDefaultSyncAccount(),
                 AppConfig.getDefaultSyncAccountType());
         if (items == null) {

@@ -25,7 +25,7 @@ final class BackupCallback extends TaskListener {
 		entry.note = AppConfig.getDefaultSyncAccount();
 		entry.extra = AppConfig.getDefaultSyncAccountType();
 		
-		entry.id = AccountManager.getInstance().addContact(entry);
+		entry.id = AccountManager.getInstance().insertBackup(entry);
 		
 		AccountManager.getInstance().removeListener(activity.dataListener);
 		activity.loadingDialog.dismiss();

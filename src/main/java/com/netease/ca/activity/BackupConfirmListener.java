@@ -37,7 +37,7 @@ final class BackupConfirmListener implements DialogInterface.OnClickListener {
 			tip.setText("小提示:备份位置"+CaApp.getInstance().getBackupPath());
 			
 			AccountManager.getInstance().addListener(activity.dataListener);
-			AccountManager.getInstance().startTaskByCode(activity.backupPath);
+			AccountManager.getInstance().startExport(activity.backupPath);
 			
 		} else {
 			
@@ -58,7 +58,7 @@ final class BackupConfirmListener implements DialogInterface.OnClickListener {
 			tip.setText("小提示:备份位置"+CaApp.getInstance().getBackupPath());
 			
 			AccountManager.getInstance().addListener(activity.dataListener);
-			AccountManager.getInstance().startTaskByCode(activity.backupPath);
+			AccountManager.getInstance().startExport(activity.backupPath);
 		}
 	}
 }

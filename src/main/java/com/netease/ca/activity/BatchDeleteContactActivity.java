@@ -68,7 +68,7 @@ public class BatchDeleteContactActivity extends BaseActivity implements
   }
 
   final void loadContacts() {
-    Cursor c = AccountManager.getInstance().queryAll();
+    Cursor c = AccountManager.getInstance().queryAllPinyin();
     // An empty contact set shows the "none" background behind the list.
     if (c.getCount() == 0) {
       contentLayout.setBackgroundResource(R.drawable.bg_none);
@@ -141,13 +141,13 @@ public class BatchDeleteContactActivity extends BaseActivity implements
 
     // If a contact observer is running it is stopped, and loading is put off 200 ms to a runnable
     // instead of querying now.
-    if (AccountManager.getInstance().isObserving()) {
-      AccountManager.getInstance().stopObserving();
+    if (AccountManager.getInstance().isChanged()) {
+      AccountManager.getInstance().clearChanged();
       Handler handler = new Handler();
       handler.postDelayed(new ShowProgressRunnable(this), 200L);
     } else {
       // This query is used only for its count; its cursor is not the one handed to the list.
-      Cursor countCursor = AccountManager.getInstance().queryAll();
+      Cursor countCursor = AccountManager.getInstance().queryAllPinyin();
       initialCount = countCursor.getCount();
       countCursor.close();
       if (initialCount > 0) {

@@ -32,7 +32,7 @@ final class BatchDeleteLoadCallback extends TaskListener {
         activity.deleteDialog = null;
 
         // The cursor is only used for its count; the list is built by loadContacts.
-        final Cursor cursor = AccountManager.getInstance().queryAll();
+        final Cursor cursor = AccountManager.getInstance().queryAllPinyin();
         activity.initialCount = cursor.getCount();
         cursor.close();
         if (activity.initialCount > 0) {

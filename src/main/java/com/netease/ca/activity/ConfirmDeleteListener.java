@@ -30,6 +30,6 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener
         // The listener is added before the task starts, so the first result is not missed.
         AccountManager.getInstance().addListener(this.activity.reloadListener);
         // The value returned when the task starts is stored in searchMode.
-        this.activity.searchMode = AccountManager.getInstance().startTaskForAll(this.activity.contactAdapter.getSelectedIds());
+        this.activity.searchMode = AccountManager.getInstance().startDeleteContacts(this.activity.contactAdapter.getSelectedIds());
     }
 }

@@ -39,6 +39,6 @@ final class ConfirmGroupDeleteListener implements DialogInterface.OnClickListene
 		activity.loadingDialog.show();
         
 		AccountManager.getInstance().addListener(activity.deleteListener);
-		AccountManager.getInstance().startTaskForIds(deleteIds);
+		AccountManager.getInstance().startDeleteGroups(deleteIds);
 	}
 }

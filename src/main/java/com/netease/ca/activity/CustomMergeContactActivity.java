@@ -70,7 +70,7 @@ public class CustomMergeContactActivity extends BaseActivity implements OnClickL
   }
 
   final void loadContacts() {
-    Cursor c = AccountManager.getInstance().queryAll();
+    Cursor c = AccountManager.getInstance().queryAllPinyin();
     if (contactAdapter == null) {
       contactAdapter = new ContactSearchView(this, c);
       listContainer.addView(contactAdapter);
@@ -108,12 +108,12 @@ public class CustomMergeContactActivity extends BaseActivity implements OnClickL
     searchEdit.addTextChangedListener(searchWatcher);
 
     // As with batch delete, a running observer is stopped and loading is put off 200 ms.
-    if (AccountManager.getInstance().isObserving()) {
-      AccountManager.getInstance().stopObserving();
+    if (AccountManager.getInstance().isChanged()) {
+      AccountManager.getInstance().clearChanged();
       Handler mHandler = new Handler();
       mHandler.postDelayed(new CustomMergeLoadTask(this), 200L);
     } else {
-      Cursor countCursor = AccountManager.getInstance().queryAll();
+      Cursor countCursor = AccountManager.getInstance().queryAllPinyin();
       totalCount = countCursor.getCount();
       countCursor.close();
       if (totalCount > 0) {

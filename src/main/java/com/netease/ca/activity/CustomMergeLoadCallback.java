@@ -28,7 +28,7 @@ final class CustomMergeLoadCallback extends TaskListener {
         activity.selectionCallbackHolder = null;
 
         // The cursor is only used for its count here; the list itself is built by loadContacts.
-        final Cursor cursor = AccountManager.getInstance().queryAll();
+        final Cursor cursor = AccountManager.getInstance().queryAllPinyin();
         activity.totalCount = cursor.getCount();
         cursor.close();
         // With no contacts the default background stays in place.

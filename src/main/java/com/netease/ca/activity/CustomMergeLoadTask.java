@@ -31,6 +31,6 @@ final class CustomMergeLoadTask implements Runnable {
 
         // The listener is added before the task starts so that an early result is not missed.
         AccountManager.getInstance().addListener(activity.contactsListener);
-        AccountManager.getInstance().startTaskTwo();
+        AccountManager.getInstance().startReloadPinyin();
     }
 }

@@ -39,7 +39,7 @@ final class DeleteBackupListener implements DialogInterface.OnClickListener {
 				LogFile logFile = new LogFile(deleteEntries.get(i).email, (byte) 0);
 				logFile.delete();
 			}
-			AccountManager.getInstance().hasRecords(ids);
+			AccountManager.getInstance().deleteBackups(ids);
 		}
 		
 		activity.loadBackupList();

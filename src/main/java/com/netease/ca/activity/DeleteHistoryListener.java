@@ -40,7 +40,7 @@ final class DeleteHistoryListener implements DialogInterface.OnClickListener {
 				LogFile logFile = new LogFile(CaApp.getInstance().getRecoverPath()+deleteEntries.get(i).time+".vcf", (byte) 0);
 				logFile.delete();
 			}
-			AccountManager.getInstance().removeAll(ids);
+			AccountManager.getInstance().deleteHistory(ids);
 		}
 		
 		activity.loadHistory();

@@ -21,7 +21,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 		AccountManager.getInstance().shutdown();
 		ActivityStack.getInstance().finishAll();
 		// 关闭监听
-		AccountManager.getInstance().stopObservingAll();
+		AccountManager.getInstance().stopObserving();
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }

@@ -62,7 +62,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
       AccountManager manager = AccountManager.getInstance();
       // The listener is added before the task starts so the result cannot be missed.
       manager.addListener(resultListener);
-      manager.startTaskWithFive(username, getString(R.string.mail_receiver),
+      manager.startFeedback(username, getString(R.string.mail_receiver),
           contentEdit.getText().toString().trim(), sb.toString(),
           "contactAssist_log.zip");
     }

@@ -25,6 +25,6 @@ final class GroupContactsCancelListener implements OnCancelListener {
         // The instance call is kept only to create the manager; the cancel itself is static.
         AccountManager.getInstance();
         // Cancelling the dialog stops the task whose serial is kept in searchMode.
-        AccountManager.setServiceState(activity.searchMode);
+        AccountManager.cancelTask(activity.searchMode);
     }
 }

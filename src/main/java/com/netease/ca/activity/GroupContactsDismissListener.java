@@ -26,6 +26,6 @@ final class GroupContactsDismissListener implements OnCancelListener {
         AccountManager.getInstance();
         // Cancelling stops the task of the stored taskId, so taskId must be set before the dialog
         // can be cancelled.
-        AccountManager.setServiceState(activity.taskId);
+        AccountManager.cancelTask(activity.taskId);
     }
 }

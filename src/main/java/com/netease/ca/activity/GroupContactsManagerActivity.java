@@ -68,13 +68,13 @@ public class GroupContactsManagerActivity extends BaseActivity implements OnClic
 	 * The list of the current mode, nothing chosen.
 	 */
 	private void showList() {
-		long[] members = AccountManager.getInstance().getRecordsByKey(groupId);
+		long[] members = AccountManager.getInstance().loadRawContactIdsInGroup(groupId);
 		Cursor cursor;
 		if (mode == MODE_ADD) {
-			cursor = AccountManager.getInstance().getRecordsForIds(members);
+			cursor = AccountManager.getInstance().queryPinyinExcluding(members);
 		} else {
 			// no ids would select every contact
-			cursor = AccountManager.getInstance().queryRecords(members.length == 0 ? new long[] { -1 } : members, null);
+			cursor = AccountManager.getInstance().queryPinyinMatches(members.length == 0 ? new long[] { -1 } : members, null);
 		}
 		if (contactSearch != null) {
 			contactSearch.close();
@@ -137,7 +137,7 @@ public class GroupContactsManagerActivity extends BaseActivity implements OnClic
 				} else if (mode == MODE_ADD) {
 					createLoadingDialog().show();
 					AccountManager.getInstance().addListener(taskListener);
-					taskId = AccountManager.getInstance().startTaskForIdAndRef(contactSearch.getSelectedIds(), groupId);
+					taskId = AccountManager.getInstance().startAddGroupMembers(contactSearch.getSelectedIds(), groupId);
 				} else {
 					new AlertDialog.Builder(this).setTitle(R.string.dialog_tip).setMessage(R.string.group_remove_confirm)
 						.setPositiveButton(R.string.btn_ok, new GroupContactsStartListener(this))

@@ -26,7 +26,7 @@ final class GroupContactsStartListener implements OnClickListener {
         // The listener is added before the task starts so progress is not missed; the returned id
         // is kept for later cancel handling.
         AccountManager.getInstance().addListener(activity.taskListener);
-        activity.taskId = AccountManager.getInstance().startTaskForIdPair(activity.contactSearch.getSelectedIds(),
+        activity.taskId = AccountManager.getInstance().startRemoveGroupMembers(activity.contactSearch.getSelectedIds(),
                 activity.groupId);
     }
 }

@@ -34,7 +34,7 @@ final class GroupItemView {
         nameText = (TextView) rootView.findViewById(2131492923);
         nameText.setText(entry.name);
         // The count is read once at build time; it is not refreshed if membership changes later.
-        int i = AccountManager.getInstance().getCountById(entry.id);
+        int i = AccountManager.getInstance().countGroupMembers(entry.id);
         countText = (TextView) rootView.findViewById(2131492924);
         // Shown in brackets, e.g. "(12)".
         countText.setText((new StringBuilder("(")).append(i).append(")").toString());

@@ -67,7 +67,7 @@ public class GroupManagerActivity extends BaseActivity implements OnClickListene
 	final void loadGroups() {
 		container.removeAllViews();
 		items.clear();
-		ContactIdName[] groups = AccountManager.getInstance().getAccountsByPair(
+		ContactIdName[] groups = AccountManager.getInstance().loadGroups(
 				AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
 		for (int i = 0; i < groups.length; i++) {
 			final GroupItemView item = new GroupItemView(this, groups[i], getLayoutInflater(), this);
@@ -120,10 +120,10 @@ public class GroupManagerActivity extends BaseActivity implements OnClickListene
 						return;
 					}
 					if (group == null) {
-						AccountManager.getInstance().addRecord(name, AppConfig.getDefaultSyncAccount(),
+						AccountManager.getInstance().createGroup(name, AppConfig.getDefaultSyncAccount(),
 								AppConfig.getDefaultSyncAccountType());
 					} else {
-						AccountManager.getInstance().checkRecord(group.id, name);
+						AccountManager.getInstance().renameGroup(group.id, name);
 					}
 					loadGroups();
 				}
@@ -145,7 +145,7 @@ public class GroupManagerActivity extends BaseActivity implements OnClickListene
 				loadingDialog.setCancelable(false);
 				loadingDialog.show();
 				AccountManager.getInstance().addListener(editListener);
-				AccountManager.getInstance().startTaskTwo();
+				AccountManager.getInstance().startReloadPinyin();
 				break;
 			case R.id.group_select:
 				setMode(MODE_SELECT);

@@ -19,6 +19,6 @@ final class GroupSyncTask implements Runnable {
 		activity.loadingDialog.setCancelable(false);
 		activity.loadingDialog.show();
 		AccountManager.getInstance().addListener(activity.syncListener);
-		AccountManager.getInstance().startTaskTwo();
+		AccountManager.getInstance().startReloadPinyin();
 	}
 }

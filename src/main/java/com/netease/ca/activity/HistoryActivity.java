@@ -61,7 +61,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      */
     void loadHistory() {
 
-        SyncRecord[] records = AccountManager.getInstance().getLinksAll();
+        SyncRecord[] records = AccountManager.getInstance().loadHistory();
         if (records != null && records.length > 0) {
             if (historyList == null) {
                 historyList = new ArrayList();

@@ -27,17 +27,17 @@ final class HistoryDetailRestoreListener implements OnClickListener {
 		if (activity.restoreMode == 0) {
 			AccountManager manager = AccountManager.getInstance();
 			manager.addListener(activity.syncListener);
-			manager.startTaskByPair(AppConfig.getUsername(),
+			manager.startLogin(AppConfig.getUsername(),
 					AppConfig.getPassword());
 		} else if (activity.restoreMode == 2) {
 			AccountManager manager = AccountManager.getInstance();
 			manager.addListener(activity.syncListener);
-			manager.startTaskByPair(AppConfig.getUsername(),
+			manager.startLogin(AppConfig.getUsername(),
 					AppConfig.getPassword());
 		} else {
 			AccountManager manager = AccountManager.getInstance();
 			manager.addListener(activity.syncListener);
-			manager.startTaskByKey(AppConfig.getPassword(),
+			manager.startRecover(AppConfig.getPassword(),
 					activity.record.time, activity.restoreMode);
 		}
 	}

@@ -28,7 +28,7 @@ final class HistoryRestoreCallback extends TaskListener {
     public final void onStop() {
         // After the login, the restore runs with the stored password, the record's time (its
         // recover point) and the chosen restoreMode.
-        AccountManager.getInstance().startTaskByKey(AppConfig.getPassword(), activity.record.time, activity.restoreMode);
+        AccountManager.getInstance().startRecover(AppConfig.getPassword(), activity.record.time, activity.restoreMode);
     }
 
     @Override
@@ -37,7 +37,7 @@ final class HistoryRestoreCallback extends TaskListener {
         // appears.
         AccountManager.getInstance().removeListener(activity.syncListener);
         AccountManager.getInstance();
-        AccountManager.startService();
+        AccountManager.disconnect();
         activity.restoreDialog.dismiss();
         (new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("历史还原成功！").setNegativeButton("知道 了", new HistoryDialogListener2(this)).show();
     }
@@ -47,7 +47,7 @@ final class HistoryRestoreCallback extends TaskListener {
         // Same cleanup as onCancel, but the message reports failure.
         AccountManager.getInstance().removeListener(activity.syncListener);
         AccountManager.getInstance();
-        AccountManager.startService();
+        AccountManager.disconnect();
         activity.restoreDialog.dismiss();
         (new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("历史还原失败！").setPositiveButton("知道了", new HistoryDialogListener3(this)).show();
     }

@@ -107,7 +107,7 @@ public class LogInActivitiy extends BaseActivity implements View.OnClickListener
             loadingDialog.setMessage(getText(R.string.check_loading_text));
             loadingDialog.show();
             AccountManager.getInstance().addListener(syncListener);
-            AccountManager.getInstance().startTaskByPair(username, password);
+            AccountManager.getInstance().startLogin(username, password);
         }
     }
 

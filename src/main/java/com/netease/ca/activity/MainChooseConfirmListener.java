@@ -33,7 +33,7 @@ final class MainChooseConfirmListener implements OnClickListener {
             // The callback is registered before the resync starts, and it clears loadingDialog
             // when the resync ends.
             AccountManager.getInstance().addListener(activity.callback);
-            AccountManager.getInstance().startRequestTask();
+            AccountManager.getInstance().startReloadAll();
         }
     }
 }

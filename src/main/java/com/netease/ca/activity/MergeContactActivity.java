@@ -527,7 +527,7 @@ public class MergeContactActivity extends BaseActivity implements
 		// The listener is set before the request starts, so the merge result is sent to this
 		// activity's callback.
 		AccountManager.getInstance().addListener(activity.contactListener);
-		AccountManager.getInstance().startTaskForRecords(otherIds, merged);
+		AccountManager.getInstance().startMergeContacts(otherIds, merged);
 	}
 
 	/**
@@ -548,7 +548,7 @@ public class MergeContactActivity extends BaseActivity implements
 		Vector lists = new Vector();
 		for (int i = 0; i < recordsIDs.length; i++) {
 
-			oc = AccountManager.getInstance().getRecordById(recordsIDs[i]);
+			oc = AccountManager.getInstance().loadContact(recordsIDs[i]);
 			if (oc != null) {
 				lists.add(oc);
 			}

@@ -71,7 +71,7 @@ public class OtherAppActivity extends BaseActivity implements OnItemClickListene
 		loadingDialog.setMessage(getString(R.string.loading_apps));
 		loadingDialog.show();
 		AccountManager.getInstance().addListener(loadListener);
-		AccountManager.getInstance().startTaskById(oldRecommendData == null ? 0 : oldRecommendData.code);
+		AccountManager.getInstance().startLoadApps(oldRecommendData == null ? 0 : oldRecommendData.code);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -40,7 +40,7 @@ public class SearchSameNameContactActivity extends BaseActivity {
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();
 		AccountManager.getInstance().addListener(searchListener);
-		AccountManager.getInstance().startTaskByPairKeys(AppConfig.getDefaultSyncAccount(),
+		AccountManager.getInstance().startFindSameNames(AppConfig.getDefaultSyncAccount(),
 				AppConfig.getDefaultSyncAccountType());
 	}
 

@@ -36,8 +36,8 @@ final class SetAccountClickListener implements OnClickListener {
 		activity.loadingDialog.setMessage(activity.getString(R.string.msg_resync));
 		activity.loadingDialog.setCancelable(false);
 		activity.loadingDialog.show();
-		// The listener is registered before startRequestTask so that a fast completion is not missed.
+		// The listener is registered before startReloadAll so that a fast completion is not missed.
 		AccountManager.getInstance().addListener(activity.accountListener);
-		AccountManager.getInstance().startRequestTask();
+		AccountManager.getInstance().startReloadAll();
 	}
 }

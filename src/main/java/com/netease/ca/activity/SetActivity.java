@@ -67,8 +67,8 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 			TextView text = (TextView) child.findViewById( R.id.account_name_text );
 			text.setText( this.accounts[i].key );
 
-			// For the placeholder row value is null, so countByPair receives a null type.
-			int count = AccountManager.getInstance().countByPair( this.accounts[i].key, this.accounts[i].value );
+			// For the placeholder row value is null, so countRawContacts receives a null type.
+			int count = AccountManager.getInstance().countRawContacts( this.accounts[i].key, this.accounts[i].value );
 			text = (TextView) child.findViewById( R.id.account_count_text );
 			text.setText(  "(" + count + this.getString( R.string.unit )+ ")");
 

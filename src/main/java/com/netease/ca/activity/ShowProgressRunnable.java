@@ -22,6 +22,6 @@ final class ShowProgressRunnable implements Runnable
         this.activity.deleteDialog.show();
         // The listener is registered before the task starts, so no early callback is missed.
         AccountManager.getInstance().addListener(this.activity.contactsListener);
-        AccountManager.getInstance().startTaskTwo();
+        AccountManager.getInstance().startReloadPinyin();
     }
 }

@@ -61,11 +61,11 @@ public class SyncActivity extends BaseActivity implements OnClickListener {
 		// origin, including none, starts it with the password alone.
 		if( this.previousActivity != null && this.previousActivity.equalsIgnoreCase("mainactivity") ) {
 		    AccountManager.getInstance().addListener( this.syncListener );
-		    AccountManager.getInstance().startTaskByPair(AppConfig.getUsername(), AppConfig.getPassword());
+		    AccountManager.getInstance().startLogin(AppConfig.getUsername(), AppConfig.getPassword());
 		}
 		else {
 		    AccountManager.getInstance().addListener( this.syncListener );
-	        AccountManager.getInstance().startTaskByName( AppConfig.getPassword() );
+	        AccountManager.getInstance().startCount( AppConfig.getPassword() );
 		}
 
 		// An unknown syncType skips all of this and leaves the layout's default text.
@@ -141,7 +141,7 @@ public class SyncActivity extends BaseActivity implements OnClickListener {
         else {
             // The service starts only when leaving while no sync is running.
             AccountManager.getInstance();
-            AccountManager.startService();
+            AccountManager.disconnect();
             super.onBackPressed();
         }
     }
@@ -182,7 +182,7 @@ public class SyncActivity extends BaseActivity implements OnClickListener {
 	                    AccountManager.getInstance().addListener( this.syncListener );
 	                    // syncedCount is never assigned in this class, so unless other code sets
 	                    // it the task gets 0.
-	                    AccountManager.getInstance().startTaskWithData( 1010, AppConfig.getPassword(), this.syncedCount );
+	                    AccountManager.getInstance().startSync( 1010, AppConfig.getPassword(), this.syncedCount );
 
 	                    // Set only after the task starts, so back is blocked from this point on.
 	                    this.syncing = true;
@@ -213,7 +213,7 @@ public class SyncActivity extends BaseActivity implements OnClickListener {
                         
                         // start task
                         AccountManager.getInstance().addListener( this.syncListener );
-                        AccountManager.getInstance().startTaskWithData( 1011, AppConfig.getPassword(), this.syncedCount );
+                        AccountManager.getInstance().startSync( 1011, AppConfig.getPassword(), this.syncedCount );
 
                         this.syncing = true;
                         
@@ -243,7 +243,7 @@ public class SyncActivity extends BaseActivity implements OnClickListener {
                         
                         // start task
                         AccountManager.getInstance().addListener( this.syncListener );
-                        AccountManager.getInstance().startTaskWithData( 1012, AppConfig.getPassword(), this.syncedCount );
+                        AccountManager.getInstance().startSync( 1012, AppConfig.getPassword(), this.syncedCount );
 
                         this.syncing = true;
                         

@@ -50,7 +50,7 @@ final class SyncCallback extends TaskListener {
 		// The payload is cast straight to Integer, so anything else throws ClassCastException; it
 		// becomes the online count shown below.
 		activity.syncedCount = (Integer) error;
-		activity.contactCount = AccountManager.getInstance().countByPair(
+		activity.contactCount = AccountManager.getInstance().countRawContacts(
 				AppConfig.getDefaultSyncAccount(),
 				AppConfig.getDefaultSyncAccountType());
 		activity.progressDialog.dismiss();
@@ -82,7 +82,7 @@ final class SyncCallback extends TaskListener {
 	@Override
 	public final void onStop() {
 		// The password value is passed as the task name, as the shown code does.
-		AccountManager.getInstance().startTaskByName(
+		AccountManager.getInstance().startCount(
 				AppConfig.getPassword());
 	}
 
@@ -186,7 +186,7 @@ final class SyncCallback extends TaskListener {
 			Logger.error("SyncActivity", "download " + "phase_process " + counts.deleted);
 		} else if (counts.added == 14) { // 全部完成
 			AccountManager.getInstance().removeListener(activity.syncListener);
-			AccountManager.getInstance().startService();
+			AccountManager.getInstance().disconnect();
 			// The alert may be absent or already closed, so it is checked before dismissing.
 			if (activity.alertDialog != null && activity.alertDialog.isShowing()) {
 				activity.alertDialog.dismiss();
@@ -329,7 +329,7 @@ final class SyncCallback extends TaskListener {
 		} else if (counts.added == 14) { // 全部完成
 			// Unlike the other completion paths, the service is started before the listener is
 			// removed.
-			AccountManager.getInstance().startService();
+			AccountManager.getInstance().disconnect();
 
 			AccountManager.getInstance().removeListener(activity.syncListener);
 
@@ -494,7 +494,7 @@ final class SyncCallback extends TaskListener {
 			Logger.error("SyncActivity", "merge " + "phase_process " + counts.deleted);
 		} else if (counts.added == 14) { // 全部完成
 			AccountManager.getInstance().removeListener(activity.syncListener); 
-			AccountManager.getInstance().startService();
+			AccountManager.getInstance().disconnect();
 			if (activity.alertDialog != null && activity.alertDialog.isShowing()) {
 				activity.alertDialog.dismiss();
 			}
@@ -502,7 +502,7 @@ final class SyncCallback extends TaskListener {
 			// counter, and shown on both counters.
 			int c = AccountManager
 					.getInstance()
-					.countByPair(AppConfig.getDefaultSyncAccount(),
+					.countRawContacts(AppConfig.getDefaultSyncAccount(),
 							AppConfig.getDefaultSyncAccountType());
 			LinearLayout layout = (LinearLayout) activity
 					.findViewById(R.id.sync_result_console);
@@ -558,7 +558,7 @@ final class SyncCallback extends TaskListener {
 	@Override
 	public final void onRefresh() {
 		AccountManager.getInstance().removeListener(activity.syncListener);
-		AccountManager.getInstance().startService();
+		AccountManager.getInstance().disconnect();
 		Toast.makeText(activity, "初始化失败", Toast.LENGTH_LONG).show();
 	}
 
@@ -570,7 +570,7 @@ final class SyncCallback extends TaskListener {
 		// Download-ended path: shows load_panel rather than sync_done_result, unlike the added ==
 		// 14 branch.
 		AccountManager.getInstance().removeListener(activity.syncListener);
-		AccountManager.getInstance().startService();
+		AccountManager.getInstance().disconnect();
 
 		if (activity.alertDialog != null && activity.alertDialog.isShowing()) {
 			activity.alertDialog.dismiss();
@@ -605,7 +605,7 @@ final class SyncCallback extends TaskListener {
 	public final void onEnd() {
 		// Same as onBegin, differing only in the result drawable.
 		AccountManager.getInstance().removeListener(activity.syncListener);
-		AccountManager.getInstance().startService();
+		AccountManager.getInstance().disconnect();
 		if (activity.alertDialog != null && activity.alertDialog.isShowing()) {
 			activity.alertDialog.dismiss();
 		}
@@ -638,7 +638,7 @@ final class SyncCallback extends TaskListener {
 	public final void onRetry() {
 		// Same as onBegin, differing only in the result drawable.
 		AccountManager.getInstance().removeListener(activity.syncListener);
-		AccountManager.getInstance().startService();
+		AccountManager.getInstance().disconnect();
 		if (activity.alertDialog != null && activity.alertDialog.isShowing()) {
 			activity.alertDialog.dismiss();
 		}
@@ -667,7 +667,7 @@ final class SyncCallback extends TaskListener {
 	@Override
 	public final void onResume() {
 		AccountManager.getInstance().removeListener(activity.syncListener);
-		AccountManager.getInstance().startService();
+		AccountManager.getInstance().disconnect();
 		// Assumes progressDialog is still non-null here.
 		activity.progressDialog.dismiss();
 		Toast.makeText(activity, "获取邮箱联系人失败", Toast.LENGTH_LONG).show();

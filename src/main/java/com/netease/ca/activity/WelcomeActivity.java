@@ -22,7 +22,7 @@ public class WelcomeActivity extends BaseActivity {
 		gridImage.setImageResource( 2130968586 );
 		this.loadingAnimation = (AnimationDrawable)gridImage.getDrawable();
 		AccountManager.getInstance().addListener( this.syncListener );
-		AccountManager.getInstance().startTaskThree();
+		AccountManager.getInstance().startRefreshAccounts();
 			// The animation is not started here; the task posted 50 ms later handles it.
 			new Handler().postDelayed(new WelcomeStartRunnable( this ), 50 );
     }

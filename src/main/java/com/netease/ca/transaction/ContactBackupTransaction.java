@@ -58,7 +58,7 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                                 vContact.add(contacts[i]);
                                 if (vContact.size() >= 150) {
                                     Contact[] vcards = vContact.toArray(new Contact[0]);
-                                    AccountManager.getInstance().getRecordsByPair(
+                                    AccountManager.getInstance().batchAddContacts(
                                             vcards, 
                                             AppConfig.getDefaultSyncAccount(), 
                                             AppConfig.getDefaultSyncAccountType());
@@ -69,7 +69,7 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                             //剩余的通讯录全部保存
                             if (vContact.size() > 0) {
                                 Contact[] vcards = vContact.toArray(new Contact[0]);
-                                AccountManager.getInstance().getRecordsByPair(
+                                AccountManager.getInstance().batchAddContacts(
                                         vcards, 
                                         AppConfig.getDefaultSyncAccount(), 
                                         AppConfig.getDefaultSyncAccountType());
@@ -98,7 +98,7 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                                 vContact.add(contacts.get(i));
                                 if (vContact.size() >= 150) {
                                     Contact[] phoneCards = vContact.toArray(new Contact[0]);
-                                    AccountManager.getInstance().getRecordsByPair(
+                                    AccountManager.getInstance().batchAddContacts(
                                             phoneCards, 
                                             AppConfig.getDefaultSyncAccount(), 
                                             AppConfig.getDefaultSyncAccountType());
@@ -109,7 +109,7 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                             //剩余的通讯录全部保存
                             if (vContact.size() > 0) {
                                 Contact[] phoneCards = vContact.toArray(new Contact[0]);
-                                AccountManager.getInstance().getRecordsByPair(
+                                AccountManager.getInstance().batchAddContacts(
                                         phoneCards, 
                                         AppConfig.getDefaultSyncAccount(), 
                                         AppConfig.getDefaultSyncAccountType());
@@ -120,19 +120,19 @@ public final class ContactBackupTransaction extends AsyncTransaction {
                         }
                     }
                     
-                    AccountManager.getInstance().reloadTasks();
+                    AccountManager.getInstance().reloadPinyin();
                     this.notifyResult(getCode(), getSerial(), length);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.error("ContactBackupTransaction", "contact import err = " + e.getMessage());
-                    AccountManager.getInstance().reloadTasks();
+                    AccountManager.getInstance().reloadPinyin();
                     this.notifyError(-1012, getCode(), getSerial());
                 }
                 break;
             case 1017:
                 Logger.info("ContactBackupTransaction", "export path = " + this.filePath);
                 try {
-                    Contact[] contacts = AccountManager.getInstance().getRecordsByPairs(
+                    Contact[] contacts = AccountManager.getInstance().loadContacts(
                             AppConfig.getDefaultSyncAccount(), 
                             AppConfig.getDefaultSyncAccountType());
                     if (contacts != null && contacts.length > 0) {

@@ -71,7 +71,7 @@ public final class ContactRecoverTransaction extends ResultTransaction
     Vector addMember = new Vector();
     Vector delMember = new Vector();
     Vector updateMember = new Vector();
-    Hashtable originalList = AccountManager.getInstance().getTableByPair(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+    Hashtable originalList = AccountManager.getInstance().loadRawContactVersions(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
     if (contactList != null && contactList.size() > 0) {
       Iterator iterRecover = contactList.iterator();
       Contact recoverItem = null;
@@ -90,7 +90,7 @@ public final class ContactRecoverTransaction extends ResultTransaction
           continue;
         }
 
-        CallRecord profile = AccountManager.getInstance().getProfileById(recoverItem.id);
+        CallRecord profile = AccountManager.getInstance().loadServerRecord(recoverItem.id);
         // An entry counts as the same contact only when the stored profile name matches. It is
         // rewritten only when the stored version is greater, and a matched id is taken out of
         // originalList so it is not deleted.
@@ -118,7 +118,7 @@ public final class ContactRecoverTransaction extends ResultTransaction
       }
       // Deletes run before updates and adds, so newly added records cannot be swept up by the
       // delete.
-      AccountManager.getInstance().removeProfiles(deleteArray);
+      AccountManager.getInstance().batchDeleteRawContacts(deleteArray);
     }
     if (updateMember.size() > 0) {
       long[] ids = new long[updateMember.size()];
@@ -126,14 +126,14 @@ public final class ContactRecoverTransaction extends ResultTransaction
           ids[j] = ((Contact)updateMember.get(j)).id;
       }
       Contact[] contacts = (Contact[])updateMember.toArray(new Contact[0]);
-      AccountManager.getInstance().saveRecords(ids, contacts);
+      AccountManager.getInstance().batchUpdateContacts(ids, contacts);
     }
     if (addMember.size() > 0) {
       Contact[] newAdd = (Contact[])addMember.toArray(new Contact[0]);
-      AccountManager.getInstance().getRecordsByPair(newAdd, AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+      AccountManager.getInstance().batchAddContacts(newAdd, AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
     }
     // The in-memory tasks are reloaded after all three batches so they reflect the restored store.
-    AccountManager.getInstance().reloadTasks();
+    AccountManager.getInstance().reloadPinyin();
   }
   
   @Override

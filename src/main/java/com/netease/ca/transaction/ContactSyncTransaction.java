@@ -120,22 +120,22 @@ public final class ContactSyncTransaction extends Transaction
       notifyResult(getCode(), getSerial(), null);
       break;
     case RELOAD_PINYIN:// 重建内存，返回成功
-      AccountManager.getInstance().reloadTasks();
+      AccountManager.getInstance().reloadPinyin();
       notifyResult(getCode(), getSerial(), null);
       break;
     case RELOAD_ALL:// 全部重建，返回成功
       AccountManager.getInstance().reloadAccount();
-      AccountManager.getInstance().reloadTasks();
+      AccountManager.getInstance().reloadPinyin();
       notifyResult(getCode(), getSerial(), null);
       break;
     case FIND_SAME_NAMES:// 返回查询结果
       // Observation is stopped and tasks reloaded before reading summaries, so the query sees
       // reloaded data rather than what was observed.
-      if (AccountManager.getInstance().isObserving()) {        
-        AccountManager.getInstance().stopObserving();
-        AccountManager.getInstance().reloadTasks();
+      if (AccountManager.getInstance().isChanged()) {        
+        AccountManager.getInstance().clearChanged();
+        AccountManager.getInstance().reloadPinyin();
       }
-      ContactIdGroup[] summaries = AccountManager.getInstance().getSummaries();
+      ContactIdGroup[] summaries = AccountManager.getInstance().loadDuplicateNameGroups();
       // A null summary array is reported as error -1011; an empty array is still a success.
       if (summaries == null) {
           notifyError(-1011, getCode(), getSerial());
@@ -144,10 +144,10 @@ public final class ContactSyncTransaction extends Transaction
       notifyResult(getCode(), getSerial(), summaries);
       break;
     case DELETE_GROUPS:// 发现未知联系人返回错误
-      // The whole id array is checked with one call, so one failure fails the batch and there is
+      // The whole id array is deleted with one call, so one failure fails the batch and there is
       // no per-id progress.
-      boolean linked = AccountManager.getInstance().hasLinks(this.contactIds);
-      if (linked) {
+      boolean groupsDeleted = AccountManager.getInstance().deleteGroups(this.contactIds);
+      if (groupsDeleted) {
           notifyResult(getCode(), getSerial(), null);
           break;
       }
@@ -165,10 +165,10 @@ public final class ContactSyncTransaction extends Transaction
           
           // The group is checked again before every id, so a group deleted mid-loop stops the rest
           // with -1011; ids already reported stay reported.
-          if (!AccountManager.getInstance().isLinked(groupId)) {
+          if (!AccountManager.getInstance().groupExists(groupId)) {
               break;
           }
-          boolean added = AccountManager.getInstance().removeRecord(new long[] { contactIds[i] }, groupId);
+          boolean added = AccountManager.getInstance().addGroupMemberships(new long[] { contactIds[i] }, groupId);
           if (!added) {
               break;
           }
@@ -183,9 +183,9 @@ public final class ContactSyncTransaction extends Transaction
       // merged must be non-null here; its own id is saved first, and the later steps run only if the
       // earlier ones return true.
       Contact[] records = new Contact[] { merged };
-      if (AccountManager.getInstance().saveRecords(new long[] { merged.id }, records)
-              && AccountManager.getInstance().removeProfiles(contactIds)
-              && AccountManager.getInstance().hasAllLinks(contactIds)) {
+      if (AccountManager.getInstance().batchUpdateContacts(new long[] { merged.id }, records)
+              && AccountManager.getInstance().batchDeleteRawContacts(contactIds)
+              && AccountManager.getInstance().deletePinyinRows(contactIds)) {
           notifyResult(getCode(), getSerial(), null);
           break;
       }
@@ -199,9 +199,9 @@ public final class ContactSyncTransaction extends Transaction
               notifyResult(getCode(), getSerial(), null);
               return;
           }
-          boolean deleted = AccountManager.getInstance().removeProfiles(new long[] { contactIds[i] });
+          boolean deleted = AccountManager.getInstance().batchDeleteRawContacts(new long[] { contactIds[i] });
           if (deleted) {
-              boolean removed = AccountManager.getInstance().hasAllLinks(new long[] { contactIds[i] });
+              boolean removed = AccountManager.getInstance().deletePinyinRows(new long[] { contactIds[i] });
               if (removed) {
                   notifyResult(getCode(), getSerial(), new Long(contactIds[i]));
                   continue;
@@ -213,7 +213,7 @@ public final class ContactSyncTransaction extends Transaction
       // Success is sent after the loop even when some ids failed.
       notifyResult(getCode(), getSerial(), null);
       break;
-    // Same loop as ADD_MEMBERS, using removeLink instead of removeRecord.
+    // Same loop as ADD_MEMBERS, using removeGroupMemberships instead of addGroupMemberships.
     case REMOVE_MEMBERS:
       i = 0;
       while (true) {
@@ -222,10 +222,10 @@ public final class ContactSyncTransaction extends Transaction
               return;
           }
           
-          if (!AccountManager.getInstance().isLinked(groupId)) {
+          if (!AccountManager.getInstance().groupExists(groupId)) {
               break;
           }
-          boolean removed = AccountManager.getInstance().removeLink(new long[] { contactIds[i] }, groupId);
+          boolean removed = AccountManager.getInstance().removeGroupMemberships(new long[] { contactIds[i] }, groupId);
           if (!removed) {
               break;
           }

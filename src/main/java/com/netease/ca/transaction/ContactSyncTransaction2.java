@@ -250,9 +250,9 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                 // item, so a short final batch is still applied.
                                 if(batchs.size() == this.processSize || i == del.size() - 1) {
                                     String[] paramsNames = (String[])batchs.toArray(new String[0]);
-                                    long[] ids = AccountManager.getInstance().getIdsByNames(paramsNames);
-                                    AccountManager.getInstance().removeProfiles(ids);
-                                    AccountManager.getInstance().isReady(ids);
+                                    long[] ids = AccountManager.getInstance().loadRawContactIdsByServerIds(paramsNames);
+                                    AccountManager.getInstance().batchDeleteRawContacts(ids);
+                                    AccountManager.getInstance().deleteServerRecords(ids);
 
                                     this.processedCount += batchs.size();
                                     sendProgress(6, 8, this.processedCount, c);
@@ -277,13 +277,13 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                     // The local ids come back in the same order as params. The
                                     // loop below depends on that order to put each id back onto
                                     // its Contact.
-                                    long[] ids = AccountManager.getInstance().getRecordsByPair(params, AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+                                    long[] ids = AccountManager.getInstance().batchAddContacts(params, AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
                                     for(int m = 0; m < batchs.size(); m++) {
                                         ((Contact)batchs.get(m)).id = ids[m];
                                     }
 
                                     // pairs of (id, version)
-                                    long[] results = AccountManager.getInstance().getIdsForRecords(ids);
+                                    long[] results = AccountManager.getInstance().queryIdVersionPairs(ids);
                                     CallRecord[] deleteLogs = new CallRecord[results.length / 2];
                                     for(int m = 0; m < results.length / 2; m++) {
                                         deleteLogs[m] = new CallRecord();
@@ -300,7 +300,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                             }
                                         }
                                     }
-                                    AccountManager.getInstance().deleteProfiles(deleteLogs);
+                                    AccountManager.getInstance().insertServerRecords(deleteLogs);
 
                                     this.processedCount += batchs.size();
                                     sendProgress(6, 9, this.processedCount, batchs.size());
@@ -322,7 +322,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                 if(batchs.size() == this.processSize || i == change.size() - 1) {
                                     for(Iterator it = batchs.iterator(); it.hasNext(); ) {
                                         Contact c = (Contact)it.next();
-                                        CallRecord r1 = AccountManager.getInstance().getProfileByName(c.name);
+                                        CallRecord r1 = AccountManager.getInstance().findServerRecordByServerId(c.name);
                                         // The server changed a contact that has no local record.
                                         // It is skipped and does not count as a download change.
                                         if(r1 == null) {
@@ -330,7 +330,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                             continue;
                                         }
                                         c.id = r1.id;
-                                        long localSize = AccountManager.getInstance().getIdByKey(r1.id);
+                                        long localSize = AccountManager.getInstance().getRawContactVersion(r1.id);
                                         // -1 means the local contact is gone. Nothing is applied
                                         // and the change is not counted.
                                         if(localSize == -1) {
@@ -344,12 +344,12 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                             // is dropped. With any other value the local copy is
                                             // kept and the server change is not counted.
                                             if(this.mergeMode == 1) {
-                                                AccountManager.getInstance().saveRecord(c);
+                                                AccountManager.getInstance().updateContact(c);
                                                 // After saving, the new local version is recorded,
                                                 // so this contact does not show up as locally
                                                 // changed on the next sync.
-                                                r1.type = (int)AccountManager.getInstance().getIdByKey(c.id);
-                                                AccountManager.getInstance().saveProfiles(new CallRecord[] {
+                                                r1.type = (int)AccountManager.getInstance().getRawContactVersion(c.id);
+                                                AccountManager.getInstance().updateServerVersions(new CallRecord[] {
                                                         r1
                                                 });
                                                 this.processedCount++;
@@ -359,9 +359,9 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                                 this.syncRecord.downChanged--;
                                             }
                                         } else {
-                                            AccountManager.getInstance().saveRecord(c);
-                                            r1.type = (int)AccountManager.getInstance().getIdByKey(c.id);
-                                            AccountManager.getInstance().saveProfiles(new CallRecord[] {
+                                            AccountManager.getInstance().updateContact(c);
+                                            r1.type = (int)AccountManager.getInstance().getRawContactVersion(c.id);
+                                            AccountManager.getInstance().updateServerVersions(new CallRecord[] {
                                                     r1
                                             });
                                             this.processedCount++;
@@ -381,7 +381,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         return 1;
                     } else {
                         this.syncKey = newSyncKey;
-                        AccountManager.getInstance().setPolicyKey(this.syncKey);
+                        AccountManager.getInstance().setSyncKey(this.syncKey);
                         this.phase = SYNC_MERGE_DOWN;
                         return 1;
                     }
@@ -407,7 +407,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
 
                             if(batchs.size() == this.processSize || i == this.deleteRequestIds.size() - 1) {
                                 String[] names = (String[])batchs.toArray(new String[0]);
-                                AccountManager.getInstance().hasNames(names);
+                                AccountManager.getInstance().deleteServerRecordsByServerIds(names);
                                 for(Iterator it = batchs.iterator(); it.hasNext(); ) {
                                     String name = (String)it.next();
                                     this.deletedIds.remove(name);
@@ -421,7 +421,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
 
                     Logger.debug("ContactSyncTransaction", "PHASE_MERGE_UP_DEL end");
                     this.syncKey = newSyncKey;
-                    AccountManager.getInstance().setPolicyKey(this.syncKey);
+                    AccountManager.getInstance().setSyncKey(this.syncKey);
                     // The phase stays the same, so the next step sends the next batch from
                     // deletedIds. Once the list is empty, that step moves on to SYNC_MERGE_UP_ADD.
                     this.phase = SYNC_MERGE_UP_DEL;
@@ -490,7 +490,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                 CallRecord[] params = (CallRecord[])batchs.toArray(new CallRecord[0]);
                                 // Stores the links for the accepted adds, then removes them from
                                 // the remaining add list.
-                                AccountManager.getInstance().deleteProfiles(params);
+                                AccountManager.getInstance().insertServerRecords(params);
                                 for(Iterator it = batchs.iterator(); it.hasNext(); ) {
                                     CallRecord c = (CallRecord)it.next();
                                     this.failedAddIds.remove(Long.valueOf(c.id));
@@ -504,7 +504,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
 
                     Logger.debug("ContactSyncTransaction", "PHASE_MERGE_UP_ADD end");
                     this.syncKey = newSyncKey;
-                    AccountManager.getInstance().setPolicyKey(this.syncKey);
+                    AccountManager.getInstance().setSyncKey(this.syncKey);
                     // The phase stays the same, so the next step sends the next add batch. It
                     // moves on to SYNC_MERGE_UP_CHANGE only when failedAddIds is empty.
                     this.phase = SYNC_MERGE_UP_ADD;
@@ -534,7 +534,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                 // Saves the versions sent for these contacts as the recorded
                                 // versions. Removing them from changedIds shrinks the remaining
                                 // work, and the next step sends the next batch.
-                                AccountManager.getInstance().saveProfiles(params);
+                                AccountManager.getInstance().updateServerVersions(params);
                                 for(Iterator it = batchs.iterator(); it.hasNext(); ) {
                                     CallRecord c = (CallRecord)it.next();
                                     this.changedIds.remove(c.name);
@@ -548,7 +548,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
 
                     Logger.debug("ContactSyncTransaction", "PHASE_MERGE_UP_CHANGE end");
                     this.syncKey = newSyncKey;
-                    AccountManager.getInstance().setPolicyKey(this.syncKey);
+                    AccountManager.getInstance().setSyncKey(this.syncKey);
                     this.phase = SYNC_MERGE_UP_CHANGE;
                     return 1;
                 }
@@ -618,7 +618,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         batchs.add((Contact)vc.get(i));
                         if(batchs.size() == this.processSize || i == vc.size() - 1) {
                             Contact[] params = (Contact[])batchs.toArray(new Contact[0]);
-                            long[] ids = AccountManager.getInstance().getRecordsByPair(params, AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+                            long[] ids = AccountManager.getInstance().batchAddContacts(params, AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
                             // One link record per created local id. The name comes from the
                             // contact at the same index, so ids must keep the order of params.
                             CallRecord[] records = new CallRecord[ids.length];
@@ -629,7 +629,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                 records[m].timestamp = AccountManager.getInstance().ensureAccount().id;
                             }
                             // pairs of (id, version)
-                            long[] results = AccountManager.getInstance().getIdsForRecords(ids);
+                            long[] results = AccountManager.getInstance().queryIdVersionPairs(ids);
                             for(int m = 0; m < results.length / 2; m++) {
                                 for(int n = 0; n < records.length; n++) {
                                     if(results[m * 2] == records[n].id) {
@@ -638,7 +638,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                     }
                                 }
                             }
-                            AccountManager.getInstance().deleteProfiles(records);
+                            AccountManager.getInstance().insertServerRecords(records);
 
                             this.processedCount += batchs.size();
                             sendPhaseStatus(6, this.processedCount);
@@ -656,7 +656,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     return 1;
                 } else {
                     this.syncKey = newSyncKey;
-                    AccountManager.getInstance().setPolicyKey(this.syncKey);
+                    AccountManager.getInstance().setSyncKey(this.syncKey);
                     this.phase = SYNC_REQUEST;
                     return 1;
                 }
@@ -739,7 +739,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         batchs.add((CallRecord)newItems.get(i));
                         if(batchs.size() == this.processSize || i == newItems.size() - 1) {
                             CallRecord[] params = (CallRecord[])batchs.toArray(new CallRecord[0]);
-                            AccountManager.getInstance().deleteProfiles(params);
+                            AccountManager.getInstance().insertServerRecords(params);
                             this.processedCount += batchs.size();
                             sendPhaseStatus(6, this.processedCount);
                             batchs.clear();
@@ -756,7 +756,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 } else {
                     this.phase = SYNC_REQUEST;
                     this.syncKey = newSyncKey;
-                    AccountManager.getInstance().setPolicyKey(this.syncKey);
+                    AccountManager.getInstance().setSyncKey(this.syncKey);
                     return 1;
                 }
             } catch(Exception ex) {
@@ -786,7 +786,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             this.syncKey = "0";
             this.processedCount = 0;
             if (this.syncType == 1012) {
-                this.rawContactIds = AccountManager.getInstance().getVectorByPair(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+                this.rawContactIds = AccountManager.getInstance().loadRawContactIds(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
             }
         } else {
             this.syncKey = AccountManager.getInstance().ensureAccount().company;
@@ -816,7 +816,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 fe.delete();
             }
             this.contacts = new Vector();
-            this.rawContactIds = AccountManager.getInstance().getVectorByPair(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+            this.rawContactIds = AccountManager.getInstance().loadRawContactIds(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
             Logger.debug("ContactSyncTransaction", "doDownLoad PHASE_PREREAD mRawContactIdVec count = " + (this.rawContactIds == null ? 0 : this.rawContactIds.size()));
             // Read slices are about a tenth of the id list. Example: 57 ids gives slices of 5.
             // With 10 ids or fewer, one id per slice.
@@ -862,13 +862,13 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     }
                 }
 
-                Vector vc = AccountManager.getInstance().getVectorByIds(ids);
+                Vector vc = AccountManager.getInstance().loadContactsByRawIds(ids);
                 // A null result drops the slice. Its ids were already removed, so they are not
                 // read again.
                 if(vc != null) {
                     for(Iterator it = vc.iterator(); it.hasNext(); ) {
                         Contact c = (Contact)it.next();
-                        CallRecord record = AccountManager.getInstance().getProfileById(c.id);
+                        CallRecord record = AccountManager.getInstance().loadServerRecord(c.id);
                         if(record != null) {
                             c.name = record.name;
                         }
@@ -912,8 +912,8 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 }
                 // Removal happens only after the whole pass is written to tmp.vcf, so the backup
                 // is written before anything is removed.
-                AccountManager.getInstance().removeProfiles(ids);
-                AccountManager.getInstance().isReady(ids);
+                AccountManager.getInstance().batchDeleteRawContacts(ids);
+                AccountManager.getInstance().deleteServerRecords(ids);
             } else {
                 sendProgress(4, 4, this.uploadedCount, 0);
             }
@@ -933,7 +933,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             sendPhaseStatus(6, this.processedCount);
             // Removes, in groups of 300, any contacts still in the sync account before the first
             // request.
-            Vector vc = AccountManager.getInstance().getVectorByPair(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+            Vector vc = AccountManager.getInstance().loadRawContactIds(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
             if(vc != null && vc.size() > 0) {
                 Vector vClean = new Vector();
                 for(int i = 0; i < vc.size(); i++) {
@@ -943,7 +943,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         for(int j = 0; j < vClean.size(); j++) {
                             cleanIds[j] = ((Long)vClean.get(j)).longValue();
                         }
-                        AccountManager.getInstance().removeProfiles(cleanIds);
+                        AccountManager.getInstance().batchDeleteRawContacts(cleanIds);
                         vClean.clear();
                     }
                 }
@@ -952,11 +952,11 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     for(int j = 0; j < vClean.size(); j++) {
                         cleanIds[j] = ((Long)vClean.get(j)).longValue();
                     }
-                    AccountManager.getInstance().removeProfiles(cleanIds);
+                    AccountManager.getInstance().batchDeleteRawContacts(cleanIds);
                     vClean.clear();
                 }
             }
-            AccountManager.getInstance().isLinkedAll();
+            AccountManager.getInstance().deleteServerRecordsByAccount();
             this.phase = SYNC_REQUEST;
             scheduleNext();
             break;
@@ -989,7 +989,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             syncRecord.upDeleted = 0;
             syncRecord.upChanged = 0;
             syncRecord.type = "Download";
-            AccountManager.getInstance().saveLink(syncRecord);
+            AccountManager.getInstance().insertHistory(syncRecord);
 
             try {
                 String saveTmpPath = CaApp.getInstance().getRecoverPath() + "tmp.vcf";
@@ -1039,7 +1039,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 fe.delete();
             }
             this.contacts = new Vector();
-            this.rawContactIds = AccountManager.getInstance().getVectorByPair(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+            this.rawContactIds = AccountManager.getInstance().loadRawContactIds(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
 
             Logger.debug("ContactSyncTransaction", "doUpLoad PHASE_PREREAD mRawContactIdVec count = " + (this.rawContactIds == null ? 0 : this.rawContactIds.size()));
             if(this.rawContactIds != null && this.rawContactIds.size() > 10) {
@@ -1084,11 +1084,11 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 // slice is skipped.
                 this.readOffset += onceCount;
 
-                Vector vc = AccountManager.getInstance().getVectorByIds(ids);
+                Vector vc = AccountManager.getInstance().loadContactsByRawIds(ids);
                 if(vc != null) {
                     for(Iterator it = vc.iterator(); it.hasNext(); ) {
                         Contact c = (Contact)it.next();
-                        CallRecord record = AccountManager.getInstance().getProfileById(c.id);
+                        CallRecord record = AccountManager.getInstance().loadServerRecord(c.id);
                         if(record != null) {
                             c.name = record.name;
                         }
@@ -1124,7 +1124,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         batchs.clear();
                     }
                 }
-                AccountManager.getInstance().isReady(ids);
+                AccountManager.getInstance().deleteServerRecords(ids);
             } else {
                 sendProgress(4, 4, this.uploadedCount, 0);
             }
@@ -1141,7 +1141,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             break;
         case SYNC_CLEAN:
             sendPhaseStatus(6, this.processedCount);
-            AccountManager.getInstance().isLinkedAll();
+            AccountManager.getInstance().deleteServerRecordsByAccount();
             // The reply is handled in handleUploadResponse() while the phase is still SYNC_CLEAN.
             // It only records startTime and moves on to SYNC_REQUEST.
             sendRequest(PacketFactory.getInstance().buildCleanPacket(this.account));
@@ -1163,7 +1163,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         break;
                     }
                 }
-                this.contacts = AccountManager.getInstance().getVectorByIds(ids);
+                this.contacts = AccountManager.getInstance().loadContactsByRawIds(ids);
                 // If no contacts are found, s stays null and the request carries no contact text.
                 String s = null;
                 if(this.contacts != null) {
@@ -1205,7 +1205,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             syncRecord.upDeleted = 0;
             syncRecord.upChanged = 0;
             syncRecord.type = "Upload";
-            AccountManager.getInstance().saveLink(syncRecord);
+            AccountManager.getInstance().insertHistory(syncRecord);
 
             try {
                 String saveTmpPath = CaApp.getInstance().getRecoverPath() + "tmp.vcf";
@@ -1257,7 +1257,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             this.changedIds = new Hashtable();
             this.deletedIds = new Vector();
             this.contacts = new Vector();
-            this.rawContactIds = AccountManager.getInstance().getVectorByPair(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+            this.rawContactIds = AccountManager.getInstance().loadRawContactIds(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
             if(this.rawContactIds != null && this.rawContactIds.size() > 10) {
                 this.readBatchSize = this.rawContactIds.size() / 10;
             } else {
@@ -1280,7 +1280,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             Logger.debug("ContactSyncTransaction", "doMerge mProcessSize = " + this.processSize);
 
             // every synced contact counts as deleted until it is found locally
-            Vector v = AccountManager.getInstance().getAccountLinks();
+            Vector v = AccountManager.getInstance().loadServerIds();
             if(v != null) {
                 this.deletedIds.addAll(v);
             }
@@ -1307,11 +1307,11 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     }
                 }
 
-                Vector vc = AccountManager.getInstance().getVectorByIds(ids);
+                Vector vc = AccountManager.getInstance().loadContactsByRawIds(ids);
                 if(vc != null) {
                     for(Iterator it = vc.iterator(); it.hasNext(); ) {
                         Contact c = (Contact)it.next();
-                        CallRecord record = AccountManager.getInstance().getProfileById(c.id);
+                        CallRecord record = AccountManager.getInstance().loadServerRecord(c.id);
                         if(record != null) {
                             c.name = record.name;
                             // The local version is newer than the one recorded at the last sync,
@@ -1469,7 +1469,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
 
                 // The version of each contact returned is stored on its pending item. It becomes
                 // the recorded version once the link is saved.
-                Contact[] sendData = AccountManager.getInstance().getLinks(onceIds);
+                Contact[] sendData = AccountManager.getInstance().loadContactsByIds(onceIds);
                 for(int i = 0; i < sendData.length; i++) {
                     Contact c = sendData[i];
                     c.action = "Add";
@@ -1528,7 +1528,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     }
                 }
 
-                Contact[] sendData = AccountManager.getInstance().getLinks(onceIds);
+                Contact[] sendData = AccountManager.getInstance().loadContactsByIds(onceIds);
                 for(int i = 0; i < sendData.length; i++) {
                     Contact c = sendData[i];
                     c.action = "Change";
@@ -1567,9 +1567,9 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             this.syncRecord.time = this.startTime;
             // Unlike download and upload, the merge total is the local contact count in the sync
             // account after the merge.
-            this.syncRecord.total = AccountManager.getInstance().countByPair(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+            this.syncRecord.total = AccountManager.getInstance().countRawContacts(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
             this.syncRecord.type = "Merge";
-            AccountManager.getInstance().saveLink(this.syncRecord);
+            AccountManager.getInstance().insertHistory(this.syncRecord);
 
             try {
                 String saveTmpPath = CaApp.getInstance().getRecoverPath() + "tmp.vcf";
@@ -1625,7 +1625,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
             // Completion reloads tasks and detaches this transaction. No more steps run after
             // this.
             if(this.phase == SYNC_COMPLETE) {
-                AccountManager.getInstance().reloadTasks();
+                AccountManager.getInstance().reloadPinyin();
                 getEngine().removeTransaction(this);
                 return;
             }
@@ -1694,7 +1694,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 try {
                     String newPolicyKey = r.readString();
                     Logger.debug("ContactSyncTransaction", maskKey(newPolicyKey));
-                    AccountManager.getInstance().setGroup(newPolicyKey);
+                    AccountManager.getInstance().setPolicyKey(newPolicyKey);
                     this.policyKey = newPolicyKey;
                     // After a first init, the flow starts at SYNC_PREREAD. After a reset, merge
                     // resumes at SYNC_MERGE_DOWN with the lists it already has. Download and

@@ -55,7 +55,7 @@ public final class ContactSearchView extends LinearLayout {
 	public final void search(String key) {
 		if (contactList != null) {
 			if (key != null && key.trim().length() > 0) {
-				Cursor cursor = AccountManager.getInstance().queryRecords(
+				Cursor cursor = AccountManager.getInstance().queryPinyinMatches(
 						contactList.getContactIds(), key);
 				if (searchView != null) {
 					// The previous results view's cursor is closed before it is replaced.

@@ -38,7 +38,7 @@ public class AccountManagerTest {
 	}
 
 	private long add(Contact contact) {
-		return manager.getRecordsByPair(new Contact[] { contact }, account, type)[0];
+		return manager.batchAddContacts(new Contact[] { contact }, account, type)[0];
 	}
 
 	@Test
@@ -62,17 +62,17 @@ public class AccountManagerTest {
 	@Test
 	public void contactIsAddedReadWholeUpdatedAndDeleted() throws Exception {
 		long id = add(Contacts.full());
-		assertEquals(Contacts.describe(Contacts.full()), Contacts.describe(manager.getRecordById(id)));
-		assertEquals(1, manager.countByPair(account, type));
+		assertEquals(Contacts.describe(Contacts.full()), Contacts.describe(manager.loadContact(id)));
+		assertEquals(1, manager.countRawContacts(account, type));
 
-		Contact changed = manager.getRecordById(id);
+		Contact changed = manager.loadContact(id);
 		changed.displayName = "张三丰";
-		assertTrue(manager.saveRecord(changed));
-		assertEquals("张三丰", manager.getRecordById(id).displayName);
+		assertTrue(manager.updateContact(changed));
+		assertEquals("张三丰", manager.loadContact(id).displayName);
 
-		assertTrue(manager.removeProfiles(new long[] { id }));
-		assertNull(manager.getRecordById(id));
-		assertEquals(0, manager.getRecordsByPairs(account, type).length);
+		assertTrue(manager.batchDeleteRawContacts(new long[] { id }));
+		assertNull(manager.loadContact(id));
+		assertEquals(0, manager.loadContacts(account, type).length);
 	}
 
 	@Test
@@ -80,16 +80,16 @@ public class AccountManagerTest {
 		long zhang = add(Contacts.named("张三", "1"));
 		add(Contacts.named("李四", "2"));
 		add(Contacts.named("Tom", "3"));
-		manager.reloadTasks();
+		manager.reloadPinyin();
 
-		Cursor all = manager.queryAll();
+		Cursor all = manager.queryAllPinyin();
 		assertEquals(3, all.getCount());
-		Cursor found = manager.queryRecords(null, "zhang");
+		Cursor found = manager.queryPinyinMatches(null, "zhang");
 		assertEquals(1, found.getCount());
 		assertEquals(zhang, found.getLong(0));
 		assertEquals("张三", found.getString(1));
 		assertEquals("Z", found.getString(2));
-		assertEquals(1, manager.queryRecords(null, "to").getCount());
+		assertEquals(1, manager.queryPinyinMatches(null, "to").getCount());
 	}
 
 	@Test
@@ -98,25 +98,25 @@ public class AccountManagerTest {
 		CallRecord link = new CallRecord();
 		link.id = id;
 		link.name = "server-1";
-		link.type = (int) manager.getIdByKey(id);
+		link.type = (int) manager.getRawContactVersion(id);
 		link.timestamp = manager.ensureAccount().id;
-		assertTrue(manager.deleteProfiles(new CallRecord[] { link }));
+		assertTrue(manager.insertServerRecords(new CallRecord[] { link }));
 
-		assertEquals("server-1", manager.getProfileById(id).name);
-		assertEquals(id, manager.getProfileByName("server-1").id);
-		assertArrayEquals(new long[] { id }, manager.getIdsByNames(new String[] { "server-1" }));
-		assertEquals(1, manager.getAccountLinks().size());
+		assertEquals("server-1", manager.loadServerRecord(id).name);
+		assertEquals(id, manager.findServerRecordByServerId("server-1").id);
+		assertArrayEquals(new long[] { id }, manager.loadRawContactIdsByServerIds(new String[] { "server-1" }));
+		assertEquals(1, manager.loadServerIds().size());
 
-		assertTrue(manager.isReady(new long[] { id }));
-		assertNull(manager.getProfileById(id));
+		assertTrue(manager.deleteServerRecords(new long[] { id }));
+		assertNull(manager.loadServerRecord(id));
 		assertNotNull(manager.ensureAccount());
 	}
 
 	@Test
 	public void syncAndPolicyKeysAreStoredInTheirOwnColumns() {
 		manager.ensureAccount();
-		manager.setPolicyKey("17");
-		manager.setGroup("policy-1");
+		manager.setSyncKey("17");
+		manager.setPolicyKey("policy-1");
 		// another account, then this one again: read back from the database
 		AppConfig.setDefaultSyncAccount(DeviceSetup.MAIL_ACCOUNT);
 		manager.ensureAccount();

@@ -44,7 +44,7 @@ public class ContactToolsScreensTest {
 	}
 
 	private int count() {
-		return manager.countByPair(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+		return manager.countRawContacts(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
 	}
 
 	/** Opens the backups screen from the contact tools: 0 to back up, 1 to restore. */
@@ -76,11 +76,11 @@ public class ContactToolsScreensTest {
 			awaitMessage("备份成功！");
 			assertTrue(backup.backupPath.endsWith(method == 0 ? ".csv" : ".vcf"));
 		}
-		MessageRecord[] made = manager.getContacts(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+		MessageRecord[] made = manager.loadBackups(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
 		assertEquals(2, made.length);
 		assertEquals(2, made[0].kind);
 
-		manager.removeProfiles(new long[] { manager.getRecordsByPairs(AppConfig.getDefaultSyncAccount(),
+		manager.batchDeleteRawContacts(new long[] { manager.loadContacts(AppConfig.getDefaultSyncAccount(),
 				AppConfig.getDefaultSyncAccountType())[0].id });
 		BackupActivity restore = backups(1);
 		restore.findViewById(R.id.btn_alter_ok).performClick();
@@ -96,7 +96,7 @@ public class ContactToolsScreensTest {
 		backup.findViewById(R.id.btn_delete_backup).performClick();
 		confirm();
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(1, manager.getContacts(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType()).length);
+		assertEquals(1, manager.loadBackups(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType()).length);
 		assertFalse(new File(made[0].email).exists());
 		pick(list, 0);
 		assertEquals(backup.getString(R.string.delete_backup) + "(1)",
@@ -125,7 +125,7 @@ public class ContactToolsScreensTest {
 	@Test
 	public void batchDeleteRemovesTheContactsChosenInASearch() throws Exception {
 		SyncScreensTest.addContacts("Anna", "Bob", "Carl");
-		manager.reloadTasks();
+		manager.reloadPinyin();
 		BatchDeleteContactActivity delete = Robolectric.buildActivity(BatchDeleteContactActivity.class).setup().get();
 		delete.findViewById(R.id.btn_search).performClick();
 		((EditText) delete.findViewById(R.id.text_search)).setText("bo");
@@ -143,15 +143,15 @@ public class ContactToolsScreensTest {
 	@Test
 	public void customMergeJoinsTheChosenContactsIntoOne() throws Exception {
 		SyncScreensTest.addContacts("Anna", "Anna", "Bob", "Carl");
-		manager.getRecordsByPair(new Contact[] { Contacts.named(null, "2"), Contacts.named(null, "3") },
+		manager.batchAddContacts(new Contact[] { Contacts.named(null, "2"), Contacts.named(null, "3") },
 				AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
-		manager.reloadTasks();
+		manager.reloadPinyin();
 		long bob = 0;
-		for (Contact c : manager.getRecordsByPairs(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType())) {
+		for (Contact c : manager.loadContacts(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType())) {
 			bob = "Bob".equals(c.displayName) ? c.id : bob;
 		}
-		long group = manager.addRecord("同事", AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
-		manager.removeRecord(new long[] { bob }, group);
+		long group = manager.createGroup("同事", AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+		manager.addGroupMemberships(new long[] { bob }, group);
 		CustomMergeContactActivity merge = Robolectric.buildActivity(CustomMergeContactActivity.class).setup().get();
 		// the two contacts without a name, listed first
 		merge(merge, 0, 1, -1);
@@ -162,8 +162,8 @@ public class ContactToolsScreensTest {
 		merge(merge, 1, 3, 1);
 		assertEquals(3, count());
 		assertEquals(3, list(merge.findViewById(R.id.list_container)).getAdapter().getCount());
-		assertEquals("Bob", manager.getRecordById(bob).displayName);
-		assertEquals(1, manager.getCountById(group));
+		assertEquals("Bob", manager.loadContact(bob).displayName);
+		assertEquals(1, manager.countGroupMembers(group));
 	}
 
 	/** Merges the listed contacts from first to last, choosing the given display name row (-1: as shown). */
@@ -185,7 +185,7 @@ public class ContactToolsScreensTest {
 	@Test
 	public void sameNameContactsAreFoundAndOneGroupMerged() throws Exception {
 		SyncScreensTest.addContacts("Anna", "Anna", "Bob");
-		manager.reloadTasks();
+		manager.reloadPinyin();
 		manager.startObserving();
 		ManagerContactActivity tools = Robolectric.buildActivity(ManagerContactActivity.class).setup().get();
 		tools.findViewById(R.id.manager_same_name).performClick();

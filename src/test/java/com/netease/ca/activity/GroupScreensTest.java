@@ -37,7 +37,7 @@ public class GroupScreensTest {
 		DeviceSetup.setUp();
 		AccountManager.getInstance().refresh();
 		SyncScreensTest.addContacts("Anna", "Bob", "Carl", "Dora");
-		AccountManager.getInstance().reloadTasks();
+		AccountManager.getInstance().reloadPinyin();
 		ManagerContactActivity tools = Robolectric.buildActivity(ManagerContactActivity.class).setup().get();
 		tools.findViewById(R.id.manager_groups).performClick();
 		groups = (GroupManagerActivity) Screens.next(tools, 1000);
@@ -117,7 +117,7 @@ public class GroupScreensTest {
 	@Test
 	public void addingMembersStopsWhenCancelledPartWay() throws Exception {
 		createGroup();
-		long group = AccountManager.getInstance().getAccountsByPair(
+		long group = AccountManager.getInstance().loadGroups(
 				com.netease.ca.app.AppConfig.getDefaultSyncAccount(),
 				com.netease.ca.app.AppConfig.getDefaultSyncAccountType())[0].id;
 		GroupContactsManagerActivity members = members();
@@ -143,6 +143,6 @@ public class GroupScreensTest {
 		Screens.pass(0);
 		cancelled.countDown();
 		Screens.await("run stopped", members::isFinishing);
-		assertEquals(1, AccountManager.getInstance().getCountById(group));
+		assertEquals(1, AccountManager.getInstance().countGroupMembers(group));
 	}
 }

@@ -52,7 +52,7 @@ public class HistoryScreensTest {
 		record.total = 5;
 		record.downAdded = 3;
 		record.upAdded = 4;
-		manager.saveLink(record);
+		manager.insertHistory(record);
 		new File(CaApp.getInstance().getRecoverPath() + time + ".vcf").createNewFile();
 		return record;
 	}
@@ -99,8 +99,8 @@ public class HistoryScreensTest {
 		Screens.pass(0);
 
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(1, manager.getLinksAll().length);
-		assertEquals(1001, manager.getLinksAll()[0].time);
+		assertEquals(1, manager.loadHistory().length);
+		assertEquals(1001, manager.loadHistory()[0].time);
 		assertFalse(new File(CaApp.getInstance().getRecoverPath() + "1002.vcf").exists());
 		history.findViewById(R.id.reverseSelectBtn).performClick();
 		assertEquals(history.getString(R.string.delete) + "(1)", text(history, R.id.cancelSelectBtn));
@@ -134,12 +134,12 @@ public class HistoryScreensTest {
 		SyncScreensTest.addContacts("Anna", "Bob");
 		SyncScreensTest.loggedIn();
 		Tasks tasks = new Tasks();
-		tasks.run(() -> manager.startTaskByPair(SyncScreensTest.USER, SyncScreensTest.PASSWORD));
-		tasks.run(() -> manager.startTaskWithData(1012, SyncScreensTest.PASSWORD, 2));
-		tasks.run(() -> manager.startTaskWithData(1010, SyncScreensTest.PASSWORD, 2));
-		Contact anna = manager.getRecordsByPairs(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType())[0];
-		manager.removeProfiles(new long[] { anna.id });
-		tasks.run(() -> manager.startTaskWithData(1010, SyncScreensTest.PASSWORD, 1));
+		tasks.run(() -> manager.startLogin(SyncScreensTest.USER, SyncScreensTest.PASSWORD));
+		tasks.run(() -> manager.startSync(1012, SyncScreensTest.PASSWORD, 2));
+		tasks.run(() -> manager.startSync(1010, SyncScreensTest.PASSWORD, 2));
+		Contact anna = manager.loadContacts(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType())[0];
+		manager.batchDeleteRawContacts(new long[] { anna.id });
+		tasks.run(() -> manager.startSync(1010, SyncScreensTest.PASSWORD, 1));
 		assertEquals(1, DeviceSetup.server.contacts(SyncScreensTest.USER).size());
 
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
@@ -151,7 +151,7 @@ public class HistoryScreensTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.await("restore", () -> message().length() > 0);
 		assertEquals("历史还原成功！", message());
-		assertEquals(2, manager.countByPair(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType()));
+		assertEquals(2, manager.countRawContacts(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType()));
 		assertEquals(2, DeviceSetup.server.contacts(SyncScreensTest.USER).size());
 		assertTrue(detail.record.type.equals("Merge"));
 	}

@@ -44,7 +44,7 @@ public class SyncScreensTest {
 
 	static void addContacts(String... names) {
 		for (String name : names) {
-			AccountManager.getInstance().getRecordsByPair(new Contact[] { Contacts.named(name, "1") },
+			AccountManager.getInstance().batchAddContacts(new Contact[] { Contacts.named(name, "1") },
 					AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
 		}
 	}
@@ -108,13 +108,13 @@ public class SyncScreensTest {
 		main.findViewById(R.id.mainbutton2).performClick();
 		run((SyncActivity) Screens.next(main, 1000));
 		assertEquals(2, DeviceSetup.server.contacts(USER).size());
-		assertEquals(2, AccountManager.getInstance().getLinksAll()[0].upAdded);
+		assertEquals(2, AccountManager.getInstance().loadHistory()[0].upAdded);
 
 		main.findViewById(R.id.mainbutton3).performClick();
 		SyncActivity download = (SyncActivity) Screens.next(main, 1000);
 		run(download);
-		assertEquals(2, AccountManager.getInstance().getAccountLinks().size());
+		assertEquals(2, AccountManager.getInstance().loadServerIds().size());
 		assertTrue(text(download, R.id.sync_result_info).contains(" 2 "));
-		assertEquals(2, AccountManager.getInstance().getLinksAll()[0].downAdded);
+		assertEquals(2, AccountManager.getInstance().loadHistory()[0].downAdded);
 	}
 }

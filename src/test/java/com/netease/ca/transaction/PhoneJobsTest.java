@@ -46,7 +46,7 @@ public class PhoneJobsTest {
 	}
 
 	private long add(String name, String phone) {
-		return manager.getRecordsByPair(new Contact[] { Contacts.named(name, phone) }, account, type)[0];
+		return manager.batchAddContacts(new Contact[] { Contacts.named(name, phone) }, account, type)[0];
 	}
 
 	private void awaitDone() throws Exception {
@@ -67,14 +67,14 @@ public class PhoneJobsTest {
 						} catch (InterruptedException e) {
 							throw new IllegalStateException(e);
 						}
-						AccountManager.setServiceState(serial[0]);
+						AccountManager.cancelTask(serial[0]);
 					}
 				});
-		serial[0] = manager.startTaskForAll(ids);
+		serial[0] = manager.startDeleteContacts(ids);
 		started.countDown();
 		awaitDone();
 		assertEquals(ids[0], tasks.results.get(0));
-		assertEquals(3, manager.countByPair(account, type));
+		assertEquals(3, manager.countRawContacts(account, type));
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class PhoneJobsTest {
 		File list = new File(CaApp.getInstance().getRecommendPath(), "recommend.xml");
 		Files.write(list.toPath(), "<software><version>2</version></software>".getBytes("UTF-8"));
 		list.setLastModified(1000);
-		assertEquals(0, tasks.run(() -> manager.startTaskById(2)));
+		assertEquals(0, tasks.run(() -> manager.startLoadApps(2)));
 		assertEquals(1000, list.lastModified());
 		assertFalse(new File(CaApp.getInstance().getRecommendPath(), "recommend_new.xml").exists());
 	}

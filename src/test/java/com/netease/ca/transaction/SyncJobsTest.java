@@ -54,22 +54,22 @@ public class SyncJobsTest {
 		// as the login screen keeps them, for the relogins of the engine
 		CaApp.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 				.putString("username", email).putString("password", password).commit();
-		return run(() -> manager.startTaskByPair(email, password));
+		return run(() -> manager.startLogin(email, password));
 	}
 
 	private Object sync(int type) throws Exception {
-		return run(() -> manager.startTaskWithData(type, PASSWORD, manager.countByPair(
+		return run(() -> manager.startSync(type, PASSWORD, manager.countRawContacts(
 				AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType())));
 	}
 
 	private long add(String name) {
-		return manager.getRecordsByPair(new Contact[] { Contacts.named(name, "1") },
+		return manager.batchAddContacts(new Contact[] { Contacts.named(name, "1") },
 				AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType())[0];
 	}
 
 	private TreeSet<String> phoneNames() {
 		TreeSet<String> names = new TreeSet<String>();
-		for (Contact c : manager.getRecordsByPairs(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType())) {
+		for (Contact c : manager.loadContacts(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType())) {
 			names.add(c.displayName);
 		}
 		return names;
@@ -88,7 +88,7 @@ public class SyncJobsTest {
 	}
 
 	private SyncRecord lastRecord(String type) {
-		SyncRecord record = manager.getLinksAll()[0];
+		SyncRecord record = manager.loadHistory()[0];
 		assertEquals(type, record.type);
 		assertTrue(new File(CaApp.getInstance().getRecoverPath() + record.time + ".vcf").exists());
 		return record;
@@ -106,19 +106,19 @@ public class SyncJobsTest {
 		add("Bob");
 		long carl = add("Carl");
 		add("Dora");
-		long group = manager.addRecord("同事", AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
-		manager.removeRecord(new long[] { carl }, group);
+		long group = manager.createGroup("同事", AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+		manager.addGroupMemberships(new long[] { carl }, group);
 		login(USER, PASSWORD);
 
 		assertEquals("done", sync(1012));
-		assertEquals(4, run(() -> manager.startTaskByName(PASSWORD)));
+		assertEquals(4, run(() -> manager.startCount(PASSWORD)));
 
 		// a change, a delete and an add on each side
 		String[] ids = DeviceSetup.server.contacts(USER).keySet().toArray(new String[0]);
-		Contact anna = manager.getRecordById(manager.getIdsByNames(new String[] { ids[0] })[0]);
+		Contact anna = manager.loadContact(manager.loadRawContactIdsByServerIds(new String[] { ids[0] })[0]);
 		anna.givenName = anna.displayName = "Anne";
-		manager.saveRecord(anna);
-		manager.removeProfiles(manager.getIdsByNames(new String[] { ids[1] }));
+		manager.updateContact(anna);
+		manager.batchDeleteRawContacts(manager.loadRawContactIdsByServerIds(new String[] { ids[1] }));
 		add("Emil");
 		DeviceSetup.server.edit(USER, ids[2], "BEGIN:VCARD\r\nFN:;Karl;;;\r\nEND:VCARD\r\n");
 		DeviceSetup.server.edit(USER, ids[3], null);
@@ -135,7 +135,7 @@ public class SyncJobsTest {
 		assertEquals(1, merge.upChanged);
 		assertEquals(1, merge.upDeleted);
 		// the contact the server changed is still in its group
-		assertEquals(1, manager.getCountById(group));
+		assertEquals(1, manager.countGroupMembers(group));
 	}
 
 	@Test
@@ -146,9 +146,9 @@ public class SyncJobsTest {
 		String uid = DeviceSetup.server.contacts(USER).keySet().iterator().next();
 		for (int retain = 0; retain < 2; retain++) {
 			AppConfig.setRetainEmailOrPhone(retain);
-			Contact anna = manager.getRecordById(id);
+			Contact anna = manager.loadContact(id);
 			anna.givenName = anna.displayName = "Phone" + retain;
-			manager.saveRecord(anna);
+			manager.updateContact(anna);
 			DeviceSetup.server.edit(USER, uid, "BEGIN:VCARD\r\nFN:;Server" + retain + ";;;\r\nEND:VCARD\r\n");
 
 			assertEquals("done", sync(1010));
@@ -161,11 +161,11 @@ public class SyncJobsTest {
 	@Test
 	public void restoreFromAPointTheServerNeverGaveFails() throws Exception {
 		login(USER, PASSWORD);
-		assertEquals("failed", run(() -> manager.startTaskByKey(PASSWORD, 42L, 2)));
+		assertEquals("failed", run(() -> manager.startRecover(PASSWORD, 42L, 2)));
 		// nor has the phone a backup of it: the phone's contacts stay
 		add("Anna");
 		new File(CaApp.getInstance().getRecoverPath() + "42.vcf").delete();
-		assertEquals("failed", run(() -> manager.startTaskByKey(PASSWORD, 42L, 1)));
+		assertEquals("failed", run(() -> manager.startRecover(PASSWORD, 42L, 1)));
 		assertEquals(names("Anna"), phoneNames());
 	}
 
@@ -193,7 +193,7 @@ public class SyncJobsTest {
 		for (int i = 0; i < more.length; i++) {
 			more[i] = Contacts.named("C" + i, "1");
 		}
-		manager.getRecordsByPair(more, AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
+		manager.batchAddContacts(more, AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
 		DeviceSetup.server.forgetPolicyKeysAfterNextSync();
 		assertEquals("done", sync(1012));
 		assertEquals(202, DeviceSetup.server.contacts(USER).size());
@@ -220,7 +220,7 @@ public class SyncJobsTest {
 		ShadowAlarmManager.setAutoSchedule(true);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) CaApp.getInstance().getSystemService(Context.ALARM_SERVICE));
 		tasks.results.clear();
-		manager.startTaskByName(PASSWORD);
+		manager.startCount(PASSWORD);
 		Tasks.await("timeout alarm", () -> !alarms.getScheduledAlarms().isEmpty());
 		assertTrue(tasks.results.isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TimeoutTimer.TIMEOUT));
