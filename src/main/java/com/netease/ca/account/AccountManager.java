@@ -52,10 +52,10 @@ public final class AccountManager {
     }
   }
   /**
-   * Forwards a result code to ContactService; nothing here checks the value.
+   * Cancels the task of this serial.
    */
-  public static void cancelTask(short what) {
-    ContactService.getInstance().cancelTransaction(what);
+  public static void cancelTask(short serial) {
+    ContactService.getInstance().cancelTransaction(serial);
   }
   /**
    * Shuts down ContactService first, then SyncManager.
@@ -77,8 +77,8 @@ public final class AccountManager {
     return store.insertBackup(notification);
   }
 
-  public final long createGroup(String name, String email, String address) {
-    return store.createGroup(name, email, address);
+  public final long createGroup(String title, String accountName, String accountType) {
+    return store.createGroup(title, accountName, accountType);
   }
 
   public final Cursor queryPinyinMatches(long[] records, String pinyin) {
@@ -86,38 +86,38 @@ public final class AccountManager {
   }
 
   /**
-   * Returns the short status from SyncManager.submitTransaction; this class does not interpret it.
+   * Returns the task's serial, like every start method here.
    */
-  public final short startLoadApps(int id) {
-    return SyncManager.getInstance().submitTransaction(id, dispatcher);
+  public final short startLoadApps(int localVersion) {
+    return SyncManager.getInstance().loadAppList(localVersion, dispatcher);
   }
 
-  public final short startSync(int what, String data, int hashCode) {
-    return ContactService.getInstance().startSync(what, data, hashCode,
+  public final short startSync(int syncType, String account, int batchSize) {
+    return ContactService.getInstance().startSync(syncType, account, batchSize,
                                                    dispatcher);
   }
 
-  public final short startCount(String syncIdxTag) {
-    return ContactService.getInstance().countContacts(syncIdxTag, dispatcher);
+  public final short startCount(String account) {
+    return ContactService.getInstance().countContacts(account, dispatcher);
   }
 
-  public final short startRecover(String syncIdxTag, long groupId, int count) {
-    return ContactService.getInstance().sendRecover(syncIdxTag, groupId, count,
+  public final short startRecover(String account, long recoverPoint, int policy) {
+    return ContactService.getInstance().sendRecover(account, recoverPoint, policy,
                                                    dispatcher);
   }
 
-  public final short startLogin(String accountGroupTag, String groupTag) {
-    return ContactService.getInstance().sendLogin(accountGroupTag, groupTag,
+  public final short startLogin(String userName, String password) {
+    return ContactService.getInstance().sendLogin(userName, password,
                                                   dispatcher);
   }
 
-  public final short startFeedback(String param1,
-                                       String param2,
-                                       String param3,
-                                       String param4,
-                                       String param5) {
-    return SyncManager.getInstance().submitFeedback(param1, param2, param3,
-                                                    param4, param5, dispatcher);
+  public final short startFeedback(String userName,
+                                       String title,
+                                       String content,
+                                       String resolution,
+                                       String photoPath) {
+    return SyncManager.getInstance().submitFeedback(userName, title, content,
+                                                    resolution, photoPath, dispatcher);
   }
 
   public final short startDeleteGroups(long[] ids) {
@@ -163,9 +163,9 @@ public final class AccountManager {
   }
 
   public final long[] batchAddContacts(Contact[] contacts,
-                                       String email,
-                                       String address) {
-    return store.batchAddContacts(contacts, email, address);
+                                       String accountName,
+                                       String accountType) {
+    return store.batchAddContacts(contacts, accountName, accountType);
   }
 
   /**
@@ -183,14 +183,14 @@ public final class AccountManager {
     return store.countGroupMembers(groupId);
   }
 
-  public final short startImport(String accountGroupTag) {
-    return ContactService.getInstance().importContacts(accountGroupTag,
+  public final short startImport(String filePath) {
+    return ContactService.getInstance().importContacts(filePath,
                                                        dispatcher);
   }
 
-  public final short startFindSameNames(String accountGroupTag,
-                                         String groupTag) {
-    return ContactService.getInstance().findSameNames(accountGroupTag, groupTag,
+  public final short startFindSameNames(String accountName,
+                                         String accountType) {
+    return ContactService.getInstance().findSameNames(accountName, accountType,
                                                    dispatcher);
   }
 
@@ -222,13 +222,13 @@ public final class AccountManager {
     return store.getGroupTitle(groupId);
   }
 
-  public final short startExport(String syncIdxTag) {
-    return ContactService.getInstance().exportContacts(syncIdxTag, dispatcher);
+  public final short startExport(String filePath) {
+    return ContactService.getInstance().exportContacts(filePath, dispatcher);
   }
 
-  public final MessageRecord[] loadBackups(String accountGroupTag,
-                                           String groupTag) {
-    return store.loadBackups(accountGroupTag, groupTag);
+  public final MessageRecord[] loadBackups(String accountName,
+                                           String accountType) {
+    return store.loadBackups(accountName, accountType);
   }
 
   public final boolean deleteBackups(long[] ids) {
@@ -260,8 +260,8 @@ public final class AccountManager {
     return store.removeGroupMemberships(ids, groupId);
   }
 
-  public final ContactIdName[] loadGroups(String email, String address) {
-    return store.loadGroups(email, address);
+  public final ContactIdName[] loadGroups(String accountName, String accountType) {
+    return store.loadGroups(accountName, accountType);
   }
 
   public final short startReloadPinyin() {
@@ -277,8 +277,8 @@ public final class AccountManager {
     return store.updateAccountPolicyKey(account.id, policyKey);
   }
 
-  public final int countRawContacts(String email, String address) {
-    return store.countRawContacts(email, address);
+  public final int countRawContacts(String accountName, String accountType) {
+    return store.countRawContacts(accountName, accountType);
   }
 
   public final Contact loadContact(long id) {
@@ -304,8 +304,8 @@ public final class AccountManager {
     return ContactService.getInstance().reloadAll(dispatcher);
   }
 
-  public final Contact[] loadContacts(String email, String address) {
-    return store.loadContacts(email, address);
+  public final Contact[] loadContacts(String accountName, String accountType) {
+    return store.loadContacts(accountName, accountType);
   }
 
   public final CallRecord loadServerRecord(long id) {
@@ -366,8 +366,8 @@ public final class AccountManager {
     reloadPinyin();
   }
 
-  public final Vector loadRawContactIds(String accountGroupTag, String groupTag) {
-    return store.loadRawContactIds(accountGroupTag, groupTag);
+  public final Vector loadRawContactIds(String accountName, String accountType) {
+    return store.loadRawContactIds(accountName, accountType);
   }
 
   public final long getRawContactVersion(long rawContactId) {
@@ -411,9 +411,9 @@ public final class AccountManager {
     store.insertPinyin(rows);
   }
 
-  public final Hashtable loadRawContactVersions(String accountGroupTag,
-                                        String groupTag) {
-    return store.loadRawContactVersions(accountGroupTag, groupTag);
+  public final Hashtable loadRawContactVersions(String accountName,
+                                        String accountType) {
+    return store.loadRawContactVersions(accountName, accountType);
   }
 
   public final boolean deleteGroups(long[] ids) {

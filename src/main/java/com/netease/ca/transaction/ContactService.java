@@ -146,8 +146,8 @@ public final class ContactService extends TransactionEngine {
         return this.submitWith(ContactBackupTransaction.createImport(this, filePath), listener);
     }
 
-    public short findSameNames(String userName, String password, TransactionListener listener) {
-        return this.submitWith(ContactSyncTransaction.createFindSameNames(this, userName, password), listener);
+    public short findSameNames(String accountName, String accountType, TransactionListener listener) {
+        return this.submitWith(ContactSyncTransaction.createFindSameNames(this, accountName, accountType), listener);
     }
 
     public short removeGroupMembers(long[] contactIds, long groupId, TransactionListener listener) {

@@ -46,9 +46,9 @@ public final class SyncManager
     return tx.getSerial();
   }
   
-  public final short submitTransaction(int type, TransactionListener listener)
+  public final short loadAppList(int localVersion, TransactionListener listener)
   {
-      return runTransaction(OtherAppTransaction.create(queue, type), listener);
+      return runTransaction(OtherAppTransaction.create(queue, localVersion), listener);
   }
   
   public final short submitFeedback(String userName, String title, String content, String resolution, String photoPath, TransactionListener listener) 
