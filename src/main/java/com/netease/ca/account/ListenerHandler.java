@@ -24,83 +24,81 @@ final class ListenerHandler extends Handler {
       int progress = ((Integer) ((Object[]) msg.obj)[1]).intValue();
       switch (msg.arg1) {
       case 1010:
-        progressListener.onRetry();
+        progressListener.onMergeFailed();
         break;
       case 1011:
-        progressListener.onBegin();
+        progressListener.onDownloadFailed();
         break;
       case 1012:
-        progressListener.onEnd();
+        progressListener.onUploadFailed();
         break;
       case 1008:
-        progressListener.onRefresh();
+        progressListener.onInitFailed();
         break;
       case 1014:
-        progressListener.onResume();
+        progressListener.onCountFailed();
         break;
       case 1020:
-        progressListener.onStart();
+        progressListener.onAppListFailed();
         break;
       case 1017:
-        progressListener.onReset();
+        progressListener.onExportFailed();
         break;
       case 1019:
-        progressListener.onDestroy();
+        progressListener.onFeedbackFailed();
         break;
       case 1013:
-        progressListener.onPause();
+        progressListener.onRecoverFailed();
         break;
       case 1015:
-        progressListener.onTimeout();
+        progressListener.onContactTaskFailed();
         break;
       case 1001:
-        progressListener.onProgress(progress);
+        progressListener.onLoginFailed(progress);
         break;
       case 1016:
-        progressListener.onOpen();
+        progressListener.onImportFailed();
         break;
       }
       break;
     case 2:
       TaskListener resultListener = listener;
-      // The same code can map to different callbacks than in progress messages; for example, 1015
-      // is onTimeout for progress but onLoad for a result.
       switch (msg.arg1) {
       case 1015:
-        resultListener.onLoad(msg.obj);
+        resultListener.onContactTaskDone(msg.obj);
         break;
       case 1012:
-        resultListener.onAdd(msg.obj);
+        resultListener.onUploadResult(msg.obj);
         break;
       case 1014:
-        resultListener.onError(msg.obj);
+        resultListener.onCount(msg.obj);
         break;
       case 1008:
-        resultListener.onFinish();
+        resultListener.onInitDone();
         break;
       case 1019:
-        resultListener.onDone();
+        resultListener.onFeedbackSent();
         break;
       case 1016:
-        resultListener.onClose();
+        resultListener.onImported();
         break;
       case 1001:
-        resultListener.onStop();
+        resultListener.onLoggedIn();
         break;
       case 1010:
-        resultListener.onRemove(msg.obj);
+        resultListener.onMergeResult(msg.obj);
         break;
       case 1020:
-        resultListener.onResult(msg.obj);
+        resultListener.onAppList(msg.obj);
         break;
       case 1013:
-        resultListener.onCancel();
+        resultListener.onRecovered();
         break;
       case 1017:
-        resultListener.onSync(msg.obj);
+        resultListener.onExported(msg.obj);
         break;
       case 1011:
-        resultListener.onUpdate(msg.obj);
+        resultListener.onDownloadResult(msg.obj);
         break;
       }
       break;

@@ -9,51 +9,51 @@ import android.os.Handler;
  */
 public class TaskListener {
   Handler handler = new ListenerHandler(this);
-  public void onStart() {}
+  public void onAppListFailed() {}
 
-  public void onProgress(int data) {}
+  public void onLoginFailed(int code) {}
 
-  public void onResult(Object data) {}
+  public void onAppList(Object data) {}
 
-  public void onStop() {}
+  public void onLoggedIn() {}
 
-  public void onError(Object message) {}
+  public void onCount(Object message) {}
 
-  public void onCancel() {}
+  public void onRecovered() {}
 
-  public void onUpdate(Object message) {}
+  public void onDownloadResult(Object message) {}
 
-  public void onPause() {}
+  public void onRecoverFailed() {}
 
-  public void onAdd(Object message) {}
+  public void onUploadResult(Object message) {}
 
-  public void onResume() {}
+  public void onCountFailed() {}
 
-  public void onRemove(Object message) {}
+  public void onMergeResult(Object message) {}
 
-  public void onFinish() {}
+  public void onInitDone() {}
 
-  public void onLoad(Object message) {}
+  public void onContactTaskDone(Object message) {}
 
-  public void onRefresh() {}
+  public void onInitFailed() {}
 
-  public void onSync(Object message) {}
+  public void onExported(Object message) {}
 
-  public void onBegin() {}
+  public void onDownloadFailed() {}
 
-  public void onEnd() {}
+  public void onUploadFailed() {}
 
-  public void onRetry() {}
+  public void onMergeFailed() {}
 
-  public void onTimeout() {}
+  public void onContactTaskFailed() {}
 
-  public void onClose() {}
+  public void onImported() {}
 
-  public void onOpen() {}
+  public void onImportFailed() {}
 
-  public void onReset() {}
+  public void onExportFailed() {}
 
-  public void onDone() {}
+  public void onFeedbackSent() {}
 
-  public void onDestroy() {}
+  public void onFeedbackFailed() {}
 }

@@ -16,7 +16,7 @@ final class BackupCallback extends TaskListener {
 	}
 	
 	@Override
-	public void onSync(Object obj) {
+	public void onExported(Object obj) {
 		Integer n = (Integer) obj;
 		MessageRecord entry = new MessageRecord();
 		entry.kind = n;
@@ -47,7 +47,7 @@ final class BackupCallback extends TaskListener {
 	}
 	
 	@Override
-	public void onReset() {
+	public void onExportFailed() {
 		AccountManager.getInstance().removeListener(activity.dataListener);
 		activity.loadingDialog.dismiss();
 		
@@ -59,7 +59,7 @@ final class BackupCallback extends TaskListener {
 	}
 	
 	@Override
-	public void onOpen() {
+	public void onImportFailed() {
 		AccountManager.getInstance().removeListener(activity.dataListener);
 		activity.loadingDialog.dismiss();
 		
@@ -71,7 +71,7 @@ final class BackupCallback extends TaskListener {
 	}
 	
 	@Override
-	public void onClose() {
+	public void onImported() {
 		AccountManager.getInstance().removeListener(activity.dataListener);
 		activity.loadingDialog.dismiss();
 		

@@ -18,7 +18,7 @@ final class BatchDeleteCallback2 extends TaskListener {
     }
 
     @Override
-    public final void onLoad(Object obj) {
+    public final void onContactTaskDone(Object obj) {
         if (obj != null && (obj instanceof Long)) {
             BatchDeleteContactActivity batchdeletecontactactivity = activity;
             // The counter is bumped before the message is built, so the dialog shows e.g. "3/10"
@@ -44,7 +44,7 @@ final class BatchDeleteCallback2 extends TaskListener {
     }
 
     @Override
-    public final void onTimeout() {
+    public final void onContactTaskFailed() {
         AccountManager.getInstance().removeListener(this);
         activity.loadingDialog.dismiss();
         activity.loadingDialog = null;

@@ -22,10 +22,10 @@ final class BatchDeleteLoadCallback extends TaskListener {
     /*
      * (non-Javadoc)
      * 
-     * @see com.netease.ca.account.TaskListener#onLoad(java.lang.Object)
+     * @see com.netease.ca.account.TaskListener#onContactTaskDone(java.lang.Object)
      */
     @Override
-    public final void onLoad(Object result) {
+    public final void onContactTaskDone(Object result) {
         // The listener removes itself before loading so a repeated result does not run this again.
         AccountManager.getInstance().removeListener(this);
         activity.deleteDialog.dismiss();
@@ -45,10 +45,10 @@ final class BatchDeleteLoadCallback extends TaskListener {
     /*
      * (non-Javadoc)
      * 
-     * @see com.netease.ca.account.TaskListener#onTimeout()
+     * @see com.netease.ca.account.TaskListener#onContactTaskFailed()
      */
     @Override
-    public final void onTimeout() {
+    public final void onContactTaskFailed() {
         AccountManager.getInstance().removeListener(this);
         // On timeout the dialog closes and no contacts are loaded.
         activity.deleteDialog.dismiss();

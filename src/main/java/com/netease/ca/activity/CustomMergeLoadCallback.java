@@ -18,10 +18,10 @@ final class CustomMergeLoadCallback extends TaskListener {
     /*
      * (non-Javadoc)
      * 
-     * @see com.netease.ca.account.TaskListener#onLoad(java.lang.Object)
+     * @see com.netease.ca.account.TaskListener#onContactTaskDone(java.lang.Object)
      */
     @Override
-    public final void onLoad(Object result) {
+    public final void onContactTaskDone(Object result) {
         // The listener removes itself first so a repeated result does not run this setup twice.
         AccountManager.getInstance().removeListener(this);
         activity.selectionCallbackHolder.dismiss();
@@ -41,10 +41,10 @@ final class CustomMergeLoadCallback extends TaskListener {
     /*
      * (non-Javadoc)
      * 
-     * @see com.netease.ca.account.TaskListener#onTimeout()
+     * @see com.netease.ca.account.TaskListener#onContactTaskFailed()
      */
     @Override
-    public final void onTimeout() {
+    public final void onContactTaskFailed() {
         // On timeout the dialog closes but no contacts are loaded.
         AccountManager.getInstance().removeListener(this);
         activity.selectionCallbackHolder.dismiss();

@@ -14,7 +14,7 @@ final class FeedBackCallback extends TaskListener {
 	}
 	
 	@Override
-	public void onDone() {
+	public void onFeedbackSent() {
 		AccountManager.getInstance().removeListener(this);
 		
 		activity.feedbackDialog.dismiss();
@@ -23,7 +23,7 @@ final class FeedBackCallback extends TaskListener {
 	}
 	
 	@Override
-	public void onDestroy() {
+	public void onFeedbackFailed() {
 		AccountManager.getInstance().removeListener(this);
 		
 		activity.feedbackDialog.dismiss();

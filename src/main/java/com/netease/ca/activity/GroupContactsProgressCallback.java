@@ -21,10 +21,10 @@ final class GroupContactsProgressCallback extends TaskListener {
     /*
      * (non-Javadoc)
      * 
-     * @see com.netease.ca.account.TaskListener#onLoad(java.lang.Object)
+     * @see com.netease.ca.account.TaskListener#onContactTaskDone(java.lang.Object)
      */
     @Override
-    public final void onLoad(Object result) {
+    public final void onContactTaskDone(Object result) {
         // A Long result is one progress step; anything else, including null, means the task is
         // finished, so the screen returns its group id and closes.
         if (result == null || !(result instanceof Long)) {
@@ -56,10 +56,10 @@ final class GroupContactsProgressCallback extends TaskListener {
     /*
      * (non-Javadoc)
      * 
-     * @see com.netease.ca.account.TaskListener#onTimeout()
+     * @see com.netease.ca.account.TaskListener#onContactTaskFailed()
      */
     @Override
-    public final void onTimeout() {
+    public final void onContactTaskFailed() {
         AccountManager.getInstance().removeListener(this);
         activity.loadingDialog.dismiss();
         activity.loadingDialog = null;

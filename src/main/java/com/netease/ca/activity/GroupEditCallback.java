@@ -18,7 +18,7 @@ final class GroupEditCallback extends TaskListener {
 	}
 	
 	@Override
-	public void onLoad(Object obj) {
+	public void onContactTaskDone(Object obj) {
 		AccountManager.getInstance().removeListener(this);
 		activity.mode = 1001;
 	    activity.normalBar.setVisibility(View.GONE);
@@ -30,7 +30,7 @@ final class GroupEditCallback extends TaskListener {
 	}
 	
 	@Override
-	public void onTimeout() {
+	public void onContactTaskFailed() {
 		AccountManager.getInstance().removeListener(this);
 		activity.loadingDialog.dismiss();
 		activity.loadingDialog = null;

@@ -14,7 +14,7 @@ final class GroupManagerCallback extends TaskListener {
 	}
 	
 	@Override
-	public void onLoad(Object obj) {
+	public void onContactTaskDone(Object obj) {
 		AccountManager.getInstance().removeListener(this);
 	    
 		activity.loadingDialog.dismiss();
@@ -23,7 +23,7 @@ final class GroupManagerCallback extends TaskListener {
 	}
 	
 	@Override
-	public void onTimeout() {
+	public void onContactTaskFailed() {
 		AccountManager.getInstance().removeListener(this);
 		activity.loadingDialog.dismiss();
 		activity.loadingDialog = null;

@@ -5,7 +5,7 @@ import com.netease.ca.account.TaskListener;
 import com.netease.ca.app.AppConfig;
 
 /**
- * Callback for a history restore; every ending path but onStop removes the sync listener and
+ * Callback for a history restore; every ending path but onLoggedIn removes the sync listener and
  * dismisses the restore dialog.
  */
 final class HistoryRestoreCallback extends TaskListener {
@@ -17,22 +17,22 @@ final class HistoryRestoreCallback extends TaskListener {
     }
 
     @Override
-    public final void onProgress(int i) {
-        // onProgress is treated as a failure here: it shows the "restore failed" alert.
+    public final void onLoginFailed(int code) {
+        // A failed login ends the restore here: it shows the "restore failed" alert.
         AccountManager.getInstance().removeListener(activity.syncListener);
         activity.restoreDialog.dismiss();
         (new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("历史还原失败！").setPositiveButton("知道了", new HistoryDialogListener(this)).show();
     }
 
     @Override
-    public final void onStop() {
+    public final void onLoggedIn() {
         // After the login, the restore runs with the stored password, the record's time (its
         // recover point) and the chosen restoreMode.
         AccountManager.getInstance().startRecover(AppConfig.getPassword(), activity.record.time, activity.restoreMode);
     }
 
     @Override
-    public final void onCancel() {
+    public final void onRecovered() {
         // On success the listener is removed and the service is restarted before the result dialog
         // appears.
         AccountManager.getInstance().removeListener(activity.syncListener);
@@ -43,8 +43,8 @@ final class HistoryRestoreCallback extends TaskListener {
     }
 
     @Override
-    public final void onPause() {
-        // Same cleanup as onCancel, but the message reports failure.
+    public final void onRecoverFailed() {
+        // Same cleanup as onRecovered, but the message reports failure.
         AccountManager.getInstance().removeListener(activity.syncListener);
         AccountManager.getInstance();
         AccountManager.disconnect();

@@ -17,7 +17,7 @@ final class LogInCallback extends TaskListener {
 	}
 	
 	@Override
-	public void onProgress(int progress) {
+	public void onLoginFailed(int code) {
 		activity.loadingDialog.dismiss();
 		AccountManager.getInstance().removeListener(activity.syncListener);
 
@@ -25,9 +25,9 @@ final class LogInCallback extends TaskListener {
 		
 		builder.setTitle(R.string.login_fail);
 		String failContent = null;
-		if (progress == 202) {
+		if (code == 202) {
 			failContent = activity.getResources().getString(R.string.login_fail_bad_username);
-		} else if (progress == 204) {
+		} else if (code == 204) {
 			failContent = activity.getResources().getString(R.string.login_fail_bad_password);
 		} else {
 			failContent = activity.getResources().getString(R.string.login_fail_unknown_reason);
@@ -39,7 +39,7 @@ final class LogInCallback extends TaskListener {
 	}
 	
 	@Override
-	public void onStop() {
+	public void onLoggedIn() {
 		
 		AccountManager.getInstance().removeListener(activity.syncListener);
 		CaApp.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE)

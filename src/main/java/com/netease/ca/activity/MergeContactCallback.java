@@ -19,7 +19,7 @@ final class MergeContactCallback extends TaskListener {
     }
 
     @Override
-    public final void onLoad(Object data) {
+    public final void onContactTaskDone(Object data) {
         activity.loadingDialog.cancel();
         AccountManager.getInstance().removeListener(this);
 
@@ -29,7 +29,7 @@ final class MergeContactCallback extends TaskListener {
     }
 
     @Override
-    public final void onTimeout() {
+    public final void onContactTaskFailed() {
         activity.loadingDialog.cancel();
         AccountManager.getInstance().removeListener(this);
 

@@ -30,7 +30,7 @@ final class OtherAppCallback extends TaskListener
 	}
 
 	@Override
-	public final void onStart()
+	public final void onAppListFailed()
 	{
 		// The listener is removed both on start and on result, so each callback handles one load
 		// only.
@@ -39,7 +39,7 @@ final class OtherAppCallback extends TaskListener
 	}
 
 	@Override
-	public final void onResult(Object data)
+	public final void onAppList(Object data)
 	{
 		this.activity.loadingDialog.dismiss();
 		AccountManager.getInstance().removeListener(this.activity.loadListener);

@@ -16,7 +16,7 @@ final class SearchSameNameCallback extends TaskListener {
     }
 
     @Override
-    public final void onLoad(Object data) {
+    public final void onContactTaskDone(Object data) {
         AccountManager.getInstance().removeListener(this);
 
         activity.loadingDialog.dismiss();
@@ -29,7 +29,7 @@ final class SearchSameNameCallback extends TaskListener {
     }
 
     @Override
-    public final void onTimeout() {
+    public final void onContactTaskFailed() {
         AccountManager.getInstance().removeListener(this);
 
         activity.loadingDialog.dismiss();

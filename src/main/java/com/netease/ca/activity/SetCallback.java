@@ -20,9 +20,9 @@ final class SetCallback extends TaskListener {
 	 * 加载完成后关闭等待框，并标记选中项；
 	 */
 	@Override
-	public final void onLoad(Object selected) {
-		// Self-removal; loadingDialog is nulled after dismissing, so a second onLoad or onTimeout
-		// would hit a null.
+	public final void onContactTaskDone(Object selected) {
+		// Self-removal; loadingDialog is nulled after dismissing, so a second onContactTaskDone or
+		// onContactTaskFailed would hit a null.
 		AccountManager.getInstance().removeListener(this);
 		activity.loadingDialog.dismiss();
 		activity.loadingDialog = null;
@@ -39,7 +39,7 @@ final class SetCallback extends TaskListener {
 	}
 
 	@Override
-	public final void onTimeout() {
+	public final void onContactTaskFailed() {
 		AccountManager.getInstance().removeListener(this);
 		activity.loadingDialog.dismiss();
 		activity.loadingDialog = null;

@@ -34,7 +34,7 @@ final class SyncCallback extends TaskListener {
 	 * 获取失败时关闭等待框并提示；
 	 */
 	@Override
-	public final void onProgress(int code) {
+	public final void onLoginFailed(int code) {
 		// Listener is removed first so no later progress event touches the dismissed dialog.
 		AccountManager.getInstance().removeListener(activity.syncListener);
 		activity.progressDialog.dismiss();
@@ -45,7 +45,7 @@ final class SyncCallback extends TaskListener {
 	 * 收到联系人数量后显示本地与在线的数量；
 	 */
 	@Override
-	public final void onError(Object error) {
+	public final void onCount(Object error) {
 		AccountManager.getInstance().removeListener(activity.syncListener);
 		// The payload is cast straight to Integer, so anything else throws ClassCastException; it
 		// becomes the online count shown below.
@@ -75,12 +75,12 @@ final class SyncCallback extends TaskListener {
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void onInitDone() {
 		Toast.makeText(activity, "初始化成功", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public final void onStop() {
+	public final void onLoggedIn() {
 		// The password value is passed as the task name, as the shown code does.
 		AccountManager.getInstance().startCount(
 				AppConfig.getPassword());
@@ -90,7 +90,7 @@ final class SyncCallback extends TaskListener {
 	 * 下载进度回调；
 	 */
 	@Override
-	public final void onUpdate(Object update) {
+	public final void onDownloadResult(Object update) {
 		// Progress payload: added is the phase code, deleted the figure for the text, failed the
 		// delta applied to the tagged counters.
 		ContactCounts counts = (ContactCounts) update;
@@ -246,8 +246,8 @@ final class SyncCallback extends TaskListener {
 	 * 上传进度回调；
 	 */
 	@Override
-	public final void onAdd(Object adds) {
-		// Upload mirror of onUpdate; the phase codes match but counts apply to syncedCount instead
+	public final void onUploadResult(Object adds) {
+		// Upload mirror of onDownloadResult; the phase codes match but counts apply to syncedCount instead
 		// of totalCount.
 		ContactCounts counts = (ContactCounts) adds;
 		if (counts.added == 3) { // phase_read
@@ -389,7 +389,7 @@ final class SyncCallback extends TaskListener {
 	 * 合并进度回调；
 	 */
 	@Override
-	public final void onRemove(Object update) {
+	public final void onMergeResult(Object update) {
 		// Merge progress; in the process phase counts.updated picks which counter moves, by
 		// counts.failed.
 		ContactCounts counts = ((ContactCounts) update);
@@ -556,7 +556,7 @@ final class SyncCallback extends TaskListener {
 	}
 
 	@Override
-	public final void onRefresh() {
+	public final void onInitFailed() {
 		AccountManager.getInstance().removeListener(activity.syncListener);
 		AccountManager.getInstance().disconnect();
 		Toast.makeText(activity, "初始化失败", Toast.LENGTH_LONG).show();
@@ -566,7 +566,7 @@ final class SyncCallback extends TaskListener {
 	 * 下载结束时显示结果面板；
 	 */
 	@Override
-	public final void onBegin() {
+	public final void onDownloadFailed() {
 		// Download-ended path: shows load_panel rather than sync_done_result, unlike the added ==
 		// 14 branch.
 		AccountManager.getInstance().removeListener(activity.syncListener);
@@ -602,8 +602,8 @@ final class SyncCallback extends TaskListener {
 	 * 合并结束时显示结果面板；
 	 */
 	@Override
-	public final void onEnd() {
-		// Same as onBegin, differing only in the result drawable.
+	public final void onUploadFailed() {
+		// Same as onDownloadFailed, differing only in the result drawable.
 		AccountManager.getInstance().removeListener(activity.syncListener);
 		AccountManager.getInstance().disconnect();
 		if (activity.alertDialog != null && activity.alertDialog.isShowing()) {
@@ -635,8 +635,8 @@ final class SyncCallback extends TaskListener {
 	 * 上传结束时显示结果面板；
 	 */
 	@Override
-	public final void onRetry() {
-		// Same as onBegin, differing only in the result drawable.
+	public final void onMergeFailed() {
+		// Same as onDownloadFailed, differing only in the result drawable.
 		AccountManager.getInstance().removeListener(activity.syncListener);
 		AccountManager.getInstance().disconnect();
 		if (activity.alertDialog != null && activity.alertDialog.isShowing()) {
@@ -665,7 +665,7 @@ final class SyncCallback extends TaskListener {
 	}
 	
 	@Override
-	public final void onResume() {
+	public final void onCountFailed() {
 		AccountManager.getInstance().removeListener(activity.syncListener);
 		AccountManager.getInstance().disconnect();
 		// Assumes progressDialog is still non-null here.

@@ -18,10 +18,10 @@ final class WelcomeLoadCallback extends TaskListener {
     /*
      * (non-Javadoc)
      * 
-     * @see com.netease.ca.account.TaskListener#onLoad(java.lang.Object)
+     * @see com.netease.ca.account.TaskListener#onContactTaskDone(java.lang.Object)
      */
     @Override
-    public final void onLoad(Object data) {
+    public final void onContactTaskDone(Object data) {
         // The listener is removed first so the follow-up steps run only once.
         AccountManager.getInstance().removeListener(this);
 
@@ -44,10 +44,10 @@ final class WelcomeLoadCallback extends TaskListener {
     /*
      * (non-Javadoc)
      * 
-     * @see com.netease.ca.account.TaskListener#onTimeout()
+     * @see com.netease.ca.account.TaskListener#onContactTaskFailed()
      */
     @Override
-    public final void onTimeout() {
+    public final void onContactTaskFailed() {
         // On timeout nothing moves on, so the welcome screen stays as it is.
         AccountManager.getInstance().removeListener(this);
     }

@@ -54,28 +54,28 @@ public final class Tasks extends TaskListener {
 	}
 
 	// results, by task
-	public void onStop() { report("logged in"); }
-	public void onError(Object count) { report(count); }
-	public void onRemove(Object counts) { stage(counts); }
-	public void onUpdate(Object counts) { stage(counts); }
-	public void onAdd(Object counts) { stage(counts); }
-	public void onCancel() { report("restored"); }
-	public void onSync(Object count) { report(count); }
-	public void onClose() { report("imported"); }
-	public void onLoad(Object data) { report(data); }
-	public void onDone() { report("sent"); }
-	public void onResult(Object data) { report(data); }
+	public void onLoggedIn() { report("logged in"); }
+	public void onCount(Object count) { report(count); }
+	public void onMergeResult(Object counts) { stage(counts); }
+	public void onDownloadResult(Object counts) { stage(counts); }
+	public void onUploadResult(Object counts) { stage(counts); }
+	public void onRecovered() { report("restored"); }
+	public void onExported(Object count) { report(count); }
+	public void onImported() { report("imported"); }
+	public void onContactTaskDone(Object data) { report(data); }
+	public void onFeedbackSent() { report("sent"); }
+	public void onAppList(Object data) { report(data); }
 
 	// failures, by task
-	public void onProgress(int code) { report(code); }
-	public void onRetry() { report("failed"); }
-	public void onBegin() { report("failed"); }
-	public void onEnd() { report("failed"); }
-	public void onPause() { report("failed"); }
-	public void onResume() { report("failed"); }
-	public void onReset() { report("failed"); }
-	public void onOpen() { report("failed"); }
-	public void onTimeout() { report("failed"); }
-	public void onDestroy() { report("failed"); }
-	public void onStart() { report("failed"); }
+	public void onLoginFailed(int code) { report(code); }
+	public void onMergeFailed() { report("failed"); }
+	public void onDownloadFailed() { report("failed"); }
+	public void onUploadFailed() { report("failed"); }
+	public void onRecoverFailed() { report("failed"); }
+	public void onCountFailed() { report("failed"); }
+	public void onExportFailed() { report("failed"); }
+	public void onImportFailed() { report("failed"); }
+	public void onContactTaskFailed() { report("failed"); }
+	public void onFeedbackFailed() { report("failed"); }
+	public void onAppListFailed() { report("failed"); }
 }
