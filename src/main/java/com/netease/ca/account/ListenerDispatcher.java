@@ -41,16 +41,16 @@ public final class ListenerDispatcher implements TransactionListener {
   }
 
   @Override
-  public final void onProgress(int progress, int what, int arg) {
+  public final void onProgress(int code, int what, int serial) {
     synchronized (this) {
       syncActiveListeners();
       Iterator iterator = activeListeners.iterator();
       while (iterator.hasNext()) {
         TaskListener listener = (TaskListener) iterator.next();
-        // Message what 1 means progress. The value is boxed at index 1 of the array, which
+        // Message what 1 means a failure. The code is boxed at index 1 of the array, which
         // ListenerHandler unpacks. The task code travels in arg1.
-        listener.handler.obtainMessage(1, what, arg,
-                                       new Object[] { null, progress }).
+        listener.handler.obtainMessage(1, what, serial,
+                                       new Object[] { null, code }).
           sendToTarget();
       }
       clearActiveListeners();
@@ -58,7 +58,7 @@ public final class ListenerDispatcher implements TransactionListener {
   }
 
   @Override
-  public final void onTransactionMessage(int what, int arg0, Object message) {
+  public final void onTransactionMessage(int what, int serial, Object data) {
     synchronized (this) {
       Logger.error("onTransactionMessage",
                    "callSuccess" + System.currentTimeMillis());
@@ -67,7 +67,7 @@ public final class ListenerDispatcher implements TransactionListener {
       while (iterator.hasNext()) {
         TaskListener listener = (TaskListener) iterator.next();
         // Message what 2 means a result, with the task code in arg1 and the payload in obj.
-        listener.handler.obtainMessage(2, what, arg0, message).sendToTarget();
+        listener.handler.obtainMessage(2, what, serial, data).sendToTarget();
       }
       clearActiveListeners();
     }

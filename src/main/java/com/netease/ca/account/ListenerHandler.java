@@ -18,46 +18,46 @@ final class ListenerHandler extends Handler {
   public final void handleMessage(Message msg) {
     switch (msg.what) {
     case 1:
-      TaskListener progressListener = listener;
-      // The progress value is unboxed for every progress message, even when the code does not use
+      TaskListener failureListener = listener;
+      // The failure code is unboxed for every failure message, even when the callback does not use
       // it. A non-array obj would throw here.
-      int progress = ((Integer) ((Object[]) msg.obj)[1]).intValue();
+      int code = ((Integer) ((Object[]) msg.obj)[1]).intValue();
       switch (msg.arg1) {
       case 1010:
-        progressListener.onMergeFailed();
+        failureListener.onMergeFailed();
         break;
       case 1011:
-        progressListener.onDownloadFailed();
+        failureListener.onDownloadFailed();
         break;
       case 1012:
-        progressListener.onUploadFailed();
+        failureListener.onUploadFailed();
         break;
       case 1008:
-        progressListener.onInitFailed();
+        failureListener.onInitFailed();
         break;
       case 1014:
-        progressListener.onCountFailed();
+        failureListener.onCountFailed();
         break;
       case 1020:
-        progressListener.onAppListFailed();
+        failureListener.onAppListFailed();
         break;
       case 1017:
-        progressListener.onExportFailed();
+        failureListener.onExportFailed();
         break;
       case 1019:
-        progressListener.onFeedbackFailed();
+        failureListener.onFeedbackFailed();
         break;
       case 1013:
-        progressListener.onRecoverFailed();
+        failureListener.onRecoverFailed();
         break;
       case 1015:
-        progressListener.onContactTaskFailed();
+        failureListener.onContactTaskFailed();
         break;
       case 1001:
-        progressListener.onLoginFailed(progress);
+        failureListener.onLoginFailed(code);
         break;
       case 1016:
-        progressListener.onImportFailed();
+        failureListener.onImportFailed();
         break;
       }
       break;

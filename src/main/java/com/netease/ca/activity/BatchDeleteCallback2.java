@@ -1,5 +1,7 @@
 package com.netease.ca.activity;
 
+import android.view.View;
+import com.netease.ca.R;
 import android.widget.Toast;
 
 import com.netease.ca.account.AccountManager;
@@ -24,7 +26,7 @@ final class BatchDeleteCallback2 extends TaskListener {
             // The counter is bumped before the message is built, so the dialog shows e.g. "3/10"
             // after the third Long out of 10 selected.
             batchdeletecontactactivity.totalCount = 1 + batchdeletecontactactivity.totalCount;
-            String s = activity.getString(2131296381).replace("x%", (new
+            String s = activity.getString(R.string.deleted_progress).replace("x%", (new
                     StringBuilder(String.valueOf(activity.totalCount))).append
                     ("/").append(activity.selectedCount).toString());
             activity.loadingDialog.setMessage(s);
@@ -34,9 +36,9 @@ final class BatchDeleteCallback2 extends TaskListener {
             AccountManager.getInstance().removeListener(this);
             activity.loadingDialog.dismiss();
             activity.loadingDialog = null;
-            activity.emptyView.setVisibility(8);
-            // The search bar is hidden only while the hint view is GONE (8).
-            if (activity.hintView.getVisibility() == 8) {
+            activity.emptyView.setVisibility(View.GONE);
+            // The search bar is hidden only while the hint view is GONE.
+            if (activity.hintView.getVisibility() == View.GONE) {
                 activity.hideSearch();
             }
             activity.loadContacts();
@@ -49,6 +51,6 @@ final class BatchDeleteCallback2 extends TaskListener {
         activity.loadingDialog.dismiss();
         activity.loadingDialog = null;
         // The toast uses length 0, the short duration.
-        Toast.makeText(activity, 2131296347, 0).show();
+        Toast.makeText(activity, R.string.delete_contacts_fail, Toast.LENGTH_SHORT).show();
     }
 }

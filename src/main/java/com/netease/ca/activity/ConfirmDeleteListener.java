@@ -1,5 +1,6 @@
 package com.netease.ca.activity;
 
+import com.netease.ca.R;
 import android.content.DialogInterface;
 
 import com.netease.ca.account.AccountManager;
@@ -18,8 +19,8 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener
         // Reset so the progress text starts at "0/selected", e.g. "0/7".
         this.activity.totalCount = 0;
         this.activity.loadingDialog = new LoadingDialog(this.activity);
-        this.activity.loadingDialog.setTitle(2131296331);
-        final String s = this.activity.getString(2131296381)
+        this.activity.loadingDialog.setTitle(R.string.deleting_title);
+        final String s = this.activity.getString(R.string.deleted_progress)
                 .replace("x%", String.valueOf(this.activity.totalCount) + "/" + this.activity.selectedCount);
         this.activity.loadingDialog.setMessage(s);
         // This dialog can be cancelled, unlike the one in ShowProgressRunnable; cancelling goes to

@@ -1,5 +1,6 @@
 package com.netease.ca.activity;
 
+import com.netease.ca.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,11 +40,11 @@ final class ContactFieldView {
                 "nickname") {
             // The header icon is found only in this branch; valueIcon stays null here, and
             // setChecked relies on that split.
-            rowView = layoutinflater.inflate(2130903064, null);
+            rowView = layoutinflater.inflate(R.layout.merge_choice_row, null);
             LayoutParams layoutparams = new LayoutParams(-1, -2);
             rowView.setLayoutParams(layoutparams);
-            TextView textview1 = (TextView) rowView.findViewById(2131492984);
-            headerIcon = (ImageView) rowView.findViewById(2131492985);
+            TextView textview1 = (TextView) rowView.findViewById(R.id.merge_choice_text);
+            headerIcon = (ImageView) rowView.findViewById(R.id.merge_choice_icon);
             if (fieldName == "displayname") {
                 textview1.setText((String) value);
             } else if (fieldName == "remark") {
@@ -109,43 +110,43 @@ final class ContactFieldView {
         } else {
             // Phone and e-mail names use the value-icon layout; a name not listed below gets
             // neither text nor icon.
-            rowView = layoutinflater.inflate(2130903063, null);
-            textview = (TextView) rowView.findViewById(2131492982);
-            valueIcon = (ImageView) rowView.findViewById(2131492983);
+            rowView = layoutinflater.inflate(R.layout.merge_value_row, null);
+            textview = (TextView) rowView.findViewById(R.id.merge_value_text);
+            valueIcon = (ImageView) rowView.findViewById(R.id.merge_value_icon);
             if (fieldName == "workphonenumber") {
                 // value must be a String for every name in this branch, otherwise the cast throws.
                 textview.setText((String) value);
-                valueIcon.setImageResource(2130837544);
+                valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "homephonenumber") {
                 textview.setText((String) value);
-                valueIcon.setImageResource(2130837544);
+                valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "phoneworkfax") {
                 textview.setText((String) value);
-                valueIcon.setImageResource(2130837544);
+                valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "phonehomefax") {
                 textview.setText((String) value);
-                valueIcon.setImageResource(2130837544);
+                valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "phonemoblienumber") {
                 textview.setText((String) value);
-                valueIcon.setImageResource(2130837544);
+                valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "phonecarnumber") {
                 textview.setText((String) value);
-                valueIcon.setImageResource(2130837544);
+                valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "pagernumber") {
                 textview.setText((String) value);
-                valueIcon.setImageResource(2130837544);
+                valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "phoneothernumber") {
                 textview.setText((String) value);
-                valueIcon.setImageResource(2130837544);
+                valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "emailworkaddress") {
                 textview.setText((String) value);
-                valueIcon.setImageResource(2130837544);
+                valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "homeemail") {
                 textview.setText((String) value);
-                valueIcon.setImageResource(2130837544);
+                valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "otheremial") {
                 textview.setText((String) value);
-                valueIcon.setImageResource(2130837544);
+                valueIcon.setImageResource(R.drawable.checked);
             }
         }
     }
@@ -171,9 +172,9 @@ final class ContactFieldView {
                 "nickname") {
             // Header rows switch between their own checked and unchecked images.
             if (checked) {
-                headerIcon.setImageResource(2130837619);
+                headerIcon.setImageResource(R.drawable.header_selected);
             } else {
-                headerIcon.setImageResource(2130837620);
+                headerIcon.setImageResource(R.drawable.header_unselected);
             }
         } else if ((fieldName == "emailworkaddress" || fieldName == "phoneothernumber" ||
                 fieldName == "phonemoblienumber" || fieldName == "workphonenumber" ||
@@ -182,11 +183,11 @@ final class ContactFieldView {
                 || fieldName == "phonecarnumber" || fieldName == "pagernumber") ? !checked
                 : checked) {
             // phone and e-mail rows use the opposite icon state
-            valueIcon.setImageResource(2130837544);
+            valueIcon.setImageResource(R.drawable.checked);
         } else {
             // Reached by phone and e-mail rows while checked, and by any unlisted name while
             // unchecked.
-            valueIcon.setImageResource(2130837545);
+            valueIcon.setImageResource(R.drawable.unchecked);
         }
     }
 }

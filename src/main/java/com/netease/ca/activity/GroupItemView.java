@@ -1,5 +1,6 @@
 package com.netease.ca.activity;
 
+import com.netease.ca.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,18 +28,18 @@ final class GroupItemView {
             contactidname, LayoutInflater layoutinflater, Context context) {
         activity = groupmanageractivity;
         entry = contactidname;
-        rootView = layoutinflater.inflate(2130903052, null);
+        rootView = layoutinflater.inflate(R.layout.group_row, null);
         // Full width, fixed height of 44dp converted to pixels, e.g. 88px at density 2.
         LayoutParams layoutparams = new LayoutParams(-1, CommonUtils.dpToPx(context, 44F));
         rootView.setLayoutParams(layoutparams);
-        nameText = (TextView) rootView.findViewById(2131492923);
+        nameText = (TextView) rootView.findViewById(R.id.group_item_name);
         nameText.setText(entry.name);
         // The count is read once at build time; it is not refreshed if membership changes later.
         int i = AccountManager.getInstance().countGroupMembers(entry.id);
-        countText = (TextView) rootView.findViewById(2131492924);
+        countText = (TextView) rootView.findViewById(R.id.group_item_count);
         // Shown in brackets, e.g. "(12)".
         countText.setText((new StringBuilder("(")).append(i).append(")").toString());
-        iconView = (ImageView) rootView.findViewById(2131492898);
+        iconView = (ImageView) rootView.findViewById(R.id.group_item_icon);
     }
 
     public final void setItemId(int i) {
@@ -56,18 +57,18 @@ final class GroupItemView {
     public final void setChecked(boolean flag) {
         checked = flag;
         if (checked) {
-            iconView.setImageResource(2130837544);
+            iconView.setImageResource(R.drawable.checked);
         } else {
-            iconView.setImageResource(2130837545);
+            iconView.setImageResource(R.drawable.unchecked);
         }
     }
 
     public final void setIconVisible(boolean flag) {
         if (flag) {
-            iconView.setVisibility(0);
+            iconView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE (4), not GONE, so the row keeps its layout when the icon is hidden.
-            iconView.setVisibility(4);
+            iconView.setVisibility(View.INVISIBLE);
         }
     }
 }

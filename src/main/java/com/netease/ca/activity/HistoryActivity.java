@@ -119,7 +119,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         // With nothing to edit, the edit button is hidden (8 is View.GONE). Later clicks on it
         // would otherwise iterate a null list.
         if (historyList == null || historyList.size() <= 0) {
-            editButton.setVisibility(8);
+            editButton.setVisibility(View.GONE);
         }
 
         editMode = false;
@@ -130,13 +130,13 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         // 0 is View.VISIBLE: while the action bar shows, Back leaves edit mode instead of closing
         // the screen; tick flags are kept and the adapter is refreshed so the rows redraw.
-        if (bottomBar.getVisibility() == 0) {
+        if (bottomBar.getVisibility() == View.VISIBLE) {
             editMode = false;
             Animation bottomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_out);
             bottomBar.startAnimation(bottomOutAnimation);
-            bottomBar.setVisibility(8);
+            bottomBar.setVisibility(View.GONE);
             historyAdapter.notifyDataSetChanged();
-            editButton.setVisibility(0);
+            editButton.setVisibility(View.VISIBLE);
         } else {
             super.onBackPressed();
         }
@@ -147,7 +147,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
         switch (view.getId()) {
             case R.id.editButton:
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 editMode = true;
                 // Entering edit mode always starts from an empty selection, so the count can be
                 // reset to 0 below.
@@ -164,7 +164,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 ((Button) bottomBar.findViewById(R.id.selectAllBtn)).setText(R.string.str_select_all);
                 Animation bottomInAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_in);
                 bottomBar.startAnimation(bottomInAnimation);
-                bottomBar.setVisibility(0);
+                bottomBar.setVisibility(View.VISIBLE);
 
                 break;
             case R.id.selectAllBtn:

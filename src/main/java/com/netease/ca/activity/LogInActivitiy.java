@@ -84,7 +84,7 @@ public class LogInActivitiy extends BaseActivity implements View.OnClickListener
             int i = 0;
             do {
                 if (i >= EMAIL_SUFFIXES.length) {
-                    Toast.makeText(this, R.string.net163_email_error, 0).show();
+                    Toast.makeText(this, R.string.net163_email_error, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if (username.indexOf(EMAIL_SUFFIXES[i]) >= 0) {
@@ -94,7 +94,7 @@ public class LogInActivitiy extends BaseActivity implements View.OnClickListener
                 i++;
             } while (true);
         } else {
-            Toast.makeText(this, R.string.net163_email_empty_prompt, 0).show();
+            Toast.makeText(this, R.string.net163_email_empty_prompt, Toast.LENGTH_SHORT).show();
         }
         if (isEmail) {
             username = usernameInput.getText().toString().trim();
@@ -162,11 +162,11 @@ public class LogInActivitiy extends BaseActivity implements View.OnClickListener
                 // to that user. 4 is View.INVISIBLE, which keeps the button's space in the layout.
                 usernameInput.setText("");
                 passwordInput.setText("");
-                clearUsernameButton.setVisibility(4);
+                clearUsernameButton.setVisibility(View.INVISIBLE);
                 break;
             case R.id.clearPasswordButton:
                 passwordInput.setText("");
-                clearPasswordButton.setVisibility(4);
+                clearPasswordButton.setVisibility(View.INVISIBLE);
                 break;
             case R.id.forgot_password:
             	onForgotPasswordClicked();
@@ -193,17 +193,17 @@ public class LogInActivitiy extends BaseActivity implements View.OnClickListener
             case R.id.usernameInput:
                 // A clear button shows only while its field has focus and holds non-blank text.
                 if (usernameInput.getText().toString().trim().length() != 0 && b) {
-                    clearUsernameButton.setVisibility(0);
+                    clearUsernameButton.setVisibility(View.VISIBLE);
                 } else {
-                    clearUsernameButton.setVisibility(4);
+                    clearUsernameButton.setVisibility(View.INVISIBLE);
                 }
                 break;
 
             case R.id.passwordInput:
                 if (passwordInput.getText().toString().trim().length() != 0 && b) {
-                    clearPasswordButton.setVisibility(0);
+                    clearPasswordButton.setVisibility(View.VISIBLE);
                 } else {
-                    clearPasswordButton.setVisibility(4);
+                    clearPasswordButton.setVisibility(View.INVISIBLE);
                 }
                 break;
         }

@@ -104,9 +104,9 @@ public class SyncActivity extends BaseActivity implements OnClickListener {
     			image.setImageResource( R.drawable.step_two_restore );
     			// Raw resource ids are used in this case instead of R constants, so they must be
     			// kept in step with the generated R class.
-    			image = (ImageView)findViewById( 2131493020 );
+    			image = (ImageView)findViewById( R.id.compare_right_image );
     			image.setImageResource( R.drawable.completed_tip );
-    			TextView text = (TextView)findViewById( 2131493022 );
+    			TextView text = (TextView)findViewById( R.id.compare_right_text );
     			text.setTextColor( this.getResources().getColor(R.color.green) );
     			TextView text2 = (TextView)findViewById( R.id.sync_password_text );
     			String fullText = this.getResources().getString( R.string.sync_restore_type_text );

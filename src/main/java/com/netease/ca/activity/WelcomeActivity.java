@@ -19,7 +19,7 @@ public class WelcomeActivity extends BaseActivity {
 		setContentView( R.layout.welcome_layout );
 		ImageView gridImage = (ImageView)findViewById( R.id.welcome_loading_image);
 		// Raw resource id; it must resolve to an AnimationDrawable or the cast fails.
-		gridImage.setImageResource( 2130968586 );
+		gridImage.setImageResource( R.anim.welcome_loading );
 		this.loadingAnimation = (AnimationDrawable)gridImage.getDrawable();
 		AccountManager.getInstance().addListener( this.syncListener );
 		AccountManager.getInstance().startRefreshAccounts();

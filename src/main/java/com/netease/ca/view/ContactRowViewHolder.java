@@ -52,13 +52,13 @@ final class ContactRowViewHolder extends BaseContactAdapter {
             String sectionName = this.state.indexer.getSections()[sectionIndex].toString().trim();
             // A blank section title hides the header rather than showing an empty band.
             if (sectionName == null || sectionName.length() == 0) {
-                this.headerView.setVisibility(8);
+                this.headerView.setVisibility(View.GONE);
             } else {
                 this.sectionText.setText(sectionName);
-                this.headerView.setVisibility(0);
+                this.headerView.setVisibility(View.VISIBLE);
             }
         } else {
-            this.headerView.setVisibility(8);
+            this.headerView.setVisibility(View.GONE);
         }
         // Rows read from the parent's cursor by position, so cursor order must match the items
         // list order.
@@ -71,7 +71,7 @@ final class ContactRowViewHolder extends BaseContactAdapter {
         // The checkbox is INVISIBLE (4), not GONE, outside multi-select so the row width stays the
         // same.
         if (((Boolean) this.items.get(position).get("contactMultiSelect")).booleanValue()) {
-            this.checkBox.setVisibility(0);
+            this.checkBox.setVisibility(View.VISIBLE);
             if (((Boolean) this.items.get(position).get("selected")).booleanValue()) {
                 this.checkBox.setImageResource(R.drawable.check_small_dark_pitch);
                 return;
@@ -80,6 +80,6 @@ final class ContactRowViewHolder extends BaseContactAdapter {
                 return;
             }
         }
-        this.checkBox.setVisibility(4);
+        this.checkBox.setVisibility(View.INVISIBLE);
     }
 }

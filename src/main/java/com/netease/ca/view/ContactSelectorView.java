@@ -75,7 +75,7 @@ public final class ContactSelectorView extends LinearLayout implements AdapterVi
         // after last.
         this.contactIds = new long[this.cursor.getCount()];
         if (this.contactIds.length == 0) {
-            this.dividerView.setVisibility(8);
+            this.dividerView.setVisibility(View.GONE);
             setBackgroundResource(R.drawable.ll_empty_bg);
         }
         int index = 0;
