@@ -47,7 +47,7 @@ public class BatchDeleteContactActivity extends BaseActivity implements
   private ImageButton searchButton;
   private TextWatcher searchWatcher = new BatchDeleteSearchWatcher(this);
   TaskListener contactsListener = new BatchDeleteLoadCallback(this);
-  TaskListener reloadListener = new BatchDeleteCallback2(this);
+  TaskListener reloadListener = new BatchDeleteCallback(this);
 
   @Override
   protected void onDestroy() {
@@ -135,7 +135,7 @@ public class BatchDeleteContactActivity extends BaseActivity implements
     searchButton.setOnClickListener(this);
     hintView = (TextView) findViewById(R.id.hint_view);
     searchEdit = (CustomEditText) findViewById(R.id.text_search);
-    searchEdit.backPressListener = new BatchDeleteCallback(this);
+    searchEdit.backPressListener = new BatchDeleteBackListener(this);
     searchEdit.addTextChangedListener(searchWatcher);
     listContainer = (LinearLayout) findViewById(R.id.list_container);
 
@@ -212,7 +212,7 @@ public class BatchDeleteContactActivity extends BaseActivity implements
       bd.setPositiveButton(getString(R.string.positive),
           new ConfirmDeleteListener(this));
       bd.setNegativeButton(getString(R.string.negative),
-          new CancelDialogListener2(this));
+          new BatchDeleteCancelListener(this));
       AlertDialog dialog = bd.create();
       dialog.show();
       break;

@@ -24,10 +24,10 @@ final class ContactFieldView {
     private MergeContactActivity activity;
     private String fieldName;
 
-    public ContactFieldView(MergeContactActivity mergecontactactivity, Object obj,
-                            LayoutInflater layoutinflater, String s) {
+    public ContactFieldView(MergeContactActivity activity, Object obj,
+                            LayoutInflater inflater, String s) {
         TextView textview;
-        activity = mergecontactactivity;
+        this.activity = activity;
         checked = false;
         value = obj;
         fieldName = s;
@@ -40,7 +40,7 @@ final class ContactFieldView {
                 "nickname") {
             // The header icon is found only in this branch; valueIcon stays null here, and
             // setChecked relies on that split.
-            rowView = layoutinflater.inflate(R.layout.merge_choice_row, null);
+            rowView = inflater.inflate(R.layout.merge_choice_row, null);
             LayoutParams layoutparams = new LayoutParams(-1, -2);
             rowView.setLayoutParams(layoutparams);
             TextView textview1 = (TextView) rowView.findViewById(R.id.merge_choice_text);
@@ -110,7 +110,7 @@ final class ContactFieldView {
         } else {
             // Phone and e-mail names use the value-icon layout; a name not listed below gets
             // neither text nor icon.
-            rowView = layoutinflater.inflate(R.layout.merge_value_row, null);
+            rowView = inflater.inflate(R.layout.merge_value_row, null);
             textview = (TextView) rowView.findViewById(R.id.merge_value_text);
             valueIcon = (ImageView) rowView.findViewById(R.id.merge_value_icon);
             if (fieldName == "workphonenumber") {

@@ -24,11 +24,11 @@ final class GroupItemView {
     private ImageView iconView;
     private GroupManagerActivity activity;
 
-    public GroupItemView(GroupManagerActivity groupmanageractivity, ContactIdName
-            contactidname, LayoutInflater layoutinflater, Context context) {
-        activity = groupmanageractivity;
+    public GroupItemView(GroupManagerActivity activity, ContactIdName
+            contactidname, LayoutInflater inflater, Context context) {
+        this.activity = activity;
         entry = contactidname;
-        rootView = layoutinflater.inflate(R.layout.group_row, null);
+        rootView = inflater.inflate(R.layout.group_row, null);
         // Full width, fixed height of 44dp converted to pixels, e.g. 88px at density 2.
         LayoutParams layoutparams = new LayoutParams(-1, CommonUtils.dpToPx(context, 44F));
         rootView.setLayoutParams(layoutparams);

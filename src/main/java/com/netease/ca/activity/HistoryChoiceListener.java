@@ -9,11 +9,11 @@ import android.content.DialogInterface;
 final class HistoryChoiceListener implements DialogInterface.OnClickListener {
     private HistoryDetailActivity activity;
 
-    HistoryChoiceListener(HistoryDetailActivity historydetailactivity) {
-        activity = historydetailactivity;
+    HistoryChoiceListener(HistoryDetailActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int i) {
         activity.restoreMode = i;
     }
 }

@@ -11,9 +11,9 @@ import com.netease.ca.app.AppConfig;
 final class HistoryRestoreCallback extends TaskListener {
     private HistoryDetailActivity activity;
 
-    HistoryRestoreCallback(HistoryDetailActivity historydetailactivity) {
+    HistoryRestoreCallback(HistoryDetailActivity activity) {
         super();
-        activity = historydetailactivity;
+        this.activity = activity;
     }
 
     @Override
@@ -21,7 +21,7 @@ final class HistoryRestoreCallback extends TaskListener {
         // A failed login ends the restore here: it shows the "restore failed" alert.
         AccountManager.getInstance().removeListener(activity.syncListener);
         activity.restoreDialog.dismiss();
-        (new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("历史还原失败！").setPositiveButton("知道了", new HistoryDialogListener(this)).show();
+        (new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("历史还原失败！").setPositiveButton("知道了", new HistoryLoginFailedListener(this)).show();
     }
 
     @Override
@@ -39,7 +39,7 @@ final class HistoryRestoreCallback extends TaskListener {
         AccountManager.getInstance();
         AccountManager.disconnect();
         activity.restoreDialog.dismiss();
-        (new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("历史还原成功！").setNegativeButton("知道 了", new HistoryDialogListener2(this)).show();
+        (new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("历史还原成功！").setNegativeButton("知道 了", new HistoryRestoredListener(this)).show();
     }
 
     @Override
@@ -49,6 +49,6 @@ final class HistoryRestoreCallback extends TaskListener {
         AccountManager.getInstance();
         AccountManager.disconnect();
         activity.restoreDialog.dismiss();
-        (new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("历史还原失败！").setPositiveButton("知道了", new HistoryDialogListener3(this)).show();
+        (new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("历史还原失败！").setPositiveButton("知道了", new HistoryRestoreFailedListener(this)).show();
     }
 }

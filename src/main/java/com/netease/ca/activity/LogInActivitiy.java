@@ -48,7 +48,7 @@ public class LogInActivitiy extends BaseActivity implements View.OnClickListener
     private TextView registerView;
 
     private TextWatcher usernameWatcher = new LogInTextWatcher(this);
-    private TextWatcher passwordWatcher = new LogInTextWatcher2(this);
+    private TextWatcher passwordWatcher = new LogInPasswordWatcher(this);
     TaskListener syncListener;
 
     public LogInActivitiy() {

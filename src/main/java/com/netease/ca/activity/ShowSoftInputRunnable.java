@@ -9,8 +9,8 @@ import android.view.inputmethod.InputMethodManager;
 final class ShowSoftInputRunnable implements Runnable {
     private BatchDeleteContactActivity activity;
 
-    ShowSoftInputRunnable(BatchDeleteContactActivity batchdeletecontactactivity) {
-        activity = batchdeletecontactactivity;
+    ShowSoftInputRunnable(BatchDeleteContactActivity activity) {
+        this.activity = activity;
     }
 
     @Override

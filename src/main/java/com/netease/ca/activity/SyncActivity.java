@@ -160,7 +160,7 @@ public class SyncActivity extends BaseActivity implements OnClickListener {
 	                    progress.setVisibility( View.VISIBLE );
 	                    
 	                    // set dynamic text
-	                    View view2 = (TextView)this.findViewById( R.id.sync_progress_text );
+	                    TextView progressText = (TextView) this.findViewById(R.id.sync_progress_text);
 	                    // The count is formatted as 0 here. The green span covers the text between
 	                    // the first and last space, so the string needs two spaces; with only one,
 	                    // start passes end and setSpan throws.
@@ -168,7 +168,7 @@ public class SyncActivity extends BaseActivity implements OnClickListener {
 	                    SpannableString spanText = new SpannableString(text);
 	                    ForegroundColorSpan span = new ForegroundColorSpan(0xFF449F11);
 	                    spanText.setSpan(span, text.indexOf(' ')+1,text.lastIndexOf(' '), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-	                    ((TextView)view2).setText( spanText );
+	                    progressText.setText( spanText );
 	                    
 	                    // start animation
 	                    ImageView gridImage = (ImageView)findViewById( R.id.step_two_image );
@@ -198,12 +198,12 @@ public class SyncActivity extends BaseActivity implements OnClickListener {
                         progress.setVisibility( View.VISIBLE );
                         
                         // set dynamic text
-                        View view2 = (TextView)this.findViewById( R.id.sync_progress_text );
+                        TextView progressText = (TextView) this.findViewById(R.id.sync_progress_text);
                         String text = this.getResources().getString( R.string.sync_progress_text, 0 );
                         SpannableString spanText = new SpannableString(text);
                         ForegroundColorSpan span = new ForegroundColorSpan(0xFF449F11);
                         spanText.setSpan(span, text.indexOf(' ')+1,text.lastIndexOf(' '), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        ((TextView)view2).setText( spanText );
+                        progressText.setText( spanText );
                         
                         // start animation
                         ImageView gridImage = (ImageView)findViewById( R.id.step_two_image );
@@ -228,12 +228,12 @@ public class SyncActivity extends BaseActivity implements OnClickListener {
                         progress.setVisibility( View.VISIBLE );
                         
                         // set dynamic text
-                        View view2 = (TextView)this.findViewById( R.id.sync_progress_text );
+                        TextView progressText = (TextView) this.findViewById(R.id.sync_progress_text);
                         String text = this.getResources().getString( R.string.sync_progress_text, 0 );
                         SpannableString spanText = new SpannableString(text);
                         ForegroundColorSpan span = new ForegroundColorSpan(0xFF449F11);
                         spanText.setSpan(span, text.indexOf(' ')+1,text.lastIndexOf(' '), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        ((TextView)view2).setText( spanText );
+                        progressText.setText( spanText );
                         
                         // start animation
                         ImageView gridImage = (ImageView)findViewById( R.id.step_two_image );

@@ -228,7 +228,7 @@ final class SyncCallback extends TaskListener {
 			// ClassCastException.
 			String c_str = (String) gotoContacts.getText();
 			SpannableString sp = new SpannableString(c_str);
-			ClickableSpan cs = new ManagerContactLinkSpan(this);
+			ClickableSpan cs = new DownloadContactsSpan(this);
 			// Fixed range 5 to 12 assumes the goto_contacts text is at least 12 chars long,
 			// otherwise setSpan throws.
 			sp.setSpan(cs, 5, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -373,7 +373,7 @@ final class SyncCallback extends TaskListener {
 					.findViewById(R.id.goto_contacts);
 			String c_str = (String) gotoContacts.getText();
 			SpannableString sp = new SpannableString(c_str);
-			ClickableSpan cs = new ManagerContactLinkSpan2(this);
+			ClickableSpan cs = new UploadContactsSpan(this);
 			sp.setSpan(cs, 5, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ForegroundColorSpan forS = new ForegroundColorSpan(0xff06589f);
 			sp.setSpan(forS, 5, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -542,7 +542,7 @@ final class SyncCallback extends TaskListener {
 					.findViewById(R.id.goto_contacts);
 			String c_str = (String) gotoContacts.getText();
 			SpannableString sp = new SpannableString(c_str);
-			ClickableSpan cs = new ManagerContactLinkSpan3(this);
+			ClickableSpan cs = new MergeContactsSpan(this);
 			sp.setSpan(cs, 5, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ForegroundColorSpan forS = new ForegroundColorSpan(0xff06589f);
 			sp.setSpan(forS, 5, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

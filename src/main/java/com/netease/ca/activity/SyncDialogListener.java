@@ -8,10 +8,10 @@ import android.content.DialogInterface;
 final class SyncDialogListener implements DialogInterface.OnClickListener {
     private SyncActivity activity;
 
-    SyncDialogListener(SyncActivity syncactivity) {
-        activity = syncactivity;
+    SyncDialogListener(SyncActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int i) {
     }
 }

@@ -3,14 +3,14 @@ package com.netease.ca.activity;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-final class ManagerContactLinkSpan2 extends ClickableSpan {
+final class MergeContactsSpan extends ClickableSpan {
 
 	/*
 	 * 事件监听
 	 */
 	private SyncCallback host;
 
-	ManagerContactLinkSpan2(SyncCallback host) {
+	MergeContactsSpan(SyncCallback host) {
 		this.host = host;
 	}
 

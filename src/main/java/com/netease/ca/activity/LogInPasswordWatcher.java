@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-final class LogInTextWatcher2 implements TextWatcher {
+final class LogInPasswordWatcher implements TextWatcher {
 	private LogInActivitiy activity;
 	
-	LogInTextWatcher2(LogInActivitiy activity) {
+	LogInPasswordWatcher(LogInActivitiy activity) {
 		this.activity = activity;
 	}
 	

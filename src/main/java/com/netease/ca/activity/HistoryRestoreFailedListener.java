@@ -3,11 +3,11 @@ package com.netease.ca.activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-final class HistoryDialogListener implements OnClickListener {
+final class HistoryRestoreFailedListener implements OnClickListener {
 
 	private HistoryRestoreCallback host;
 
-	HistoryDialogListener(HistoryRestoreCallback host) {
+	HistoryRestoreFailedListener(HistoryRestoreCallback host) {
 		this.host = host;
 	}
 

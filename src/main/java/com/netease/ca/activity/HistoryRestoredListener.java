@@ -3,11 +3,11 @@ package com.netease.ca.activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-final class HistoryDialogListener2 implements OnClickListener {
+final class HistoryRestoredListener implements OnClickListener {
 
 	private HistoryRestoreCallback host;
 
-	HistoryDialogListener2(HistoryRestoreCallback host) {
+	HistoryRestoredListener(HistoryRestoreCallback host) {
 		this.host = host;
 	}
 

@@ -3,14 +3,14 @@ package com.netease.ca.activity;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-final class ManagerContactLinkSpan extends ClickableSpan {
+final class UploadContactsSpan extends ClickableSpan {
 
 	/*
 	 * 事件监听
 	 */
 	private SyncCallback host;
 
-	ManagerContactLinkSpan(SyncCallback host) {
+	UploadContactsSpan(SyncCallback host) {
 		this.host = host;
 	}
 

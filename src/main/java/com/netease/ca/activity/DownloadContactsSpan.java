@@ -3,14 +3,14 @@ package com.netease.ca.activity;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-final class ManagerContactLinkSpan3 extends ClickableSpan {
+final class DownloadContactsSpan extends ClickableSpan {
 
 	/*
 	 * 事件监听
 	 */
 	private SyncCallback host;
 
-	ManagerContactLinkSpan3(SyncCallback host) {
+	DownloadContactsSpan(SyncCallback host) {
 		this.host = host;
 	}
 

@@ -3,11 +3,11 @@ package com.netease.ca.activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-final class HistoryDialogListener3 implements OnClickListener {
+final class HistoryLoginFailedListener implements OnClickListener {
 
 	private HistoryRestoreCallback host;
 
-	HistoryDialogListener3(HistoryRestoreCallback host) {
+	HistoryLoginFailedListener(HistoryRestoreCallback host) {
 		this.host = host;
 	}
 
