@@ -68,7 +68,7 @@ final class ListenerHandler extends Handler {
         resultListener.onContactTaskDone(msg.obj);
         break;
       case 1012:
-        resultListener.onUploadResult(msg.obj);
+        resultListener.onUploadProgress(msg.obj);
         break;
       case 1014:
         resultListener.onCount(msg.obj);
@@ -86,7 +86,7 @@ final class ListenerHandler extends Handler {
         resultListener.onLoggedIn();
         break;
       case 1010:
-        resultListener.onMergeResult(msg.obj);
+        resultListener.onMergeProgress(msg.obj);
         break;
       case 1020:
         resultListener.onAppList(msg.obj);
@@ -98,7 +98,7 @@ final class ListenerHandler extends Handler {
         resultListener.onExported(msg.obj);
         break;
       case 1011:
-        resultListener.onDownloadResult(msg.obj);
+        resultListener.onDownloadProgress(msg.obj);
         break;
       }
       break;

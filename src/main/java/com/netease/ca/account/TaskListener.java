@@ -21,15 +21,15 @@ public class TaskListener {
 
   public void onRecovered() {}
 
-  public void onDownloadResult(Object message) {}
+  public void onDownloadProgress(Object message) {}
 
   public void onRecoverFailed() {}
 
-  public void onUploadResult(Object message) {}
+  public void onUploadProgress(Object message) {}
 
   public void onCountFailed() {}
 
-  public void onMergeResult(Object message) {}
+  public void onMergeProgress(Object message) {}
 
   public void onInitDone() {}
 

@@ -45,11 +45,11 @@ final class SyncCallback extends TaskListener {
 	 * 收到联系人数量后显示本地与在线的数量；
 	 */
 	@Override
-	public final void onCount(Object error) {
+	public final void onCount(Object count) {
 		AccountManager.getInstance().removeListener(activity.syncListener);
 		// The payload is cast straight to Integer, so anything else throws ClassCastException; it
 		// becomes the online count shown below.
-		activity.syncedCount = (Integer) error;
+		activity.syncedCount = (Integer) count;
 		activity.contactCount = AccountManager.getInstance().countRawContacts(
 				AppConfig.getDefaultSyncAccount(),
 				AppConfig.getDefaultSyncAccountType());
@@ -90,7 +90,7 @@ final class SyncCallback extends TaskListener {
 	 * 下载进度回调；
 	 */
 	@Override
-	public final void onDownloadResult(Object update) {
+	public final void onDownloadProgress(Object update) {
 		// Progress payload: added is the phase code, deleted the figure for the text, failed the
 		// delta applied to the tagged counters.
 		ContactCounts counts = (ContactCounts) update;
@@ -246,9 +246,9 @@ final class SyncCallback extends TaskListener {
 	 * 上传进度回调；
 	 */
 	@Override
-	public final void onUploadResult(Object adds) {
-		// Upload mirror of onDownloadResult; the phase codes match but counts apply to syncedCount instead
-		// of totalCount.
+	public final void onUploadProgress(Object adds) {
+		// Upload mirror of onDownloadProgress; the phase codes match but counts apply to syncedCount
+		// instead of totalCount.
 		ContactCounts counts = (ContactCounts) adds;
 		if (counts.added == 3) { // phase_read
 			TextView tv = (TextView) activity
@@ -389,7 +389,7 @@ final class SyncCallback extends TaskListener {
 	 * 合并进度回调；
 	 */
 	@Override
-	public final void onMergeResult(Object update) {
+	public final void onMergeProgress(Object update) {
 		// Merge progress; in the process phase counts.updated picks which counter moves, by
 		// counts.failed.
 		ContactCounts counts = ((ContactCounts) update);

@@ -56,9 +56,9 @@ public final class Tasks extends TaskListener {
 	// results, by task
 	public void onLoggedIn() { report("logged in"); }
 	public void onCount(Object count) { report(count); }
-	public void onMergeResult(Object counts) { stage(counts); }
-	public void onDownloadResult(Object counts) { stage(counts); }
-	public void onUploadResult(Object counts) { stage(counts); }
+	public void onMergeProgress(Object counts) { stage(counts); }
+	public void onDownloadProgress(Object counts) { stage(counts); }
+	public void onUploadProgress(Object counts) { stage(counts); }
 	public void onRecovered() { report("restored"); }
 	public void onExported(Object count) { report(count); }
 	public void onImported() { report("imported"); }
