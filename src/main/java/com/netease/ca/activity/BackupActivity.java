@@ -92,7 +92,7 @@ public class BackupActivity extends BaseActivity implements OnClickListener,
         // Always true at this point, so a fresh adapter is set even when no backups exist and the
         // empty view shows instead.
         if (items != null) {
-            BackupGroupAdapter groupAdapter = new BackupGroupAdapter(this, this,
+            BackupViewHolder groupAdapter = new BackupViewHolder(this, this,
                     items);
             adapter = new ContactRowAdapter(groupAdapter, R.layout.backup_view);
             listView.setAdapter(adapter);
@@ -325,14 +325,14 @@ public class BackupActivity extends BaseActivity implements OnClickListener,
                 info.put("check", 1);
                 // The row's tag is taken as its holder, so only the icon of the tapped row is
                 // changed, without refreshing the whole list.
-                BackupGroupAdapter viewHolder = (BackupGroupAdapter) view.getTag();
+                BackupViewHolder viewHolder = (BackupViewHolder) view.getTag();
                 viewHolder.avatarView.setImageDrawable(getResources()
                         .getDrawable(R.drawable.btn_check_buttonless_on));
                 checkedCount++;
             } else {
                 // 取消选中
                 info.put("check", 0);
-                BackupGroupAdapter viewHolder = (BackupGroupAdapter) view.getTag();
+                BackupViewHolder viewHolder = (BackupViewHolder) view.getTag();
                 viewHolder.avatarView.setImageDrawable(getResources()
                         .getDrawable(R.drawable.btn_check_buttonless_off));
                 checkedCount--;

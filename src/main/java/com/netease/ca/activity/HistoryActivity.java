@@ -79,7 +79,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         // On first load with no records the list stays null, no adapter is set, and the empty view
         // is shown instead.
         if (historyList != null) {
-            historyAdapter = new ContactRowAdapter(new HistoryAdapter(this, this, historyList), R.layout.history_row);
+            historyAdapter = new ContactRowAdapter(new HistoryViewHolder(this, this, historyList), R.layout.history_row);
             historyListView.setAdapter(historyAdapter);
         }
     }
@@ -237,11 +237,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             Map  contact = (Map) historyList.get(position);
             if (((Integer) contact.get("check")).intValue() == 0) {
                 contact.put("check", 1);
-                ((HistoryAdapter) view.getTag()).checkIcon.setImageDrawable(getResources().getDrawable(R.drawable.check));
+                ((HistoryViewHolder) view.getTag()).checkIcon.setImageDrawable(getResources().getDrawable(R.drawable.check));
                 selectedCount++;
             } else {
                 contact.put("check", 0);
-                ((HistoryAdapter) view.getTag()).checkIcon.setImageDrawable(getResources().getDrawable(R.drawable.uncheck));
+                ((HistoryViewHolder) view.getTag()).checkIcon.setImageDrawable(getResources().getDrawable(R.drawable.uncheck));
                 selectedCount--;
             }
             ((Button) bottomBar.findViewById(R.id.cancelSelectBtn)).setText(getResources().getText(R.string.delete) + "(" + selectedCount + ")");

@@ -61,7 +61,7 @@ public class OtherAppActivity extends BaseActivity implements OnItemClickListene
 				Logger.error("OtherAppActivity", "parse saved app list err = " + e.getMessage());
 			}
 		}
-		adapter = new ContactRowAdapter(new AppListAdapter(this, this, appList), R.layout.other_app_row);
+		adapter = new ContactRowAdapter(new AppListViewHolder(this, this, appList), R.layout.other_app_row);
 		ListView list = (ListView) findViewById(R.id.app_list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);

@@ -12,9 +12,9 @@ import android.widget.BaseAdapter;
 public final class ContactRowAdapter extends BaseAdapter {
     private int layoutResId;
     private LayoutInflater inflater;
-    private BaseContactAdapter rowHolder = null;
+    private BaseViewHolder rowHolder = null;
 
-    public ContactRowAdapter(BaseContactAdapter handler, int layout) {
+    public ContactRowAdapter(BaseViewHolder handler, int layout) {
         this.layoutResId = layout;
         this.rowHolder = handler;
         this.inflater = LayoutInflater.from(this.rowHolder.context);
@@ -41,7 +41,7 @@ public final class ContactRowAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public final View getView(int position, View convertView, ViewGroup parent) {
-        BaseContactAdapter viewHolder;
+        BaseViewHolder viewHolder;
         View rowView;
         // New rows get a holder stored as the view tag; recycled rows reuse that tag, so every
         // convertView must come from this adapter.
@@ -50,7 +50,7 @@ public final class ContactRowAdapter extends BaseAdapter {
             viewHolder = this.rowHolder.createHolder(rowView);
             rowView.setTag(viewHolder);
         } else {
-            viewHolder = (BaseContactAdapter) convertView.getTag();
+            viewHolder = (BaseViewHolder) convertView.getTag();
             rowView = convertView;
         }
         viewHolder.bindView(position);

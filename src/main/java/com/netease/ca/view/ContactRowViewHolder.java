@@ -14,7 +14,7 @@ import java.util.Map;
  * Serves as both the row factory and the per-row holder: the instance given to the adapter only
  * builds holders, and each created holder binds one inflated row.
  */
-final class ContactRowViewHolder extends BaseContactAdapter {
+final class ContactRowViewHolder extends BaseViewHolder {
     private ImageView checkBox;
     private View headerView;
     private TextView nameText;
@@ -27,8 +27,8 @@ final class ContactRowViewHolder extends BaseContactAdapter {
         this.state = parent;
     }
 
-    @Override // com.netease.ca.view.BaseContactAdapter
-    public final BaseContactAdapter createHolder(View rowView) {
+    @Override // com.netease.ca.view.BaseViewHolder
+    public final BaseViewHolder createHolder(View rowView) {
         // A fresh holder per inflated row shares the parent's list and items, so every row sees
         // the same selection state.
         ContactRowViewHolder holder = new ContactRowViewHolder(this.state, this.context, this.items);
@@ -40,7 +40,7 @@ final class ContactRowViewHolder extends BaseContactAdapter {
         return holder;
     }
 
-    @Override // com.netease.ca.view.BaseContactAdapter
+    @Override // com.netease.ca.view.BaseViewHolder
     public final void bindView(int position) {
         if (this.state.indexer == null) {
             return;

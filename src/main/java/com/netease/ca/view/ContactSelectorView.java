@@ -24,7 +24,7 @@ public final class ContactSelectorView extends LinearLayout implements AdapterVi
     SelectionListener listener;
     ContactSelectListener callback;
     private long[] contactIds;
-    private ContactItemAdapter rowList;
+    private ContactItemViewHolder rowList;
     private ContactRowAdapter listAdapter;
     /**
      * Created at field initialisation, before the constructor body, because createListView may
@@ -102,7 +102,7 @@ public final class ContactSelectorView extends LinearLayout implements AdapterVi
                 this.cursor.moveToNext();
                 index = i + 1;
             } else {
-                this.rowList = new ContactItemAdapter(this, getContext(), items);
+                this.rowList = new ContactItemViewHolder(this, getContext(), items);
                 this.listAdapter = new ContactRowAdapter(this.rowList, R.layout.contact_row_large);
                 listView.setAdapter(this.listAdapter);
                 listView.setOnItemClickListener(this);

@@ -14,7 +14,7 @@ import java.util.Map;
  * Row holder for search results; names come from the owner's cursor and check state from the row
  * maps.
  */
-final class ContactItemAdapter extends BaseContactAdapter {
+final class ContactItemViewHolder extends BaseViewHolder {
 
 	private View headerView;
 
@@ -28,15 +28,15 @@ final class ContactItemAdapter extends BaseContactAdapter {
 
 	private ContactSelectorView owner;
 
-	public ContactItemAdapter(ContactSelectorView owner, Context context,
+	public ContactItemViewHolder(ContactSelectorView owner, Context context,
 			List list) {
 		super(context, list);
 		this.owner = owner;
 	}
 
-	public final BaseContactAdapter createHolder(View view) {
+	public final BaseViewHolder createHolder(View view) {
 		// Each row view gets its own holder sharing this adapter's context and item list.
-		ContactItemAdapter holder = new ContactItemAdapter(owner, context,
+		ContactItemViewHolder holder = new ContactItemViewHolder(owner, context,
 				items);
 		holder.headerView = view.findViewById(R.id.ll_text_container);
 		holder.labelView = (TextView) view.findViewById(R.id.tv_label);

@@ -9,12 +9,12 @@ import java.util.Map;
  * Base for row holders: the context plus the shared list of row maps keyed by "contactId",
  * "contactMultiSelect" and "selected".
  */
-public abstract class BaseContactAdapter implements ViewHolderFactory {
+public abstract class BaseViewHolder implements ViewHolderFactory {
 
 	public Context context;
 	public List<Map<String, Object>> items;
 
-	public BaseContactAdapter(Context context, List<Map<String, Object>> items) {
+	public BaseViewHolder(Context context, List<Map<String, Object>> items) {
 		this.context = context;
 		this.items = items;
 	}

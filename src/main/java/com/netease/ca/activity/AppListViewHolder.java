@@ -10,25 +10,25 @@ import android.widget.TextView;
 import com.netease.ca.R;
 import com.netease.ca.app.CaApp;
 import com.netease.ca.contact.model.ContactSnapshot;
-import com.netease.ca.view.BaseContactAdapter;
+import com.netease.ca.view.BaseViewHolder;
 
 import java.util.List;
 import java.util.Map;
 
-final class AppListAdapter extends BaseContactAdapter {
+final class AppListViewHolder extends BaseViewHolder {
 	private TextView nameView;
 	private ImageView iconView;
 	
 	private OtherAppActivity activity;
 	
-	public AppListAdapter(OtherAppActivity activity, Context context, List<Map<String, Object>> items) {
+	public AppListViewHolder(OtherAppActivity activity, Context context, List<Map<String, Object>> items) {
 		super(context, items);
 		this.activity = activity;
 	}
 
 	@Override
-	public BaseContactAdapter createHolder(View view) {
-		AppListAdapter holder = new AppListAdapter(activity, context, items);
+	public BaseViewHolder createHolder(View view) {
+		AppListViewHolder holder = new AppListViewHolder(activity, context, items);
 		holder.nameView = (TextView) view.findViewById(R.id.app_name);
 		holder.iconView = (ImageView) view.findViewById(R.id.app_icon);
 		return holder;

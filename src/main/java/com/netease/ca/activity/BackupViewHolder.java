@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.netease.ca.R;
 import com.netease.ca.contact.model.MessageRecord;
-import com.netease.ca.view.BaseContactAdapter;
+import com.netease.ca.view.BaseViewHolder;
 
 import java.util.List;
 import java.util.Map;
 
-final class BackupGroupAdapter extends BaseContactAdapter {
+final class BackupViewHolder extends BaseViewHolder {
 
 	/*
 	 * 组名称
@@ -29,16 +29,16 @@ final class BackupGroupAdapter extends BaseContactAdapter {
 
 	private BackupActivity activity;
 
-	public BackupGroupAdapter(BackupActivity activity, Context context, List items) {
+	public BackupViewHolder(BackupActivity activity, Context context, List items) {
 		super(context, items);
 		this.activity = activity;
 	}
 
 	@Override
-	public final BaseContactAdapter createHolder(View convertView) {
+	public final BaseViewHolder createHolder(View convertView) {
 		// Each row gets its own adapter instance acting as the view holder, sharing the activity,
 		// context and item list.
-		final BackupGroupAdapter holder = new BackupGroupAdapter(activity, context,
+		final BackupViewHolder holder = new BackupViewHolder(activity, context,
 				items);
 		holder.nameView = (TextView) convertView.findViewById(R.id.contact_bkp_group_item_name);
 		holder.countView = (TextView) convertView.findViewById(R.id.contact_bkp_group_item_count);
@@ -48,7 +48,7 @@ final class BackupGroupAdapter extends BaseContactAdapter {
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.netease.ca.view.BaseContactAdapter#bindView(int)
+	 * @see com.netease.ca.view.BaseViewHolder#bindView(int)
 	 */
 	@Override
 	public final void bindView(int position) {

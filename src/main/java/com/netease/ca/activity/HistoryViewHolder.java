@@ -9,25 +9,25 @@ import android.widget.TextView;
 
 import com.netease.ca.R;
 import com.netease.ca.contact.model.SyncRecord;
-import com.netease.ca.view.BaseContactAdapter;
+import com.netease.ca.view.BaseViewHolder;
 
 import java.util.List;
 import java.util.Map;
 
-final class HistoryAdapter extends BaseContactAdapter {
+final class HistoryViewHolder extends BaseViewHolder {
 	private TextView nameView;
 	public ImageView checkIcon;
 	
 	private HistoryActivity activity;
 	
-	public HistoryAdapter(HistoryActivity activity, Context context, List<Map<String, Object>> items) {
+	public HistoryViewHolder(HistoryActivity activity, Context context, List<Map<String, Object>> items) {
 		super(context, items);
 		this.activity = activity;
 	}
 
 	@Override
-	public BaseContactAdapter createHolder(View view) {
-		HistoryAdapter holder = new HistoryAdapter(activity, context, items);
+	public BaseViewHolder createHolder(View view) {
+		HistoryViewHolder holder = new HistoryViewHolder(activity, context, items);
 		holder.nameView = (TextView) view.findViewById(R.id.restore_item_name);
 		holder.checkIcon = (ImageView) view.findViewById(R.id.restore_item_check_image);
 		
