@@ -67,7 +67,7 @@ final class GroupItemView {
         if (flag) {
             iconView.setVisibility(View.VISIBLE);
         } else {
-            // INVISIBLE (4), not GONE, so the row keeps its layout when the icon is hidden.
+            // INVISIBLE, not GONE, so the row keeps its layout when the icon is hidden.
             iconView.setVisibility(View.INVISIBLE);
         }
     }

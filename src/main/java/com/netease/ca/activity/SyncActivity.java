@@ -125,7 +125,7 @@ public class SyncActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * A run has ended: leaving the screen is allowed again.
 	 */
-	final void initSyncTimer() {
+	final void endSync() {
 		this.syncing = false;
 	}
 

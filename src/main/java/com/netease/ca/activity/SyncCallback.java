@@ -238,7 +238,7 @@ final class SyncCallback extends TaskListener {
 			gotoContacts.setMovementMethod(LinkMovementMethod.getInstance());
 
 			// 开启定时器
-			activity.initSyncTimer();
+			activity.endSync();
 		}
 	}
 
@@ -381,7 +381,7 @@ final class SyncCallback extends TaskListener {
 			gotoContacts.setMovementMethod(LinkMovementMethod.getInstance());
 
 			// 开启定时器
-			activity.initSyncTimer();
+			activity.endSync();
 		}
 	}
 
@@ -550,7 +550,7 @@ final class SyncCallback extends TaskListener {
 			gotoContacts.setMovementMethod(LinkMovementMethod.getInstance());
 
 			// 开启定时器
-			activity.initSyncTimer();
+			activity.endSync();
 		}
 
 	}
@@ -595,7 +595,7 @@ final class SyncCallback extends TaskListener {
 		ImageView addImg = (ImageView) activity
 				.findViewById(R.id.sync_added_phase_icon);
 		addImg.setVisibility(View.GONE);
-		activity.initSyncTimer();
+		activity.endSync();
 	}
 
 	/**
@@ -628,7 +628,7 @@ final class SyncCallback extends TaskListener {
 		ImageView addImg = (ImageView) activity
 				.findViewById(R.id.sync_added_phase_icon);
 		addImg.setVisibility(View.GONE);
-		activity.initSyncTimer();
+		activity.endSync();
 	}
 
 	/**
@@ -661,7 +661,7 @@ final class SyncCallback extends TaskListener {
 		ImageView addImg = (ImageView) activity
 				.findViewById(R.id.sync_added_phase_icon);
 		addImg.setVisibility(View.GONE);
-		activity.initSyncTimer();
+		activity.endSync();
 	}
 	
 	@Override

@@ -20,18 +20,18 @@ final class ContactRowViewHolder extends BaseViewHolder {
     private TextView nameText;
     private ImageView photoView;
     private TextView sectionText;
-    private ContactListView state;
+    private ContactListView parent;
 
     public ContactRowViewHolder(ContactListView parent, Context context, List<Map<String, Object>> items) {
         super(context, items);
-        this.state = parent;
+        this.parent = parent;
     }
 
     @Override // com.netease.ca.view.BaseViewHolder
     public final BaseViewHolder createHolder(View rowView) {
         // A fresh holder per inflated row shares the parent's list and items, so every row sees
         // the same selection state.
-        ContactRowViewHolder holder = new ContactRowViewHolder(this.state, this.context, this.items);
+        ContactRowViewHolder holder = new ContactRowViewHolder(this.parent, this.context, this.items);
         holder.headerView = rowView.findViewById(R.id.cmnls_rcl_top);
         holder.sectionText = (TextView) rowView.findViewById(R.id.cmnls_rcl_txt_title);
         holder.photoView = (ImageView) rowView.findViewById(R.id.cmnls_rcl_img_head);
@@ -42,14 +42,14 @@ final class ContactRowViewHolder extends BaseViewHolder {
 
     @Override // com.netease.ca.view.BaseViewHolder
     public final void bindView(int position) {
-        if (this.state.indexer == null) {
+        if (this.parent.indexer == null) {
             return;
         }
         // A header shows only on the first row of a section, where the section's start position
         // equals this position.
-        int sectionIndex = this.state.indexer.getSectionForPosition(position);
-        if (this.state.indexer.getPositionForSection(sectionIndex) == position) {
-            String sectionName = this.state.indexer.getSections()[sectionIndex].toString().trim();
+        int sectionIndex = this.parent.indexer.getSectionForPosition(position);
+        if (this.parent.indexer.getPositionForSection(sectionIndex) == position) {
+            String sectionName = this.parent.indexer.getSections()[sectionIndex].toString().trim();
             // A blank section title hides the header rather than showing an empty band.
             if (sectionName == null || sectionName.length() == 0) {
                 this.headerView.setVisibility(View.GONE);
@@ -62,13 +62,13 @@ final class ContactRowViewHolder extends BaseViewHolder {
         }
         // Rows read from the parent's cursor by position, so cursor order must match the items
         // list order.
-        this.state.cursor.moveToPosition(position);
-        String name = this.state.cursor.getString(this.state.cursor.getColumnIndex("name"));
+        this.parent.cursor.moveToPosition(position);
+        String name = this.parent.cursor.getString(this.parent.cursor.getColumnIndex("name"));
         if (name == null || name.trim().length() == 0) {
             name = this.context.getString(R.string.unknownName);
         }
         this.nameText.setText(name);
-        // The checkbox is INVISIBLE (4), not GONE, outside multi-select so the row width stays the
+        // The checkbox is INVISIBLE, not GONE, outside multi-select so the row width stays the
         // same.
         if (((Boolean) this.items.get(position).get("contactMultiSelect")).booleanValue()) {
             this.checkBox.setVisibility(View.VISIBLE);
