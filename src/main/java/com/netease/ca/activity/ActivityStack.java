@@ -12,8 +12,8 @@ import java.util.Stack;
  */
 public final class ActivityStack {
     private static ActivityStack instance;
-    private int enterAnim = 0x10a0000;
-    private int exitAnim = 0x10a0001;
+    private int enterAnim = android.R.anim.fade_in;
+    private int exitAnim = android.R.anim.fade_out;
     private Stack stack;
 
     private ActivityStack() {
@@ -44,7 +44,7 @@ public final class ActivityStack {
             activity = (Activity) stack.get(i - 2);
         }
         if (activity != null && (activity instanceof BaseActivity)) {
-            BaseActivity baseactivity = (BaseActivity) activity;
+            BaseActivity previous = (BaseActivity) activity;
             if (stack.size() > 0) {
                 activity2 = (Activity) stack.lastElement();
             } else {
@@ -52,34 +52,35 @@ public final class ActivityStack {
             }
             // The top activity is never null here, since entering the block needs at least two
             // entries.
-            baseactivity.onReturnFromActivity(activity2.getClass(), bundle);
+            previous.onReturnFromActivity(activity2.getClass(), bundle);
         }
     }
 
-    public final void launchActivity(Class class1) {
-        launchActivityWithOptions(class1, null);
+    public final void launchActivity(Class activityClass) {
+        launchActivityWithOptions(activityClass, null);
     }
 
     /**
      * Does nothing while the stack is empty, since an Intent needs a starting activity.
      */
-    public final void launchActivityWithOptions(Class class1, LaunchArgs launchargs) {
+    public final void launchActivityWithOptions(Class activityClass, LaunchArgs args) {
         if (stack.size() > 0) {
-            if (launchargs == null) {
-                launchargs = new LaunchArgs();
+            if (args == null) {
+                args = new LaunchArgs();
             }
             Activity activity = (Activity) stack.lastElement();
             // clear-top: finish the stacked activities above the target class
-            if ((0x4000000 & launchargs.flags) != 0) {
-                // Clears FLAG_ACTIVITY_CLEAR_TOP (0x4000000) and sets 0x20020000 instead, because
-                // the entries above the target are finished by hand below.
-                launchargs.flags = -67108865 & launchargs.flags;
-                launchargs.flags = 0x20020000 | launchargs.flags;
+            if ((Intent.FLAG_ACTIVITY_CLEAR_TOP & args.flags) != 0) {
+                // Clears FLAG_ACTIVITY_CLEAR_TOP and sets SINGLE_TOP and REORDER_TO_FRONT instead,
+                // because the entries above the target are finished by hand below.
+                args.flags = ~Intent.FLAG_ACTIVITY_CLEAR_TOP & args.flags;
+                args.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                        | args.flags;
                 // The walk starts below the top entry and goes down to the first instance of the
                 // target class; if none is found every entry below the top is removed.
                 for (int i = -2 + stack.size(); i >= 0; i--) {
                     Activity activity1 = (Activity) stack.get(i);
-                    if (activity1.getClass().equals(class1)) {
+                    if (activity1.getClass().equals(activityClass)) {
                         break;
                     }
                     stack.remove(i);
@@ -87,10 +88,10 @@ public final class ActivityStack {
                 }
 
             }
-            Intent intent = new Intent(activity, class1);
-            intent.addFlags(launchargs.flags);
-            if (launchargs.extras != null) {
-                intent.putExtras(launchargs.extras);
+            Intent intent = new Intent(activity, activityClass);
+            intent.addFlags(args.flags);
+            if (args.extras != null) {
+                intent.putExtras(args.extras);
             }
             activity.startActivity(intent);
             // transition animation, applied only where the platform provides it
@@ -108,7 +109,7 @@ public final class ActivityStack {
             } catch (Exception exception) {
             }
             // The caller is finished only after the transition has been set.
-            if (launchargs.clearTop) {
+            if (args.clearTop) {
                 activity.finish();
             }
         }

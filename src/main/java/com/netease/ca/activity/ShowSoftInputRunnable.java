@@ -1,5 +1,6 @@
 package com.netease.ca.activity;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -15,7 +16,7 @@ final class ShowSoftInputRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((InputMethodManager) activity.getSystemService("input_method"))
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(activity.searchEdit, 0);
     }
 }
