@@ -287,15 +287,15 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                     CallRecord[] deleteLogs = new CallRecord[results.length / 2];
                                     for(int m = 0; m < results.length / 2; m++) {
                                         deleteLogs[m] = new CallRecord();
-                                        deleteLogs[m].id = results[m * 2];
-                                        deleteLogs[m].type = (int)results[1 + m * 2];
-                                        deleteLogs[m].timestamp = AccountManager.getInstance().ensureAccount().id;
+                                        deleteLogs[m].rawContactId = results[m * 2];
+                                        deleteLogs[m].version = (int)results[1 + m * 2];
+                                        deleteLogs[m].syncAccountId = AccountManager.getInstance().ensureAccount().id;
                                         // The name is matched by id, because the order of the
                                         // pairs is not tied to the order of the batch.
                                         for(Iterator itt = batchs.iterator(); itt.hasNext(); ) {
                                             Contact c = (Contact)itt.next();
-                                            if(c.id == deleteLogs[m].id) {
-                                                deleteLogs[m].name = c.name;
+                                            if(c.id == deleteLogs[m].rawContactId) {
+                                                deleteLogs[m].serverId = c.name;
                                                 break;
                                             }
                                         }
@@ -329,8 +329,8 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                             this.syncRecord.downChanged--;
                                             continue;
                                         }
-                                        c.id = r1.id;
-                                        long localSize = AccountManager.getInstance().getRawContactVersion(r1.id);
+                                        c.id = r1.rawContactId;
+                                        long localSize = AccountManager.getInstance().getRawContactVersion(r1.rawContactId);
                                         // -1 means the local contact is gone. Nothing is applied
                                         // and the change is not counted.
                                         if(localSize == -1) {
@@ -338,7 +338,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                             continue;
                                         }
                                         // local contact changed since the last sync
-                                        if(localSize > r1.type) {
+                                        if(localSize > r1.version) {
                                             // A conflict where both sides changed. With mergeMode
                                             // 1 the server copy wins and the pending local upload
                                             // is dropped. With any other value the local copy is
@@ -348,7 +348,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                                 // After saving, the new local version is recorded,
                                                 // so this contact does not show up as locally
                                                 // changed on the next sync.
-                                                r1.type = (int)AccountManager.getInstance().getRawContactVersion(c.id);
+                                                r1.version = (int)AccountManager.getInstance().getRawContactVersion(c.id);
                                                 AccountManager.getInstance().updateServerVersions(new CallRecord[] {
                                                         r1
                                                 });
@@ -360,7 +360,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                             }
                                         } else {
                                             AccountManager.getInstance().updateContact(c);
-                                            r1.type = (int)AccountManager.getInstance().getRawContactVersion(c.id);
+                                            r1.version = (int)AccountManager.getInstance().getRawContactVersion(c.id);
                                             AccountManager.getInstance().updateServerVersions(new CallRecord[] {
                                                     r1
                                             });
@@ -455,7 +455,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                 Logger.error("ContactSyncTransaction", "PHASE_MERGE_UP_ADD newItems statu = " + newItemStatus + "  id = " + id);
                                 for(Iterator it = this.addItems.iterator(); it.hasNext(); ) {
                                     CallRecord r1 = (CallRecord)it.next();
-                                    if(r1.id == timestamp) {
+                                    if(r1.rawContactId == timestamp) {
                                         this.addItems.remove(r1);
                                         break;
                                     }
@@ -471,8 +471,8 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                 CallRecord r1 = (CallRecord)it.next();
                                 // The server name is copied onto the pending item by its local id.
                                 // Items the server did not mention keep a null name.
-                                if(r1.id == timestamp) {
-                                    r1.name = name;
+                                if(r1.rawContactId == timestamp) {
+                                    r1.serverId = name;
                                     break;
                                 }
                             }
@@ -493,7 +493,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                 AccountManager.getInstance().insertServerRecords(params);
                                 for(Iterator it = batchs.iterator(); it.hasNext(); ) {
                                     CallRecord c = (CallRecord)it.next();
-                                    this.failedAddIds.remove(Long.valueOf(c.id));
+                                    this.failedAddIds.remove(Long.valueOf(c.rawContactId));
                                 }
                                 this.processedCount += batchs.size();
                                 sendProgress(6, 12, this.processedCount, batchs.size());
@@ -537,7 +537,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                 AccountManager.getInstance().updateServerVersions(params);
                                 for(Iterator it = batchs.iterator(); it.hasNext(); ) {
                                     CallRecord c = (CallRecord)it.next();
-                                    this.changedIds.remove(c.name);
+                                    this.changedIds.remove(c.serverId);
                                 }
                                 this.processedCount += batchs.size();
                                 sendProgress(6, 13, this.processedCount, batchs.size());
@@ -624,16 +624,16 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                             CallRecord[] records = new CallRecord[ids.length];
                             for(int m = 0; m < records.length; m++) {
                                 records[m] = new CallRecord();
-                                records[m].id = ids[m];
-                                records[m].name = ((Contact)batchs.get(m)).name;
-                                records[m].timestamp = AccountManager.getInstance().ensureAccount().id;
+                                records[m].rawContactId = ids[m];
+                                records[m].serverId = ((Contact)batchs.get(m)).name;
+                                records[m].syncAccountId = AccountManager.getInstance().ensureAccount().id;
                             }
                             // pairs of (id, version)
                             long[] results = AccountManager.getInstance().queryIdVersionPairs(ids);
                             for(int m = 0; m < results.length / 2; m++) {
                                 for(int n = 0; n < records.length; n++) {
-                                    if(results[m * 2] == records[n].id) {
-                                        records[n].type = (int)results[1 + m * 2];
+                                    if(results[m * 2] == records[n].rawContactId) {
+                                        records[n].version = (int)results[1 + m * 2];
                                         break;
                                     }
                                 }
@@ -713,15 +713,15 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                             continue;
                         }
                         CallRecord record = new CallRecord();
-                        record.timestamp = AccountManager.getInstance().ensureAccount().id;
-                        record.id = Long.parseLong(idStr);
-                        record.name = g.getString(1);
+                        record.syncAccountId = AccountManager.getInstance().ensureAccount().id;
+                        record.rawContactId = Long.parseLong(idStr);
+                        record.serverId = g.getString(1);
                         for(Iterator it = this.contacts.iterator(); it.hasNext(); ) {
                             Contact c = (Contact)it.next();
-                            if(c.id == record.id) {
+                            if(c.id == record.rawContactId) {
                                 // The recorded version is the version of the contact that was just
                                 // sent, so this contact is not seen as changed on a later merge.
-                                record.type = c.version;
+                                record.version = c.version;
                                 break;
                             }
                         }
@@ -870,7 +870,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         Contact c = (Contact)it.next();
                         CallRecord record = AccountManager.getInstance().loadServerRecord(c.id);
                         if(record != null) {
-                            c.name = record.name;
+                            c.name = record.serverId;
                         }
                     }
                     this.readOffset += vc.size();
@@ -1090,7 +1090,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         Contact c = (Contact)it.next();
                         CallRecord record = AccountManager.getInstance().loadServerRecord(c.id);
                         if(record != null) {
-                            c.name = record.name;
+                            c.name = record.serverId;
                         }
                     }
                     this.contacts.addAll(vc);
@@ -1313,10 +1313,10 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         Contact c = (Contact)it.next();
                         CallRecord record = AccountManager.getInstance().loadServerRecord(c.id);
                         if(record != null) {
-                            c.name = record.name;
+                            c.name = record.serverId;
                             // The local version is newer than the one recorded at the last sync,
                             // so the contact is queued for a change upload.
-                            if(c.version > record.type) {
+                            if(c.version > record.version) {
                                 this.changedIds.put(c.name, c.id);
                             }
                             // A linked contact found locally is not a delete.
@@ -1459,8 +1459,8 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 for(int i = 0, k = 0; i < this.failedAddIds.size(); i++) {
                     onceIds[k] = ((Long)this.failedAddIds.get(i)).longValue();
                     CallRecord item = new CallRecord();
-                    item.id = onceIds[k];
-                    item.timestamp = AccountManager.getInstance().ensureAccount().id;
+                    item.rawContactId = onceIds[k];
+                    item.syncAccountId = AccountManager.getInstance().ensureAccount().id;
                     this.addItems.add(item);
                     if(++ k >= NORMAL_BATCH) {
                         break;
@@ -1475,8 +1475,8 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     c.action = "Add";
                     for(Iterator it = this.addItems.iterator(); it.hasNext(); ) {
                         CallRecord r1 = (CallRecord)it.next();
-                        if(c.id == r1.id) {
-                            r1.type = c.version;
+                        if(c.id == r1.rawContactId) {
+                            r1.version = c.version;
                             break;
                         }
                     }
@@ -1519,9 +1519,9 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     String name = (String)emu.nextElement();
                     onceIds[i] = ((Long)this.changedIds.get(name)).longValue();
                     CallRecord item = new CallRecord();
-                    item.name = name;
-                    item.id = onceIds[i];
-                    item.timestamp = AccountManager.getInstance().ensureAccount().id;
+                    item.serverId = name;
+                    item.rawContactId = onceIds[i];
+                    item.syncAccountId = AccountManager.getInstance().ensureAccount().id;
                     this.changeItems.add(item);
                     if(i + 1 >= NORMAL_BATCH) {
                         break;
@@ -1534,11 +1534,11 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     c.action = "Change";
                     for(Iterator it = this.changeItems.iterator(); it.hasNext(); ) {
                         CallRecord r1 = (CallRecord)it.next();
-                        if(c.id == r1.id) {
+                        if(c.id == r1.rawContactId) {
                             // The contact is sent under its existing synced name, so the server
                             // matches it to the same entry.
-                            c.name = r1.name;
-                            r1.type = c.version;
+                            c.name = r1.serverId;
+                            r1.version = c.version;
                             break;
                         }
                     }

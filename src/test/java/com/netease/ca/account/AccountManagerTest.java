@@ -96,14 +96,14 @@ public class AccountManagerTest {
 	public void serverLinksFollowAddAndDelete() {
 		long id = add(Contacts.named("A", "1"));
 		CallRecord link = new CallRecord();
-		link.id = id;
-		link.name = "server-1";
-		link.type = (int) manager.getRawContactVersion(id);
-		link.timestamp = manager.ensureAccount().id;
+		link.rawContactId = id;
+		link.serverId = "server-1";
+		link.version = (int) manager.getRawContactVersion(id);
+		link.syncAccountId = manager.ensureAccount().id;
 		assertTrue(manager.insertServerRecords(new CallRecord[] { link }));
 
-		assertEquals("server-1", manager.loadServerRecord(id).name);
-		assertEquals(id, manager.findServerRecordByServerId("server-1").id);
+		assertEquals("server-1", manager.loadServerRecord(id).serverId);
+		assertEquals(id, manager.findServerRecordByServerId("server-1").rawContactId);
 		assertArrayEquals(new long[] { id }, manager.loadRawContactIdsByServerIds(new String[] { "server-1" }));
 		assertEquals(1, manager.loadServerIds().size());
 

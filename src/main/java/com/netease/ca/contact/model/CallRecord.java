@@ -1,11 +1,12 @@
 package com.netease.ca.contact.model;
 
 /**
- * An entry with a name, an int type and a long timestamp.
+ * A contact's link to the server: its raw contact id, its server id, the version last synced and
+ * the sync account it belongs to.
  */
 public final class CallRecord {
-	public long id;
-	public String name;
-	public int type;
-	public long timestamp;
+	public long rawContactId;
+	public String serverId;
+	public int version;
+	public long syncAccountId;
 }

@@ -863,10 +863,10 @@ public final class ContactStore implements ContactStorage {
         CallRecord contactIdVersionPair = null;
         if (!query.isAfterLast()) {
             contactIdVersionPair = new CallRecord();
-            contactIdVersionPair.id = query.getLong(query.getColumnIndex("raw_contact_id"));
-            contactIdVersionPair.name = query.getString(query.getColumnIndex("server_id"));
-            contactIdVersionPair.type = query.getInt(query.getColumnIndex("version"));
-            contactIdVersionPair.timestamp = query.getLong(query.getColumnIndex("sync_account_id"));
+            contactIdVersionPair.rawContactId = query.getLong(query.getColumnIndex("raw_contact_id"));
+            contactIdVersionPair.serverId = query.getString(query.getColumnIndex("server_id"));
+            contactIdVersionPair.version = query.getInt(query.getColumnIndex("version"));
+            contactIdVersionPair.syncAccountId = query.getLong(query.getColumnIndex("sync_account_id"));
         }
         query.close();
         database.close();
@@ -885,10 +885,10 @@ public final class ContactStore implements ContactStorage {
         CallRecord contactIdVersionPair = null;
         if (!query.isAfterLast()) {
             contactIdVersionPair = new CallRecord();
-            contactIdVersionPair.id = query.getLong(query.getColumnIndex("raw_contact_id"));
-            contactIdVersionPair.name = query.getString(query.getColumnIndex("server_id"));
-            contactIdVersionPair.type = query.getInt(query.getColumnIndex("version"));
-            contactIdVersionPair.timestamp = query.getLong(query.getColumnIndex("sync_account_id"));
+            contactIdVersionPair.rawContactId = query.getLong(query.getColumnIndex("raw_contact_id"));
+            contactIdVersionPair.serverId = query.getString(query.getColumnIndex("server_id"));
+            contactIdVersionPair.version = query.getInt(query.getColumnIndex("version"));
+            contactIdVersionPair.syncAccountId = query.getLong(query.getColumnIndex("sync_account_id"));
             query.moveToNext();
         }
         query.close();
@@ -1219,10 +1219,10 @@ public final class ContactStore implements ContactStorage {
             stringBuilder.append(");");
             for (int i = 0; i < records.length; i++) {
                 SQLiteStatement statement = database.compileStatement(stringBuilder.toString());
-                statement.bindLong(1, records[i].id);
-                statement.bindString(2, records[i].name);
-                statement.bindLong(3, records[i].type);
-                statement.bindLong(4, records[i].timestamp);
+                statement.bindLong(1, records[i].rawContactId);
+                statement.bindString(2, records[i].serverId);
+                statement.bindLong(3, records[i].version);
+                statement.bindLong(4, records[i].syncAccountId);
                 statement.executeInsert();
                 statement.close();
             }
@@ -1574,9 +1574,9 @@ public final class ContactStore implements ContactStorage {
         stringBuilder.append("=?;");
         for (int i = 0; i < contactIdVersionPairs.length; i++) {
             SQLiteStatement statement = database.compileStatement(stringBuilder.toString());
-            statement.bindLong(1, contactIdVersionPairs[i].type);
-            statement.bindLong(2, contactIdVersionPairs[i].id);
-            statement.bindLong(3, contactIdVersionPairs[i].timestamp);
+            statement.bindLong(1, contactIdVersionPairs[i].version);
+            statement.bindLong(2, contactIdVersionPairs[i].rawContactId);
+            statement.bindLong(3, contactIdVersionPairs[i].syncAccountId);
             statement.execute();
             statement.close();
         }
