@@ -248,7 +248,7 @@ public final class AccountManager {
    * is changed before the store write, even if that write returns false.
    */
   public final boolean setSyncKey(String syncKey) {
-    this.account.company = syncKey;
+    this.account.syncKey = syncKey;
     return store.updateSyncKey(account.id, syncKey);
   }
 
@@ -269,11 +269,11 @@ public final class AccountManager {
   }
 
   /**
-   * Same precondition as setSyncKey: account must already be loaded, and the cached title is
-   * changed even if the store update fails.
+   * Same precondition as setSyncKey: account must already be loaded, and the cached policy key
+   * is changed even if the store update fails.
    */
   public final boolean setPolicyKey(String policyKey) {
-    this.account.title = policyKey;
+    this.account.policyKey = policyKey;
     return store.updateAccountPolicyKey(account.id, policyKey);
   }
 
@@ -495,33 +495,33 @@ public final class AccountManager {
   }
 
   /**
-   * Reuses the cached account only while its name, email and phone all match, ignoring case, the
-   * default sync account, type and username in config. Otherwise it looks up a stored one, and if
+   * Reuses the cached account only while its account name, type and mail account all match,
+   * ignoring case, the default sync account, type and username in config. Otherwise it looks up a stored one, and if
    * none exists it creates and inserts one.
    */
   public final ContactDetail ensureAccount() {
     if (account != null) {
       // Check the config
-      if (!account.name.equalsIgnoreCase(AppConfig.getDefaultSyncAccount()) ||
-          !account.email.equalsIgnoreCase(AppConfig.getDefaultSyncAccountType()) ||
-          !account.phone.equalsIgnoreCase(AppConfig.getUsername())) {
+      if (!account.accountName.equalsIgnoreCase(AppConfig.getDefaultSyncAccount()) ||
+          !account.accountType.equalsIgnoreCase(AppConfig.getDefaultSyncAccountType()) ||
+          !account.mailAccount.equalsIgnoreCase(AppConfig.getUsername())) {
         account = store.findSyncAccount(AppConfig.getDefaultSyncAccount(),
                                         AppConfig.getDefaultSyncAccountType(),
                                         AppConfig.getUsername());
         if (account == null) {
           // No stored account matches: create and persist one
           account = new ContactDetail();
-          account.name = AppConfig.getDefaultSyncAccount();
-          account.email = AppConfig.getDefaultSyncAccountType();
-          account.phone = AppConfig.getUsername();
+          account.accountName = AppConfig.getDefaultSyncAccount();
+          account.accountType = AppConfig.getDefaultSyncAccountType();
+          account.mailAccount = AppConfig.getUsername();
           // Device id followed by the current time in milliseconds, so accounts created on the
           // same device at different moments get different values.
-          account.address =
+          account.deviceId =
             PhoneUtil.getDeviceId2(CaApp.getInstance()) +
             System.currentTimeMillis();
           // A new account starts with sync key "0" and no policy key.
-          account.company = "0";
-          account.title = "";
+          account.syncKey = "0";
+          account.policyKey = "";
           account.id = store.insertSyncAccount(account);
         }
       }
@@ -532,14 +532,14 @@ public final class AccountManager {
       if (account == null) {
         // No stored account matches: create and persist one
         account = new ContactDetail();
-        account.name = AppConfig.getDefaultSyncAccount();
-        account.email = AppConfig.getDefaultSyncAccountType();
-        account.phone = AppConfig.getUsername();
-        account.address =
+        account.accountName = AppConfig.getDefaultSyncAccount();
+        account.accountType = AppConfig.getDefaultSyncAccountType();
+        account.mailAccount = AppConfig.getUsername();
+        account.deviceId =
           PhoneUtil.getDeviceId2(CaApp.getInstance()) +
           System.currentTimeMillis();
-        account.company = "0";
-        account.title = "";
+        account.syncKey = "0";
+        account.policyKey = "";
         account.id = store.insertSyncAccount(account);
       }
     }

@@ -139,8 +139,8 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
         t.syncType = syncType;
         t.account = account;
         t.processSize = batchSize;
-        t.deviceId = AccountManager.getInstance().ensureAccount().address;
-        t.policyKey = AccountManager.getInstance().ensureAccount().title;
+        t.deviceId = AccountManager.getInstance().ensureAccount().deviceId;
+        t.policyKey = AccountManager.getInstance().ensureAccount().policyKey;
         if(t.policyKey.length() <= 0) {
             t.phase = SYNC_SUSPEND;
         } else {
@@ -151,7 +151,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
         if(syncType != 1010) {
             t.syncKey = "0";
         } else {
-            t.syncKey = AccountManager.getInstance().ensureAccount().company;
+            t.syncKey = AccountManager.getInstance().ensureAccount().syncKey;
             t.mergeMode = AppConfig.getRetainEmailOrPhone();
         }
         t.reloginCount = 0;
@@ -445,7 +445,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         Enumeration keys = pg.groups.keys();
                         while(keys.hasMoreElements()) {
                             String id = (String)keys.nextElement();
-                            long timestamp = Long.parseLong(id);
+                            long rawContactId = Long.parseLong(id);
                             PropertyTable g = pg.getGroup(id);
                             int newItemStatus = g.getInt(2);
                             // A rejected add is taken out of addItems, so no link is stored for
@@ -455,7 +455,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                 Logger.error("ContactSyncTransaction", "PHASE_MERGE_UP_ADD newItems statu = " + newItemStatus + "  id = " + id);
                                 for(Iterator it = this.addItems.iterator(); it.hasNext(); ) {
                                     CallRecord r1 = (CallRecord)it.next();
-                                    if(r1.rawContactId == timestamp) {
+                                    if(r1.rawContactId == rawContactId) {
                                         this.addItems.remove(r1);
                                         break;
                                     }
@@ -471,7 +471,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                 CallRecord r1 = (CallRecord)it.next();
                                 // The server name is copied onto the pending item by its local id.
                                 // Items the server did not mention keep a null name.
-                                if(r1.rawContactId == timestamp) {
+                                if(r1.rawContactId == rawContactId) {
                                     r1.serverId = name;
                                     break;
                                 }
@@ -789,7 +789,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                 this.rawContactIds = AccountManager.getInstance().loadRawContactIds(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
             }
         } else {
-            this.syncKey = AccountManager.getInstance().ensureAccount().company;
+            this.syncKey = AccountManager.getInstance().ensureAccount().syncKey;
             this.mergeMode = AppConfig.getRetainEmailOrPhone();
         }
     }

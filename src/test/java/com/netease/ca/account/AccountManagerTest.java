@@ -121,7 +121,7 @@ public class AccountManagerTest {
 		AppConfig.setDefaultSyncAccount(DeviceSetup.MAIL_ACCOUNT);
 		manager.ensureAccount();
 		AppConfig.setDefaultSyncAccount(account);
-		assertEquals("17", manager.ensureAccount().company);
-		assertEquals("policy-1", manager.ensureAccount().title);
+		assertEquals("17", manager.ensureAccount().syncKey);
+		assertEquals("policy-1", manager.ensureAccount().policyKey);
 	}
 }

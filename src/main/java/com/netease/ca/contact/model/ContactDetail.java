@@ -1,14 +1,15 @@
 package com.netease.ca.contact.model;
 
 /**
- * Single-valued contact fields keyed by id.
+ * A sync account row: the phone account (name and type) synced with a mail account, the device id
+ * sent to the server, and the sync and policy keys it gave.
  */
 public final class ContactDetail {
 	public long id;
-	public String name;
-	public String company;
-	public String title;
-	public String phone;
-	public String email;
-	public String address;
+	public String accountName;
+	public String syncKey;
+	public String policyKey;
+	public String mailAccount;
+	public String accountType;
+	public String deviceId;
 }

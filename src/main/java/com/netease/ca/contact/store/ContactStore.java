@@ -717,16 +717,13 @@ public final class ContactStore implements ContactStorage {
         stringBuilder.append("?,?,?,?,?,?");
         stringBuilder.append(");");
         SQLiteStatement statement = database.compileStatement(stringBuilder.toString());
-        // The fields map to columns as follows: name to account_name, email to account_type, phone
-        // to mail_account, address to deviceid, company to synckey and title to policykey.
-        // findSyncAccount reads them back with the same mapping. bindString rejects null, so all
-        // six fields must be set.
-        statement.bindString(1, contactDetail.name);
-        statement.bindString(2, contactDetail.email);
-        statement.bindString(3, contactDetail.phone);
-        statement.bindString(4, contactDetail.address);
-        statement.bindString(5, contactDetail.company);
-        statement.bindString(6, contactDetail.title);
+        // bindString rejects null, so all six fields must be set.
+        statement.bindString(1, contactDetail.accountName);
+        statement.bindString(2, contactDetail.accountType);
+        statement.bindString(3, contactDetail.mailAccount);
+        statement.bindString(4, contactDetail.deviceId);
+        statement.bindString(5, contactDetail.syncKey);
+        statement.bindString(6, contactDetail.policyKey);
         long id = statement.executeInsert();
         statement.close();
         database.setTransactionSuccessful();
@@ -909,14 +906,12 @@ public final class ContactStore implements ContactStorage {
         if (!query.isAfterLast()) {
             account = new ContactDetail();
             account.id = query.getLong(query.getColumnIndex("id"));
-            // This uses the same field mapping as insertSyncAccount, so email holds the account
-            // type and phone holds the mail account.
-            account.name = accountName;
-            account.email = accountType;
-            account.phone = mailAccount;
-            account.address = query.getString(query.getColumnIndex("deviceid"));
-            account.company = query.getString(query.getColumnIndex("synckey"));
-            account.title = query.getString(query.getColumnIndex("policykey"));
+            account.accountName = accountName;
+            account.accountType = accountType;
+            account.mailAccount = mailAccount;
+            account.deviceId = query.getString(query.getColumnIndex("deviceid"));
+            account.syncKey = query.getString(query.getColumnIndex("synckey"));
+            account.policyKey = query.getString(query.getColumnIndex("policykey"));
         }
         query.close();
         database.close();
