@@ -19,11 +19,11 @@ final class BackupCallback extends TaskListener {
 	public void onExported(Object obj) {
 		Integer n = (Integer) obj;
 		MessageRecord entry = new MessageRecord();
-		entry.kind = n;
-		entry.email = activity.backupPath;
-		entry.name = activity.backupName;
-		entry.note = AppConfig.getDefaultSyncAccount();
-		entry.extra = AppConfig.getDefaultSyncAccountType();
+		entry.count = n;
+		entry.path = activity.backupPath;
+		entry.title = activity.backupName;
+		entry.accountName = AppConfig.getDefaultSyncAccount();
+		entry.accountType = AppConfig.getDefaultSyncAccountType();
 		
 		entry.id = AccountManager.getInstance().insertBackup(entry);
 		

@@ -56,9 +56,9 @@ final class BackupViewHolder extends BaseViewHolder {
 		// missing "check" throws when unboxed.
 		final Map map = (Map) items.get(position);
 		final MessageRecord group = (MessageRecord) map.get("item");
-		nameView.setText(group.name);
+		nameView.setText(group.title);
 		// The kind field is shown as the contact count, for example "(12个联系人)".
-		countView.setText("(" + group.kind + "个联系人)");
+		countView.setText("(" + group.count + "个联系人)");
 
 		Integer checkIndex = (Integer) map.get("check");
 		// Mode 0 uses group icons, mode 1 record icons; a non-zero check shows the plain icon and

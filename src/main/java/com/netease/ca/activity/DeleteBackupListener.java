@@ -36,7 +36,7 @@ final class DeleteBackupListener implements DialogInterface.OnClickListener {
 			long[] ids = new long[deleteEntries.size()];
 			for (int i = 0; i < deleteEntries.size(); i++) {
 				ids[i] = deleteEntries.get(i).id;
-				LogFile logFile = new LogFile(deleteEntries.get(i).email, (byte) 0);
+				LogFile logFile = new LogFile(deleteEntries.get(i).path, (byte) 0);
 				logFile.delete();
 			}
 			AccountManager.getInstance().deleteBackups(ids);

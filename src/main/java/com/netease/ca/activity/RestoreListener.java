@@ -27,7 +27,7 @@ final class RestoreListener implements DialogInterface.OnClickListener {
 		
 			MessageRecord entry = (MessageRecord) activity.items.get(activity.selectedIndex).get("item");
 			AccountManager.getInstance().addListener(activity.dataListener);
-			AccountManager.getInstance().startImport(entry.email);
+			AccountManager.getInstance().startImport(entry.path);
 		}
 	}
 }

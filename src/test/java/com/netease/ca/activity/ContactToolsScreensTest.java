@@ -78,7 +78,7 @@ public class ContactToolsScreensTest {
 		}
 		MessageRecord[] made = manager.loadBackups(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType());
 		assertEquals(2, made.length);
-		assertEquals(2, made[0].kind);
+		assertEquals(2, made[0].count);
 
 		manager.batchDeleteRawContacts(new long[] { manager.loadContacts(AppConfig.getDefaultSyncAccount(),
 				AppConfig.getDefaultSyncAccountType())[0].id });
@@ -97,7 +97,7 @@ public class ContactToolsScreensTest {
 		confirm();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, manager.loadBackups(AppConfig.getDefaultSyncAccount(), AppConfig.getDefaultSyncAccountType()).length);
-		assertFalse(new File(made[0].email).exists());
+		assertFalse(new File(made[0].path).exists());
 		pick(list, 0);
 		assertEquals(backup.getString(R.string.delete_backup) + "(1)",
 				((TextView) backup.findViewById(R.id.btn_delete_backup)).getText().toString());

@@ -1,13 +1,14 @@
 package com.netease.ca.contact.model;
 
 /**
- * Id, name and email, with kind, extra and note.
+ * A local backup: its title, the path of its file, how many contacts it holds, and the phone
+ * account (name and type) it was made from.
  */
 public final class MessageRecord {
 	public long id;
-	public String name;
-	public String email;
-	public int kind;
-	public String extra;
-	public String note;
+	public String title;
+	public String path;
+	public int count;
+	public String accountType;
+	public String accountName;
 }

@@ -756,11 +756,11 @@ public final class ContactStore implements ContactStorage {
         SQLiteStatement statement = database.compileStatement(stringBuilder.toString());
         // The mapping is name to title, kind to count, email to position, note to account_name and
         // extra to account_type. loadBackups reads them back the same way.
-        statement.bindString(1, backupInfo.name);
-        statement.bindLong(2, backupInfo.kind);
-        statement.bindString(3, backupInfo.email);
-        statement.bindString(4, backupInfo.note);
-        statement.bindString(5, backupInfo.extra);
+        statement.bindString(1, backupInfo.title);
+        statement.bindLong(2, backupInfo.count);
+        statement.bindString(3, backupInfo.path);
+        statement.bindString(4, backupInfo.accountName);
+        statement.bindString(5, backupInfo.accountType);
         long id = statement.executeInsert();
         statement.close();
         database.setTransactionSuccessful();
@@ -1827,11 +1827,11 @@ public final class ContactStore implements ContactStorage {
         while (!query.isAfterLast()) {
             backupInfoArr[i] = new MessageRecord();
             backupInfoArr[i].id = query.getLong(query.getColumnIndex("id"));
-            backupInfoArr[i].name = query.getString(query.getColumnIndex("title"));
-            backupInfoArr[i].kind = query.getInt(query.getColumnIndex("count"));
-            backupInfoArr[i].email = query.getString(query.getColumnIndex("position"));
-            backupInfoArr[i].note = query.getString(query.getColumnIndex("account_name"));
-            backupInfoArr[i].extra = query.getString(query.getColumnIndex("account_type"));
+            backupInfoArr[i].title = query.getString(query.getColumnIndex("title"));
+            backupInfoArr[i].count = query.getInt(query.getColumnIndex("count"));
+            backupInfoArr[i].path = query.getString(query.getColumnIndex("position"));
+            backupInfoArr[i].accountName = query.getString(query.getColumnIndex("account_name"));
+            backupInfoArr[i].accountType = query.getString(query.getColumnIndex("account_type"));
             i++;
             query.moveToNext();
         }
