@@ -39,7 +39,7 @@ final class AppListViewHolder extends BaseViewHolder {
 		Map<String, Object> map = items.get(position);
 		ContactSnapshot entry = (ContactSnapshot) map.get("app");
 		nameView.setText(entry.name);
-		Bitmap bitmap = BitmapFactory.decodeFile(CaApp.getInstance().getRecommendPath()+entry.address);
+		Bitmap bitmap = BitmapFactory.decodeFile(CaApp.getInstance().getRecommendPath()+entry.icon);
 		iconView.setImageBitmap(bitmap);
 	}
 }

@@ -19,7 +19,7 @@ import com.netease.ca.contact.model.TypedValue;
 import com.netease.ca.contact.model.OrgEntry;
 import com.netease.ca.contact.model.ValueLabel;
 import com.netease.ca.contact.model.PhoneValue;
-import com.netease.ca.contact.model.AddressEntry2;
+import com.netease.ca.contact.model.WebsiteEntry;
 import com.netease.ca.view.LoadingDialog;
 
 import java.util.Vector;
@@ -499,10 +499,10 @@ public class MergeContactActivity extends BaseActivity implements
 			merged.organizations = organizationArray;
 		}
 		if (webList.size() != 0) {
-			// Only the URL is carried over. Each AddressEntry2 is built new from its string.
-			AddressEntry2[] webArray = new AddressEntry2[webList.size()];
+			// Only the URL is carried over. Each WebsiteEntry is built new from its string.
+			WebsiteEntry[] webArray = new WebsiteEntry[webList.size()];
 			for (int i = 0; i < webList.size(); i++) {
-				AddressEntry2 entry = new AddressEntry2();
+				WebsiteEntry entry = new WebsiteEntry();
 				entry.value = (String) webList.elementAt(i);
 				webArray[i] = entry;
 			}

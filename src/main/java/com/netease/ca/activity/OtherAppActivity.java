@@ -48,9 +48,9 @@ public class OtherAppActivity extends BaseActivity implements OnItemClickListene
 				AppListXmlHandler handler = new AppListXmlHandler();
 				SAXParserFactory.newInstance().newSAXParser().parse(saved, handler);
 				oldRecommendData = handler.getResult();
-				for (Object app : oldRecommendData.members) {
+				for (Object app : oldRecommendData.apps) {
 					// as the list the server sends: this app is not recommended to itself
-					if (((ContactSnapshot) app).email.equalsIgnoreCase(getPackageName())) {
+					if (((ContactSnapshot) app).packageName.equalsIgnoreCase(getPackageName())) {
 						continue;
 					}
 					Map<String, Object> row = new HashMap<String, Object>();
@@ -71,11 +71,11 @@ public class OtherAppActivity extends BaseActivity implements OnItemClickListene
 		loadingDialog.setMessage(getString(R.string.loading_apps));
 		loadingDialog.show();
 		AccountManager.getInstance().addListener(loadListener);
-		AccountManager.getInstance().startLoadApps(oldRecommendData == null ? 0 : oldRecommendData.code);
+		AccountManager.getInstance().startLoadApps(oldRecommendData == null ? 0 : oldRecommendData.version);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ContactSnapshot app = (ContactSnapshot) ((Map) appList.get(position)).get("app");
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.phone)));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.url)));
 	}
 }

@@ -59,39 +59,39 @@ final class OtherAppCallback extends TaskListener
 					sp.parse(recommendFile, atx);
 					this.activity.recommendData = atx.getResult();
 					this.activity.appList.clear();
-					// Entries whose email field matches this app's package name are left out.
-					for(ContactSnapshot contact : (List<ContactSnapshot>) this.activity.recommendData.members)
+					// Entries whose package name is this app's are left out.
+					for(ContactSnapshot app : (List<ContactSnapshot>) this.activity.recommendData.apps)
 					{
-						if(!contact.email.equalsIgnoreCase(this.activity.getPackageName()))
+						if(!app.packageName.equalsIgnoreCase(this.activity.getPackageName()))
 						{
 							Map<String, ContactSnapshot> dataMap = new HashMap<String, ContactSnapshot>();
-							dataMap.put("app", contact);
+							dataMap.put("app", app);
 							this.activity.appList.add(dataMap);
 						}
 					}
 
 					if(this.activity.oldRecommendData != null)
 					{
-						for(ContactSnapshot oldContact : (List<ContactSnapshot>) this.activity.oldRecommendData.members)
+						for(ContactSnapshot oldApp : (List<ContactSnapshot>) this.activity.oldRecommendData.apps)
 						{
 							// Any old entry whose address matches no new entry (case-insensitive)
 							// has its file deleted from the recommend folder.
 							int i = 0;
-							for(; i < this.activity.recommendData.members.size(); i++)
+							for(; i < this.activity.recommendData.apps.size(); i++)
 							{
-								ContactSnapshot newContact = (ContactSnapshot) this.activity.recommendData.members.get(i);
-								if(oldContact.address.equalsIgnoreCase(newContact.address))
+								ContactSnapshot newApp = (ContactSnapshot) this.activity.recommendData.apps.get(i);
+								if(oldApp.icon.equalsIgnoreCase(newApp.icon))
 								{
 									break;
 								}
 							}
 
-							if(i == this.activity.recommendData.members.size()) // 删除文件
+							if(i == this.activity.recommendData.apps.size()) // 删除文件
 							{
 								String recommendPath = String.valueOf(CaApp.getInstance().getRecommendPath());
 								File f = new File(
 										new StringBuilder(recommendPath)
-												.append(oldContact.address).toString());
+												.append(oldApp.icon).toString());
 								// The deletion is limited to paths that resolve inside the
 								// recommend folder.
 								if(isInsideFolder(recommendPath, f) && f.exists())

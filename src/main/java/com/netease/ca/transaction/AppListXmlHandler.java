@@ -54,19 +54,19 @@ public final class AppListXmlHandler extends DefaultHandler
     if (qName.equalsIgnoreCase("version")) {
       String value = textBuffer.toString();
       // A version whose text is not an integer throws NumberFormatException and stops the parse.
-      result.code = Integer.parseInt(value);
+      result.version = Integer.parseInt(value);
     } else if (qName.equalsIgnoreCase("resurl")) {
-      result.name = textBuffer.toString();
+      result.resUrl = textBuffer.toString();
     } else if (qName.equalsIgnoreCase("url")) {
       // url, package and icon must appear inside an item; before the first item currentItem is
       // null.
-      currentItem.phone = textBuffer.toString();
+      currentItem.url = textBuffer.toString();
     } else if (qName.equalsIgnoreCase("package")) {
-      currentItem.email = textBuffer.toString();
+      currentItem.packageName = textBuffer.toString();
     } else if (qName.equalsIgnoreCase("icon")) {
-      currentItem.address = textBuffer.toString();
+      currentItem.icon = textBuffer.toString();
     } else if (qName.equalsIgnoreCase("item")) {
-      result.members.add(currentItem);
+      result.apps.add(currentItem);
     }
   }
   

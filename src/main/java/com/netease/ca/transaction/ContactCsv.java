@@ -1,7 +1,7 @@
 package com.netease.ca.transaction;
 
 import com.netease.ca.contact.model.AddressEntry;
-import com.netease.ca.contact.model.AddressEntry2;
+import com.netease.ca.contact.model.WebsiteEntry;
 import com.netease.ca.contact.model.Contact;
 import com.netease.ca.contact.model.ExtendedEntry;
 import com.netease.ca.contact.model.OrgEntry;
@@ -191,7 +191,7 @@ public final class ContactCsv {
         {
         	for(int i = 0; i < c.websites.length; i ++)
         	{
-        		AddressEntry2 ae = c.websites[i];
+        		WebsiteEntry ae = c.websites[i];
 
         		if(!isBlank(ae.value))
         			putValue(table, "Web Page", ae.value);
@@ -853,8 +853,8 @@ public final class ContactCsv {
 				String webPage = r.getValue("Web Page");
 				if(!isBlank(webPage))
 				{
-					AddressEntry2[] ae2 = new AddressEntry2[1];
-					ae2[0] = new AddressEntry2();
+					WebsiteEntry[] ae2 = new WebsiteEntry[1];
+					ae2[0] = new WebsiteEntry();
 					ae2[0].value = webPage;
 					// Imported web pages get type 5. Export ignores the type and writes only the
 					// value.

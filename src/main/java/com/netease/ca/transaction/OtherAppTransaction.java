@@ -47,7 +47,7 @@ public final class OtherAppTransaction extends AsyncTransaction {
                         .createGetRequest("http://apps.example/beta/mobiletools/software?os=android"));
                 break;
             case 1:
-                this.sendRequest(FeedbackRequests.createGetRequest(this.recommendInfo.name));
+                this.sendRequest(FeedbackRequests.createGetRequest(this.recommendInfo.resUrl));
                 break;
         }
     }
@@ -84,7 +84,7 @@ public final class OtherAppTransaction extends AsyncTransaction {
                     parser.parse(file, appHandler);
 
                     this.recommendInfo = appHandler.getResult();
-                    if (this.recommendInfo.code > this.localVersion) {
+                    if (this.recommendInfo.version > this.localVersion) {
                         //启动下载文件
                         this.state = 1;
                         return 1;

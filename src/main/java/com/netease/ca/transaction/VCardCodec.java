@@ -1,7 +1,7 @@
 package com.netease.ca.transaction;
 
 import com.netease.ca.contact.model.AddressEntry;
-import com.netease.ca.contact.model.AddressEntry2;
+import com.netease.ca.contact.model.WebsiteEntry;
 import com.netease.ca.contact.model.Contact;
 import com.netease.ca.contact.model.ExtendedEntry;
 import com.netease.ca.contact.model.LabeledValue;
@@ -589,7 +589,7 @@ public final class VCardCodec {
 				}
 			}
 			if (contact.websites != null) {
-				for (AddressEntry2 t : contact.websites) {
+				for (WebsiteEntry t : contact.websites) {
 					switch (t.type) {
 					case 4: {
 						unknownInfo.append("住宅网址")
@@ -638,13 +638,13 @@ public final class VCardCodec {
 				// URLs follow the same rule: with no type-1 URL, the first queued one becomes the
 				// single URL property.
 				if (tmpContainerFlag == true && tmpContainer.size() > 0) {
-					AddressEntry2 t = (AddressEntry2) tmpContainer.get(0);
+					WebsiteEntry t = (WebsiteEntry) tmpContainer.get(0);
 					vcard.addProperty("URL", t.value);
 					tmpContainer.remove(t);
 				}
 				// remaining queued urls go to the note
 				for (int i_r = 0; i_r < tmpContainer.size(); i_r++) {
-					AddressEntry2 t = (AddressEntry2) tmpContainer.get(i_r);
+					WebsiteEntry t = (WebsiteEntry) tmpContainer.get(i_r);
 
 					switch (t.type) {
 					case 0: {
@@ -1102,26 +1102,26 @@ public final class VCardCodec {
 					v.clear();
 					// urls
 					if (vcard.getProperty("URL") != null) {
-						AddressEntry2 t = new AddressEntry2();
+						WebsiteEntry t = new WebsiteEntry();
 						t.value = vcard.getProperty("URL");
 						t.type = 1;
 						v.add(t);
 					}
 
 					if (vcard.getProperty("URL;WORK") != null) {
-						AddressEntry2 t = new AddressEntry2();
+						WebsiteEntry t = new WebsiteEntry();
 						t.value = vcard.getProperty("URL;WORK");
 						t.type = 5;
 						v.add(t);
 					}
 					if (vcard.getProperty("URL;HOME") != null) {
-						AddressEntry2 t = new AddressEntry2();
+						WebsiteEntry t = new WebsiteEntry();
 						t.value = vcard.getProperty("URL;HOME");
 						t.type = 4;
 						v.add(t);
 					}
 					if (v.size() > 0) {
-						contact.websites = new AddressEntry2[v.size()];
+						contact.websites = new WebsiteEntry[v.size()];
 						v.copyInto(contact.websites);
 					}
 					v.clear();

@@ -1,7 +1,7 @@
 package com.netease.ca.account;
 
 import com.netease.ca.contact.model.AddressEntry;
-import com.netease.ca.contact.model.AddressEntry2;
+import com.netease.ca.contact.model.WebsiteEntry;
 import com.netease.ca.contact.model.Contact;
 import com.netease.ca.contact.model.ExtendedEntry;
 import com.netease.ca.contact.model.LabeledValue;
@@ -79,7 +79,7 @@ public final class Contacts {
 		c.nicknames = new PhoneValue[] { new PhoneValue() };
 		c.nicknames[0].value = "小张";
 		c.nicknames[0].type = 1;
-		c.websites = new AddressEntry2[] { new AddressEntry2() };
+		c.websites = new WebsiteEntry[] { new WebsiteEntry() };
 		c.websites[0].value = "http://zhang.example";
 		c.websites[0].type = 5;
 		return c;

@@ -109,7 +109,7 @@ public class StartScreensTest {
 		home.findViewById(R.id.choose_apps).performClick();
 		OtherAppActivity apps = (OtherAppActivity) Screens.next(home, 1000);
 		ListView list = (ListView) apps.findViewById(R.id.app_list);
-		assertEquals("旧应用", ((com.netease.ca.contact.model.ContactSnapshot) apps.oldRecommendData.members.get(0)).name);
+		assertEquals("旧应用", ((com.netease.ca.contact.model.ContactSnapshot) apps.oldRecommendData.apps.get(0)).name);
 
 		Screens.await("newer list", () -> !apps.loadingDialog.isShowing());
 		assertEquals(2, list.getAdapter().getCount());

@@ -30,5 +30,5 @@ public final class Contact {
 	public StructuredEntry[] relations;
 	public String[] notes;
 	public PhoneValue[] nicknames;
-	public AddressEntry2[] websites;
+	public WebsiteEntry[] websites;
 }

@@ -4,11 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * members is a raw List that starts empty, never null.
+ * The recommended-app list: its version, the address of its icon zip, and its apps (a raw List
+ * that starts empty, never null).
  */
 public final class ContactGroup {
 
-	public int code;
-	public String name;
-	public List members = new ArrayList();
+	public int version;
+	public String resUrl;
+	public List apps = new ArrayList();
 }

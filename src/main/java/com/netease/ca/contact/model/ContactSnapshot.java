@@ -1,14 +1,15 @@
 package com.netease.ca.contact.model;
 
 /**
- * The group is fixed at construction and has no accessor.
+ * One recommended app: its name, download address, package name and icon file. The list it belongs
+ * to is fixed at construction and has no accessor.
  */
 public final class ContactSnapshot {
 
 	public String name;
-	public String phone;
-	public String email;
-	public String address;
+	public String url;
+	public String packageName;
+	public String icon;
 	private ContactGroup group;
 
 	public ContactSnapshot(ContactGroup group) {

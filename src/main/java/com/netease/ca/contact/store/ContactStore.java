@@ -21,7 +21,7 @@ import android.text.TextUtils;
 
 import com.netease.ca.app.CaApp;
 import com.netease.ca.contact.model.AddressEntry;
-import com.netease.ca.contact.model.AddressEntry2;
+import com.netease.ca.contact.model.WebsiteEntry;
 import com.netease.ca.contact.model.CallRecord;
 import com.netease.ca.contact.model.Contact;
 import com.netease.ca.contact.model.ContactDetail;
@@ -326,12 +326,12 @@ public final class ContactStore implements ContactStorage {
                 }
             }
             if (mimetype.equalsIgnoreCase("vnd.android.cursor.item/website")) {
-                AddressEntry2 e = new AddressEntry2();
+                WebsiteEntry e = new WebsiteEntry();
                 e.value = cursor.getString(cursor.getColumnIndex("data1"));
                 e.type = cursor.getInt(cursor.getColumnIndex("data2"));
                 e.label = cursor.getString(cursor.getColumnIndex("data3"));
                 if (contact.websites != null) {
-                    AddressEntry2[] values = new AddressEntry2[contact.websites.length + 1];
+                    WebsiteEntry[] values = new WebsiteEntry[contact.websites.length + 1];
                     for (int i = 0; i < values.length; i++) {
                         if (i == values.length - 1) {
                             values[i] = e;
@@ -344,7 +344,7 @@ public final class ContactStore implements ContactStorage {
                     return;
                 }
                 else {
-                    AddressEntry2[] values = new AddressEntry2[1];
+                    WebsiteEntry[] values = new WebsiteEntry[1];
                     values[0] = e;
                     contact.websites = values;
                     return;
@@ -510,7 +510,7 @@ public final class ContactStore implements ContactStorage {
                 ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(Data.CONTENT_URI)
                         .withValueBackReference("raw_contact_id", index)
                         .withValue("mimetype", "vnd.android.cursor.item/website");
-                AddressEntry2 e = contact.websites[i];
+                WebsiteEntry e = contact.websites[i];
                 b.withValue("data1", e.value);
                 b.withValue("data2", e.type);
                 b.withValue("data3", e.label);
@@ -675,7 +675,7 @@ public final class ContactStore implements ContactStorage {
                 ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(Data.CONTENT_URI)
                         .withValue("raw_contact_id", new Long(rawContactId).longValue())
                         .withValue("mimetype", "vnd.android.cursor.item/website");
-                AddressEntry2 e = contact.websites[i];
+                WebsiteEntry e = contact.websites[i];
                 b.withValue("data1", e.value);
                 b.withValue("data2", e.type);
                 b.withValue("data3", e.label);

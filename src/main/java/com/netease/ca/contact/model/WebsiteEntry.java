@@ -1,9 +1,9 @@
 package com.netease.ca.contact.model;
 
 /**
- * Same shape as TypedValue.
+ * A contact's website, with its type and label.
  */
-public final class AddressEntry2 {
+public final class WebsiteEntry {
 
 	public String value;
 	/** 类型 */
