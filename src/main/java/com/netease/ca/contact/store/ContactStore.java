@@ -1395,31 +1395,31 @@ public final class ContactStore implements ContactStorage {
     // Accounts from the settings table, then those only found in the sync state table.
     @Override
     public final KeyValuePair[] loadAccounts() {
-        Cursor rawArgs = this.context.getContentResolver().query(Settings.CONTENT_URI, new String[]{"account_name", "account_type"}, null, null, null);
-        Vector vector = new Vector();
-        rawArgs.moveToFirst();
-        while (!rawArgs.isAfterLast()) {
-            KeyValuePair pairValue = new KeyValuePair();
-            pairValue.key = rawArgs.getString(rawArgs.getColumnIndex("account_name"));
-            pairValue.value = rawArgs.getString(rawArgs.getColumnIndex("account_type"));
-            vector.add(pairValue);
-            rawArgs.moveToNext();
+        Cursor settings = this.context.getContentResolver().query(Settings.CONTENT_URI, new String[]{"account_name", "account_type"}, null, null, null);
+        Vector accounts = new Vector();
+        settings.moveToFirst();
+        while (!settings.isAfterLast()) {
+            KeyValuePair account = new KeyValuePair();
+            account.key = settings.getString(settings.getColumnIndex("account_name"));
+            account.value = settings.getString(settings.getColumnIndex("account_type"));
+            accounts.add(account);
+            settings.moveToNext();
         }
-        rawArgs.close();
-        Cursor rawArgs2 = this.context.getContentResolver().query(SyncState.CONTENT_URI, new String[]{"account_name", "account_type"}, null, null, null);
-        Vector vector2 = new Vector();
-        rawArgs2.moveToFirst();
-        while (!rawArgs2.isAfterLast()) {
-            String string = rawArgs2.getString(rawArgs2.getColumnIndex("account_name"));
-            String string2 = rawArgs2.getString(rawArgs2.getColumnIndex("account_type"));
+        settings.close();
+        Cursor syncStates = this.context.getContentResolver().query(SyncState.CONTENT_URI, new String[]{"account_name", "account_type"}, null, null, null);
+        Vector syncStateOnly = new Vector();
+        syncStates.moveToFirst();
+        while (!syncStates.isAfterLast()) {
+            String accountName = syncStates.getString(syncStates.getColumnIndex("account_name"));
+            String accountType = syncStates.getString(syncStates.getColumnIndex("account_type"));
             boolean found = false;
             int i = 0;
             while (true) {
-                if (i < vector.size()) {
-                    KeyValuePair pairValue2 = (KeyValuePair) vector.get(i);
+                if (i < accounts.size()) {
+                    KeyValuePair known = (KeyValuePair) accounts.get(i);
                     // A settings row may have a null name or type, so the pair is compared
                     // null-safely.
-                    if (TextUtils.equals(pairValue2.key, string) && TextUtils.equals(pairValue2.value, string2)) {
+                    if (TextUtils.equals(known.key, accountName) && TextUtils.equals(known.value, accountType)) {
                         found = true;
                         break;
                     }
@@ -1430,17 +1430,17 @@ public final class ContactStore implements ContactStorage {
                 }
             }
             if (false == found) {
-                KeyValuePair pairValue3 = new KeyValuePair();
-                pairValue3.key = string;
-                pairValue3.value = string2;
-                vector2.add(pairValue3);
+                KeyValuePair added = new KeyValuePair();
+                added.key = accountName;
+                added.value = accountType;
+                syncStateOnly.add(added);
             }
-            rawArgs2.moveToNext();
+            syncStates.moveToNext();
         }
-        rawArgs2.close();
-        vector.addAll(vector2);
-        KeyValuePair[] pairArr = new KeyValuePair[vector.size()];
-        vector.copyInto(pairArr);
+        syncStates.close();
+        accounts.addAll(syncStateOnly);
+        KeyValuePair[] pairArr = new KeyValuePair[accounts.size()];
+        accounts.copyInto(pairArr);
         return pairArr;
     }
 
@@ -1766,23 +1766,23 @@ public final class ContactStore implements ContactStorage {
     public final ContactIdGroup[] loadDuplicateNameGroups() {
         SQLiteDatabase database = new StoreDatabaseHelper(this.context).getWritableDatabase();
         Cursor query = database.query("pinyin", new String[]{"raw_contact_id", "name"}, null, null, null, null, "first_letter asc");
-        Vector vector = new Vector();
-        Vector vector2 = new Vector();
-        HashMap hashMap = new HashMap();
+        Vector groupList = new Vector();
+        Vector names = new Vector();
+        HashMap idsByName = new HashMap();
         query.moveToFirst();
         while (true) {
             if (!query.isAfterLast()) {
-                String string = query.getString(query.getColumnIndex("name"));
-                if (string != null && string.trim().length() > 0) {
+                String name = query.getString(query.getColumnIndex("name"));
+                if (name != null && name.trim().length() > 0) {
                     long rawContactId = query.getLong(query.getColumnIndex("raw_contact_id"));
-                    if (!hashMap.containsKey(string)) {
-                        vector2.add(string);
-                        Vector vector3 = new Vector();
-                        vector3.add(new Long(rawContactId));
-                        hashMap.put(string, vector3);
+                    if (!idsByName.containsKey(name)) {
+                        names.add(name);
+                        Vector nameIds = new Vector();
+                        nameIds.add(new Long(rawContactId));
+                        idsByName.put(name, nameIds);
                     }
                     else {
-                        ((Vector) hashMap.get(string)).add(new Long(rawContactId));
+                        ((Vector) idsByName.get(name)).add(new Long(rawContactId));
                     }
                 }
                 query.moveToNext();
@@ -1790,24 +1790,24 @@ public final class ContactStore implements ContactStorage {
             else {
                 query.close();
                 database.close();
-                for (int i = 0; i < vector2.size(); i++) {
-                    String str = (String) vector2.get(i);
-                    Vector vector4 = (Vector) hashMap.get(str);
+                for (int i = 0; i < names.size(); i++) {
+                    String name = (String) names.get(i);
+                    Vector sameName = (Vector) idsByName.get(name);
                     // Only names held by two or more raw contacts form a group. For example, three
                     // rows named the same give one group with three ids.
-                    if (vector4.size() > 1) {
+                    if (sameName.size() > 1) {
                         ContactIdGroup group = new ContactIdGroup();
-                        group.name = str;
-                        long[] ids = new long[vector4.size()];
-                        for (int i2 = 0; i2 < ids.length; i2++) {
-                            ids[i2] = ((Long) vector4.get(i2)).longValue();
+                        group.name = name;
+                        long[] ids = new long[sameName.size()];
+                        for (int j = 0; j < ids.length; j++) {
+                            ids[j] = ((Long) sameName.get(j)).longValue();
                         }
                         group.ids = ids;
-                        vector.add(group);
+                        groupList.add(group);
                     }
                 }
-                ContactIdGroup[] groups = new ContactIdGroup[vector.size()];
-                vector.copyInto(groups);
+                ContactIdGroup[] groups = new ContactIdGroup[groupList.size()];
+                groupList.copyInto(groups);
                 return groups;
             }
         }
