@@ -10,7 +10,7 @@ import com.netease.ca.contact.model.LabeledValue;
 import com.netease.ca.contact.model.TypedValue;
 import com.netease.ca.contact.model.ValueLabel;
 import com.netease.ca.vcard.CsvWriter;
-import com.netease.ca.vcard.VcardReader;
+import com.netease.ca.vcard.CsvReader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -722,11 +722,11 @@ public final class ContactCsv {
 		// empties it before the next group fills it, and a group with no values leaves that
 		// contact field null.
 		Vector vec2 = new Vector();
-		VcardReader r = null;
+		CsvReader r = null;
 
 		try
 		{
-			r = new VcardReader(new FileInputStream(file), "gbk");
+			r = new CsvReader(new FileInputStream(file), "gbk");
 
 			// Header names are read first, so the getValue lookups below find columns by name
 			// rather than by position.

@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * 按CSV格式逐行读取栏目名和栏目值
  */
-public final class VcardReader
+public final class CsvReader
 {
 	private InputStream input;
 	private ByteArrayOutputStream lineBuffer;
@@ -20,7 +20,7 @@ public final class VcardReader
 	private Vector names;
 	private Vector values;
 
-	public VcardReader(InputStream input,String charset)
+	public CsvReader(InputStream input,String charset)
 	{
 		this.input=new PushbackInputStream(input);
 		this.charset=charset;
