@@ -571,8 +571,8 @@ public final class ContactCsv {
 //54
 			w.writeField(String.valueOf(c.version));
 //55
-			if(!isBlank(c.name))
-				w.writeField(c.name);
+			if(!isBlank(c.serverId))
+				w.writeField(c.serverId);
 			else
 				w.writeField("");
 
@@ -893,7 +893,7 @@ public final class ContactCsv {
 					e.printStackTrace();
 				}
 				
-				c.name = r.getValue("server id");
+				c.serverId = r.getValue("server id");
 
 				vec.add(c);
 			}

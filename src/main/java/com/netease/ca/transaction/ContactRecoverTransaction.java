@@ -80,7 +80,7 @@ public final class ContactRecoverTransaction extends ResultTransaction
 
         // An entry without a usable name is always added as new and never matched against existing
         // contacts.
-        if (recoverItem.name == null || recoverItem.name.trim().length() <= 0) {
+        if (recoverItem.serverId == null || recoverItem.serverId.trim().length() <= 0) {
           addMember.add(recoverItem);
           continue;
         }
@@ -94,7 +94,7 @@ public final class ContactRecoverTransaction extends ResultTransaction
         // An entry counts as the same contact only when the stored profile name matches. It is
         // rewritten only when the stored version is greater, and a matched id is taken out of
         // originalList so it is not deleted.
-        if (profile != null && profile.serverId.equals(recoverItem.name)) {
+        if (profile != null && profile.serverId.equals(recoverItem.serverId)) {
           if (original.intValue() > recoverItem.version) {
             updateMember.add(recoverItem);
           }

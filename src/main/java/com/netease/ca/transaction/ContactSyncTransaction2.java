@@ -225,11 +225,11 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                     Logger.debug("ContactSyncTransaction", "PHASE_MERGE_DOWN process del end");
                                     break;
                                 }
-                                batchs.add(((Contact)del.get(i)).name);
+                                batchs.add(((Contact)del.get(i)).serverId);
 
                                 c++;
                                 // already deleted locally: nothing left to delete on either side
-                                if(this.deletedIds.contains(((Contact)del.get(i)).name)) {
+                                if(this.deletedIds.contains(((Contact)del.get(i)).serverId)) {
                                     this.syncRecord.downDeleted--;
                                     // The contact was going to be reported as an upload delete
                                     // too. Since the server already removed it, the delete is
@@ -237,13 +237,13 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                     // sent up later.
                                     this.syncRecord.upDeleted--;
                                     c--;
-                                    this.deletedIds.remove(((Contact)del.get(i)).name);
+                                    this.deletedIds.remove(((Contact)del.get(i)).serverId);
                                 }
                                 // A server delete replaces any pending local change to the same
                                 // contact, so that change is no longer uploaded.
-                                if(this.changedIds.containsKey(((Contact)del.get(i)).name)) {
+                                if(this.changedIds.containsKey(((Contact)del.get(i)).serverId)) {
                                     this.syncRecord.upChanged--;
-                                    this.changedIds.remove(((Contact)del.get(i)).name);
+                                    this.changedIds.remove(((Contact)del.get(i)).serverId);
                                 }
 
                                 // A batch is flushed when it reaches processSize or at the last
@@ -295,7 +295,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                         for(Iterator itt = batchs.iterator(); itt.hasNext(); ) {
                                             Contact c = (Contact)itt.next();
                                             if(c.id == deleteLogs[m].rawContactId) {
-                                                deleteLogs[m].serverId = c.name;
+                                                deleteLogs[m].serverId = c.serverId;
                                                 break;
                                             }
                                         }
@@ -322,7 +322,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                 if(batchs.size() == this.processSize || i == change.size() - 1) {
                                     for(Iterator it = batchs.iterator(); it.hasNext(); ) {
                                         Contact c = (Contact)it.next();
-                                        CallRecord r1 = AccountManager.getInstance().findServerRecordByServerId(c.name);
+                                        CallRecord r1 = AccountManager.getInstance().findServerRecordByServerId(c.serverId);
                                         // The server changed a contact that has no local record.
                                         // It is skipped and does not count as a download change.
                                         if(r1 == null) {
@@ -353,7 +353,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                                                         r1
                                                 });
                                                 this.processedCount++;
-                                                this.changedIds.remove(c.name);
+                                                this.changedIds.remove(c.serverId);
                                                 this.syncRecord.upChanged--;
                                             } else {
                                                 this.syncRecord.downChanged--;
@@ -625,7 +625,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                             for(int m = 0; m < records.length; m++) {
                                 records[m] = new CallRecord();
                                 records[m].rawContactId = ids[m];
-                                records[m].serverId = ((Contact)batchs.get(m)).name;
+                                records[m].serverId = ((Contact)batchs.get(m)).serverId;
                                 records[m].syncAccountId = AccountManager.getInstance().ensureAccount().id;
                             }
                             // pairs of (id, version)
@@ -870,7 +870,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         Contact c = (Contact)it.next();
                         CallRecord record = AccountManager.getInstance().loadServerRecord(c.id);
                         if(record != null) {
-                            c.name = record.serverId;
+                            c.serverId = record.serverId;
                         }
                     }
                     this.readOffset += vc.size();
@@ -1090,7 +1090,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         Contact c = (Contact)it.next();
                         CallRecord record = AccountManager.getInstance().loadServerRecord(c.id);
                         if(record != null) {
-                            c.name = record.serverId;
+                            c.serverId = record.serverId;
                         }
                     }
                     this.contacts.addAll(vc);
@@ -1313,14 +1313,14 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         Contact c = (Contact)it.next();
                         CallRecord record = AccountManager.getInstance().loadServerRecord(c.id);
                         if(record != null) {
-                            c.name = record.serverId;
+                            c.serverId = record.serverId;
                             // The local version is newer than the one recorded at the last sync,
                             // so the contact is queued for a change upload.
                             if(c.version > record.version) {
-                                this.changedIds.put(c.name, c.id);
+                                this.changedIds.put(c.serverId, c.id);
                             }
                             // A linked contact found locally is not a delete.
-                            this.deletedIds.remove(c.name);
+                            this.deletedIds.remove(c.serverId);
                         } else {
                             // A contact with no link has never been synced, so it is queued for an
                             // add upload.
@@ -1414,7 +1414,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                     deleteContacts[k].action = "Delete";
                     // The id is only the position in this request. Deletes are identified by name.
                     deleteContacts[k].id = k;
-                    deleteContacts[k].name = (String)this.deletedIds.get(i);
+                    deleteContacts[k].serverId = (String)this.deletedIds.get(i);
                     // Keeps the names sent, so the reply handler knows which ones to remove from
                     // deletedIds.
                     this.deleteRequestIds.add((String)this.deletedIds.get(i));
@@ -1537,7 +1537,7 @@ public final class ContactSyncTransaction2 extends ResultTransaction {
                         if(c.id == r1.rawContactId) {
                             // The contact is sent under its existing synced name, so the server
                             // matches it to the same entry.
-                            c.name = r1.serverId;
+                            c.serverId = r1.serverId;
                             r1.version = c.version;
                             break;
                         }

@@ -46,7 +46,7 @@ public final class VCardCodec {
 			Contact contact = contacts[i];
 			Vcard vcard = new Vcard();
 			vcard.addProperty("X-OP", contact.action);
-			vcard.addProperty("UID", contact.name);
+			vcard.addProperty("UID", contact.serverId);
 			vcard.addProperty("X-CLIENT-ID", Long
 					.toString(contact.id));
 			vcard.addProperty("X-CLIENT-VERSION", Integer
@@ -706,7 +706,7 @@ public final class VCardCodec {
 						contact.action = vcard.getProperty("X-OP");
 					}
 					if (vcard.getProperty("UID") != null) {
-						contact.name = vcard.getProperty("UID");
+						contact.serverId = vcard.getProperty("UID");
 					}
 					if (vcard.getProperty("X-CLIENT-ID") != null) {
 						contact.id = Long.parseLong(vcard

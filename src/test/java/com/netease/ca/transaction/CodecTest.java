@@ -24,7 +24,7 @@ public class CodecTest {
 	@Test
 	public void contactsSurviveVcardAndCsvRoundTrips() throws Exception {
 		Contact[] contacts = { Contacts.full(), Contacts.named("Tom", "555") };
-		contacts[0].name = "uid-1";
+		contacts[0].serverId = "uid-1";
 		contacts[0].action = "Add";
 		contacts[0].id = 1;
 		contacts[1].id = 2;
@@ -40,7 +40,7 @@ public class CodecTest {
 		// cards are keyed by client id, in no set order
 		Contact first = (Contact) parsed.get(((Contact) parsed.get(0)).id == 1 ? 0 : 1);
 		Contact second = (Contact) parsed.get(((Contact) parsed.get(0)).id == 1 ? 1 : 0);
-		assertEquals("uid-1", first.name);
+		assertEquals("uid-1", first.serverId);
 		assertEquals("Add", first.action);
 		assertEquals("张三", first.displayName);
 		assertEquals("13800000000", first.phones[0].value);

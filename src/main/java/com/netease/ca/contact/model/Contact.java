@@ -9,7 +9,7 @@ public final class Contact {
 	/** 手机上的版本. */
 	public int version;
 	/** 服务器上的id (vCard UID). */
-	public String name;
+	public String serverId;
 	/** 同步操作: "Add", "Delete" or "Change" (vCard X-OP). */
 	public String action;
 	public String displayName;
