@@ -24,13 +24,13 @@ final class ContactFieldView {
     private MergeContactActivity activity;
     private String fieldName;
 
-    public ContactFieldView(MergeContactActivity activity, Object obj,
-                            LayoutInflater inflater, String s) {
-        TextView textview;
+    public ContactFieldView(MergeContactActivity activity, Object value,
+                            LayoutInflater inflater, String fieldName) {
+        TextView valueText;
         this.activity = activity;
         checked = false;
-        value = obj;
-        fieldName = s;
+        this.value = value;
+        this.fieldName = fieldName;
         // The names are compared with ==, so this only matches when the caller passes the same
         // interned literals, for example compile-time constants; a string built at run time takes
         // the else branch.
@@ -41,131 +41,131 @@ final class ContactFieldView {
             // The header icon is found only in this branch; valueIcon stays null here, and
             // setChecked relies on that split.
             rowView = inflater.inflate(R.layout.merge_choice_row, null);
-            LayoutParams layoutparams = new LayoutParams(-1, -2);
-            rowView.setLayoutParams(layoutparams);
-            TextView textview1 = (TextView) rowView.findViewById(R.id.merge_choice_text);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            rowView.setLayoutParams(layoutParams);
+            TextView choiceText = (TextView) rowView.findViewById(R.id.merge_choice_text);
             headerIcon = (ImageView) rowView.findViewById(R.id.merge_choice_icon);
             if (fieldName == "displayname") {
-                textview1.setText((String) value);
+                choiceText.setText((String) value);
             } else if (fieldName == "remark") {
-                textview1.setText((String) value);
+                choiceText.setText((String) value);
             } else if (fieldName == "orgnization") {
                 // value must be an OrgEntry here; the parts that are not null are joined with
                 // commas in the order company, department, title.
-                OrgEntry orgentry = (OrgEntry) value;
+                OrgEntry org = (OrgEntry) value;
                 // Title alone is handled outside the block below; when all three parts are null
                 // the text is left unset.
-                if (orgentry.company == null && orgentry.department == null && orgentry.title != null) {
-                    textview1.setText(orgentry.title);
+                if (org.company == null && org.department == null && org.title != null) {
+                    choiceText.setText(org.title);
                 }
-                if (orgentry.company != null || orgentry.department != null || orgentry.title != null) {
-                    if (orgentry.company == null && orgentry.department != null && orgentry.title == null) {
-                        textview1.setText(orgentry.department);
+                if (org.company != null || org.department != null || org.title != null) {
+                    if (org.company == null && org.department != null && org.title == null) {
+                        choiceText.setText(org.department);
                     }
-                    if (orgentry.company == null && orgentry.department != null && orgentry.title != null) {
-                        textview1.setText((new StringBuilder(String.valueOf(orgentry.department)
-                        )).append(",").append(orgentry.title).toString());
+                    if (org.company == null && org.department != null && org.title != null) {
+                        choiceText.setText((new StringBuilder(String.valueOf(org.department)
+                        )).append(",").append(org.title).toString());
                     }
-                    if (orgentry.company != null && orgentry.department == null && orgentry.title == null) {
-                        textview1.setText(orgentry.company);
+                    if (org.company != null && org.department == null && org.title == null) {
+                        choiceText.setText(org.company);
                     }
-                    if (orgentry.company != null && orgentry.department == null && orgentry.title != null) {
-                        textview1.setText((new StringBuilder(String.valueOf(orgentry.company)
-                        )).append(",").append(orgentry.title).toString());
+                    if (org.company != null && org.department == null && org.title != null) {
+                        choiceText.setText((new StringBuilder(String.valueOf(org.company)
+                        )).append(",").append(org.title).toString());
                     }
-                    if (orgentry.company != null && orgentry.department != null && orgentry.title == null) {
-                        textview1.setText((new StringBuilder(String.valueOf(orgentry.company)
-                        )).append(",").append(orgentry.department).toString());
+                    if (org.company != null && org.department != null && org.title == null) {
+                        choiceText.setText((new StringBuilder(String.valueOf(org.company)
+                        )).append(",").append(org.department).toString());
                     }
-                    if (orgentry.company != null && orgentry.department != null && orgentry.title != null) {
+                    if (org.company != null && org.department != null && org.title != null) {
                         // All three parts present gives e.g. "Acme,Sales,Manager".
-                        textview1.setText((new StringBuilder(String.valueOf(orgentry.company)
-                        )).append(",").append(orgentry.department).append(",").append(orgentry
+                        choiceText.setText((new StringBuilder(String.valueOf(org.company)
+                        )).append(",").append(org.department).append(",").append(org
                                 .title).toString());
                     }
                 }
             } else if (fieldName == "nickname") {
                 // The nickname arrives wrapped in a PhoneValue, not as a plain String.
-                textview1.setText(((PhoneValue) value).value);
+                choiceText.setText(((PhoneValue) value).value);
             } else if (fieldName == "homeaddress") {
-                AddressEntry addressentry = (AddressEntry) value;
-                if (addressentry.value != null) {
+                AddressEntry address = (AddressEntry) value;
+                if (address.value != null) {
                     // Line breaks become commas so a multi-line address fits on one row, e.g.
                     // "Street\nCity" shows as "Street,City"; a null address leaves the text unset.
-                    textview1.setText(addressentry.value.replace('\n', ','));
+                    choiceText.setText(address.value.replace('\n', ','));
                 }
             } else if (fieldName == "workaddress") {
-                AddressEntry addressentry1 = (AddressEntry) value;
-                if (addressentry1.value != null) {
-                    textview1.setText(addressentry1.value.replace('\n', ','));
+                AddressEntry address = (AddressEntry) value;
+                if (address.value != null) {
+                    choiceText.setText(address.value.replace('\n', ','));
                 }
             } else if (fieldName == "otheraddress") {
-                AddressEntry addressentry2 = (AddressEntry) value;
-                if (addressentry2.value != null) {
-                    textview1.setText(addressentry2.value.replace('\n', ','));
+                AddressEntry address = (AddressEntry) value;
+                if (address.value != null) {
+                    choiceText.setText(address.value.replace('\n', ','));
                 }
             } else if (fieldName == "workweb") {
-                textview1.setText((String) value);
+                choiceText.setText((String) value);
             }
         } else {
             // Phone and e-mail names use the value-icon layout; a name not listed below gets
             // neither text nor icon.
             rowView = inflater.inflate(R.layout.merge_value_row, null);
-            textview = (TextView) rowView.findViewById(R.id.merge_value_text);
+            valueText = (TextView) rowView.findViewById(R.id.merge_value_text);
             valueIcon = (ImageView) rowView.findViewById(R.id.merge_value_icon);
             if (fieldName == "workphonenumber") {
                 // value must be a String for every name in this branch, otherwise the cast throws.
-                textview.setText((String) value);
+                valueText.setText((String) value);
                 valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "homephonenumber") {
-                textview.setText((String) value);
+                valueText.setText((String) value);
                 valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "phoneworkfax") {
-                textview.setText((String) value);
+                valueText.setText((String) value);
                 valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "phonehomefax") {
-                textview.setText((String) value);
+                valueText.setText((String) value);
                 valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "phonemoblienumber") {
-                textview.setText((String) value);
+                valueText.setText((String) value);
                 valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "phonecarnumber") {
-                textview.setText((String) value);
+                valueText.setText((String) value);
                 valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "pagernumber") {
-                textview.setText((String) value);
+                valueText.setText((String) value);
                 valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "phoneothernumber") {
-                textview.setText((String) value);
+                valueText.setText((String) value);
                 valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "emailworkaddress") {
-                textview.setText((String) value);
+                valueText.setText((String) value);
                 valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "homeemail") {
-                textview.setText((String) value);
+                valueText.setText((String) value);
                 valueIcon.setImageResource(R.drawable.checked);
             } else if (fieldName == "otheremial") {
-                textview.setText((String) value);
+                valueText.setText((String) value);
                 valueIcon.setImageResource(R.drawable.checked);
             }
         }
     }
 
-    public final void setItemId(int i) {
-        rowView.setId(i);
+    public final void setItemId(int id) {
+        rowView.setId(id);
     }
 
     public final void setItemClickListener(android.view.View.OnClickListener
-                                                   onclicklistener) {
-        rowView.setOnClickListener(onclicklistener);
+                                                   listener) {
+        rowView.setOnClickListener(listener);
     }
 
     /**
      * The icon must be chosen by the same fieldName grouping as the constructor, since each group
      * has only one of the two icons.
      */
-    public final void setChecked(boolean flag) {
-        checked = flag;
+    public final void setChecked(boolean checked) {
+        this.checked = checked;
         if (fieldName == "displayname" || fieldName == "orgnization" || fieldName ==
                 "remark" || fieldName == "homeaddress" || fieldName == "workaddress" ||
                 fieldName == "otheraddress" || fieldName == "workweb" || fieldName ==
