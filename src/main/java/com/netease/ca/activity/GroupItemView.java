@@ -25,37 +25,37 @@ final class GroupItemView {
     private GroupManagerActivity activity;
 
     public GroupItemView(GroupManagerActivity activity, ContactIdName
-            contactidname, LayoutInflater inflater, Context context) {
+            group, LayoutInflater inflater, Context context) {
         this.activity = activity;
-        entry = contactidname;
+        entry = group;
         rootView = inflater.inflate(R.layout.group_row, null);
         // Full width, fixed height of 44dp converted to pixels, e.g. 88px at density 2.
-        LayoutParams layoutparams = new LayoutParams(-1, CommonUtils.dpToPx(context, 44F));
-        rootView.setLayoutParams(layoutparams);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(context, 44F));
+        rootView.setLayoutParams(layoutParams);
         nameText = (TextView) rootView.findViewById(R.id.group_item_name);
         nameText.setText(entry.name);
         // The count is read once at build time; it is not refreshed if membership changes later.
-        int i = AccountManager.getInstance().countGroupMembers(entry.id);
+        int memberCount = AccountManager.getInstance().countGroupMembers(entry.id);
         countText = (TextView) rootView.findViewById(R.id.group_item_count);
         // Shown in brackets, e.g. "(12)".
-        countText.setText((new StringBuilder("(")).append(i).append(")").toString());
+        countText.setText((new StringBuilder("(")).append(memberCount).append(")").toString());
         iconView = (ImageView) rootView.findViewById(R.id.group_item_icon);
     }
 
-    public final void setItemId(int i) {
-        rootView.setId(i);
+    public final void setItemId(int id) {
+        rootView.setId(id);
     }
 
     public final void setItemClickListener(android.view.View.OnClickListener
-                                                   onclicklistener) {
-        rootView.setOnClickListener(onclicklistener);
+                                                   listener) {
+        rootView.setOnClickListener(listener);
     }
 
     /**
      * The field and the icon are kept in step; callers should read checked, not the image.
      */
-    public final void setChecked(boolean flag) {
-        checked = flag;
+    public final void setChecked(boolean checked) {
+        this.checked = checked;
         if (checked) {
             iconView.setImageResource(R.drawable.checked);
         } else {
@@ -63,8 +63,8 @@ final class GroupItemView {
         }
     }
 
-    public final void setIconVisible(boolean flag) {
-        if (flag) {
+    public final void setIconVisible(boolean visible) {
+        if (visible) {
             iconView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE, not GONE, so the row keeps its layout when the icon is hidden.
