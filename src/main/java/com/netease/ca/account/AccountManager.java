@@ -517,7 +517,7 @@ public final class AccountManager {
           // Device id followed by the current time in milliseconds, so accounts created on the
           // same device at different moments get different values.
           account.deviceId =
-            PhoneUtil.getDeviceId2(CaApp.getInstance()) +
+            PhoneUtil.getDeviceId(CaApp.getInstance()) +
             System.currentTimeMillis();
           // A new account starts with sync key "0" and no policy key.
           account.syncKey = "0";
@@ -536,7 +536,7 @@ public final class AccountManager {
         account.accountType = AppConfig.getDefaultSyncAccountType();
         account.mailAccount = AppConfig.getUsername();
         account.deviceId =
-          PhoneUtil.getDeviceId2(CaApp.getInstance()) +
+          PhoneUtil.getDeviceId(CaApp.getInstance()) +
           System.currentTimeMillis();
         account.syncKey = "0";
         account.policyKey = "";

@@ -26,7 +26,7 @@ public final class PhoneUtil {
     /**
      * 获取Imie号码
      */
-    public static String getDeviceId2(Context mContext) {
+    public static String getDeviceId(Context mContext) {
         TelephonyManager tm = (TelephonyManager) mContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // The device id is written to the error log on every call.

@@ -1,5 +1,6 @@
 package com.netease.ca.transaction;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -132,7 +133,7 @@ public final class ServerAddressProvider {
 		// get network available
 		String netTypeName = null;
 		ConnectivityManager cManager = (ConnectivityManager) CaApp
-				.getInstance().getSystemService(CaApp.getInstance().CONNECTIVITY_SERVICE);
+				.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cManager == null) {
 			netTypeName = null;
 			Logger.warn("ServerAdrr", "couldn't get connectivity manager");
@@ -162,7 +163,7 @@ public final class ServerAddressProvider {
 			String net = null;
 			if (netTypeName != null && netTypeName.equals("MOBILE")) {
 				TelephonyManager telManager = (TelephonyManager) CaApp
-						.getInstance().getSystemService(CaApp.getInstance().TELEPHONY_SERVICE);
+						.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 				String imsi = telManager.getSubscriberId();
 				Logger.info("ServerAdrr", "getPhoneIMSI=" + imsi);
 				if (imsi != null && imsi.length() > 4) {
