@@ -121,7 +121,7 @@ public final class LoginTransaction extends ResultTransaction {
 		Packet packet = (Packet) msg;
 		cancelTimeoutTimer();
 		
-		// A non-200 result is passed on as the progress code itself, so callers see the server's
+		// A non-200 result is passed on as the failure code itself, so callers see the server's
 		// code.
 		if(packet.getHeader().statusCode != 200) {			
 			Logger.debug("LoginTransaction", phase + " response fail");
