@@ -8,7 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Forwards task progress and results to registered TaskListeners by posting messages to each
+ * Forwards task failures and results to registered TaskListeners by posting messages to each
  * listener's own handler.
  */
 public final class ListenerDispatcher implements TransactionListener {

@@ -1,11 +1,11 @@
 package com.netease.ca.framework.transaction;
 
 /**
- * Told how a transaction went: a failure (or a progress step) by code, a result with its data.
+ * Told how a transaction went: a failure by code, a result with its data.
  */
 public interface TransactionListener {
 	/**
-	 * @param code   the failure code (negative) or progress value
+	 * @param code   the failure code: negative, or the server status of a failed login
 	 * @param what   the transaction's code
 	 * @param serial the transaction's serial
 	 */
