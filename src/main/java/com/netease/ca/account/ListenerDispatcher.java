@@ -41,7 +41,7 @@ public final class ListenerDispatcher implements TransactionListener {
   }
 
   @Override
-  public final void onProgress(int code, int what, int serial) {
+  public final void onFailure(int code, int what, int serial) {
     synchronized (this) {
       syncActiveListeners();
       Iterator iterator = activeListeners.iterator();

@@ -66,7 +66,7 @@ public abstract class Transaction {
 	 */
 	public final void notifyError(int code, int what, short serial) {
 		if (listener != null) {
-			listener.onProgress(code, what, serial);
+			listener.onFailure(code, what, serial);
 		}
 	}
 

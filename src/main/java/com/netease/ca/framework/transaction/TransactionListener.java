@@ -9,7 +9,7 @@ public interface TransactionListener {
 	 * @param what   the transaction's code
 	 * @param serial the transaction's serial
 	 */
-	void onProgress(int code, int what, int serial);
+	void onFailure(int code, int what, int serial);
 
 	/**
 	 * @param what   the transaction's code
