@@ -1,9 +1,9 @@
 package com.netease.ca.activity;
 
 import android.view.View;
-import com.netease.ca.R;
 import android.widget.Toast;
 
+import com.netease.ca.R;
 import com.netease.ca.account.AccountManager;
 import com.netease.ca.account.TaskListener;
 

@@ -1,8 +1,8 @@
 package com.netease.ca.activity;
 
-import com.netease.ca.R;
 import android.content.DialogInterface;
 
+import com.netease.ca.R;
 import com.netease.ca.account.AccountManager;
 import com.netease.ca.view.LoadingDialog;
 

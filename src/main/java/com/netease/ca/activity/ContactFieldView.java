@@ -1,12 +1,12 @@
 package com.netease.ca.activity;
 
-import com.netease.ca.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.netease.ca.R;
 import com.netease.ca.contact.model.AddressEntry;
 import com.netease.ca.contact.model.OrgEntry;
 import com.netease.ca.contact.model.PhoneValue;

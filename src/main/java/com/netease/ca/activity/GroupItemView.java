@@ -1,6 +1,5 @@
 package com.netease.ca.activity;
 
-import com.netease.ca.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.netease.ca.R;
 import com.netease.ca.account.AccountManager;
 import com.netease.ca.contact.model.ContactIdName;
 import com.netease.ca.util.CommonUtils;
